@@ -1,0 +1,90 @@
+package com.epson.mobilephone.creative.variety.collageprint.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.epson.mobilephone.creative.R;
+import com.epson.mobilephone.creative.variety.collageprint.fragment.board.CollageBoardFragment;
+
+import java.util.ArrayList;
+
+/**
+ * 配置オブジェクト選択肢RecyclerViewアダプタ<br>
+ * Adapter for Action Object Selection RecyclerView
+ *
+ */
+public class ActionObjectRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    String LOGTAG = "AORV";
+    private LayoutInflater mInflater;
+
+    private ArrayList<CollageBoardFragment.BoardMenu> mBoardMenuList;
+    private OnNotifyListener mOnNotifyListener;
+
+
+    public ActionObjectRecyclerViewAdapter(Context context, ArrayList<CollageBoardFragment.BoardMenu> boardMenuList, OnNotifyListener onNotifyListener) {
+        mBoardMenuList = boardMenuList;
+        mOnNotifyListener = onNotifyListener;
+
+        mInflater = LayoutInflater.from(context);
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, int viewType) {
+        View itemView = mInflater.inflate(R.layout.collageprint_item_select_objecttype, parent, false);
+
+        ActionObjectViewHolder viewHolder = new ActionObjectViewHolder(itemView, getOnClickListener());
+
+        return viewHolder;
+    }
+
+    private View.OnClickListener getOnClickListener() {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The tag holds the bound adapter position set in setItem; a view clicked before
+                // binding would have no tag and the unboxing cast would fail.
+                int index = (int) v.getTag();
+                // A null listener is allowed and makes clicks a no-op.
+                if (mOnNotifyListener != null) {
+                    mOnNotifyListener.onNotifyClick(index);
+                }
+            }
+        };
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        // Safe only because onCreateViewHolder always creates an ActionObjectViewHolder; adding
+        // view types requires a check here.
+        ActionObjectViewHolder holder = (ActionObjectViewHolder) viewHolder;
+        CollageBoardFragment.BoardMenu boardMenu
+                = mBoardMenuList.get(position);
+        // The position is stored as the view tag so the shared click listener can report which
+        // item was tapped.
+        holder.setItem(boardMenu.mIconId, boardMenu.mTitle,position);
+
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null menu list is treated as empty rather than failing.
+        if (mBoardMenuList != null) {
+            return mBoardMenuList.size();
+        } else {
+            return 0;
+        }
+    }
+
+
+
+    public interface OnNotifyListener {
+        void onNotifyClick(int position);
+    }
+}

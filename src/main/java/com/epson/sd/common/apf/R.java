@@ -1,0 +1,7 @@
+package com.epson.sd.common.apf;
+
+public final class R
+{
+	private R(){};
+
+}
