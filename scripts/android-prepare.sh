@@ -27,7 +27,7 @@ for aar in "$out"/aars/*.aar; do
         's/(<attr\b[^>]*name="android:[^"]*"[^>]*?)\s+format="[^"]*"/$1/g; s/(<attr\b[^>]*?)\s+format="[^"]*"([^>]*name="android:)/$1$2/g; s/<id name="([^"]*)"\s*\/>/<item type="id" name="$1"\/>/g' {} +
     fi
     dest=$out/classes
-    [ "$name" = monitor ] && dest=$out/test-classes
+    case "$name" in monitor|espresso-idling-resource) dest=$out/test-classes ;; esac  # Robolectric's own
     [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d "$dest" -x "META-INF/*" 2>/dev/null || true
     touch "$dir/.done"
   fi
@@ -59,4 +59,11 @@ esac
 if [ -n "$ocv" ] && [ ! -f "$out/native/libopencv_java3.so" ]; then
   unzip -q -o -j "$out/opencv/opencv.jar" "$ocv" -d "$out/native"
   mv "$out/native/$(basename "$ocv")" "$out/native/libopencv_java3.so"
+fi
+
+# The maker's image library "epimage" (EPImageUtil's natives) is replaced by stubs/native/epimage.c.
+javahome=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+if [ ! -f "$out/native/libepimage.so" ] || [ "$root/stubs/native/epimage.c" -nt "$out/native/libepimage.so" ]; then
+  gcc -O2 -shared -fPIC -I"$javahome/include" -I"$javahome/include/linux" \
+    -o "$out/native/libepimage.so" "$root/stubs/native/epimage.c" -ljpeg
 fi

@@ -2,7 +2,7 @@ package com.epson.sd.ecombocomponent;
 
 import android.util.Log;
 
-import com.epson.sd.common.JavaConcurrent;
+import com.epson.mobilephone.creative.common.util.JavaConcurrent;
 import com.epson.sd.eremoteoperation.ERemoteCombo;
 import com.epson.sd.eremoteoperation.ERemoteDevice;
 import com.epson.sd.eremoteoperation.ERemoteOperation;

@@ -1,6 +1,6 @@
 package com.epson.sd.ecombocomponent;
 
-import com.epson.sd.common.JavaConcurrent;
+import com.epson.mobilephone.creative.common.util.JavaConcurrent;
 import com.epson.sd.ecombocomponent.EComboComponent.IComboDeviceStatusListener;
 import com.epson.sd.eremoteoperation.ERemoteCombo;
 import com.epson.sd.eremoteoperation.ERemoteDevice;

@@ -1,6 +1,6 @@
 package com.epson.mobilephone.common.escpr;
 
-import com.epson.mobilephone.common.EpLog;
+import com.epson.sd.common.util.EpLog;
 
 import java.math.BigInteger;
 import java.security.KeyFactory;

@@ -15,6 +15,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * iPrint Application Class
@@ -237,5 +238,37 @@ public class EpApp extends Application {
         }
 
         return mFirebaseAnalytics;
+    }
+
+    // Photo book editor (variety.photobook.print.ActivityViewImageSelect): the open editor screen,
+    // and book data (CBBookDataInfo) handed between its screens under a file name. Kept untyped so
+    // that the application class does not depend on the photo book classes.
+    private static Object mPhotoBookView;
+    private static final HashMap<String, Object> mPhotoBookTemporary = new HashMap<>();
+
+    public static void setView(Object view) {
+        mPhotoBookView = view;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T getView() {
+        return (T) mPhotoBookView;
+    }
+
+    public static synchronized void setPhotoBookTemporary(String name, Object bookData) {
+        mPhotoBookTemporary.put(name, bookData);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static synchronized <T> T getPhotoBookTemporary(String name) {
+        return (T) mPhotoBookTemporary.get(name);
+    }
+
+    public static synchronized void removePhotoBookTemporary(String name) {
+        mPhotoBookTemporary.remove(name);
+    }
+
+    public static synchronized void resetPhotoBookTemporary() {
+        mPhotoBookTemporary.clear();
     }
 }

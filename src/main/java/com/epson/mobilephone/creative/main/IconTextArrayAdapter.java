@@ -20,6 +20,7 @@ import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -32,7 +33,6 @@ import com.epson.mobilephone.creative.R;
 import com.epson.sd.common.util.DevI;
 import com.epson.sd.common.util.EpLog;
 import com.felipecsl.asymmetricgridview.library.widget.AsymmetricGridView;
-import com.felipecsl.asymmetricgridview.library.widget.AsymmetricGridViewAdapter;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,7 +41,11 @@ import java.util.List;
 /**
  * メイン画面のアイコン表示用アダプター
  */
-public class IconTextArrayAdapter extends AsymmetricGridViewAdapter<IconTextArrayItem> {
+/**
+ * The grid's rows are built by the library's AsymmetricGridViewAdapter, which wraps this adapter
+ * and asks it for one cell (item) at a time.
+ */
+public class IconTextArrayAdapter extends ArrayAdapter<IconTextArrayItem> {
 
 	private static final String TAG = "IconTextArrayAdapter";
 
@@ -138,7 +142,7 @@ public class IconTextArrayAdapter extends AsymmetricGridViewAdapter<IconTextArra
 
 	public IconTextArrayAdapter(Context context, int textViewResourceId, List<IconTextArrayItem> itemList,
 								AsymmetricGridView gridView, WebView webView) {
-		super(context, gridView, itemList);
+		super(context, 0, itemList);
 
 		this.context = context;
 		this.textViewResourceId = textViewResourceId;
@@ -159,7 +163,6 @@ public class IconTextArrayAdapter extends AsymmetricGridViewAdapter<IconTextArra
 	public static final int TIME_MOVE = 500;
 	public static final int TIME_HOLD = 4500;
 
-	@Override
 	public View getActualView(int position, View convertView, ViewGroup parent) {
 
 		View v = convertView;
@@ -427,7 +430,8 @@ public class IconTextArrayAdapter extends AsymmetricGridViewAdapter<IconTextArra
 	 */
 	public void updateItems(List<IconTextArrayItem> itemList) {
 		this.itemList = itemList;
-		setItems(itemList);
+		clear();
+		addAll(itemList);
 	}
 
 	public View getActualViewItem(int position, View convertView, ViewGroup parent, View v) {
@@ -507,8 +511,9 @@ public class IconTextArrayAdapter extends AsymmetricGridViewAdapter<IconTextArra
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		// getActualViewItem reads line and height as fields, so both must be set before
-		// super.getView builds the row.
-		line = position + 1;
+		// getActualView builds the cell. position is the item's index: the row is its index over
+		// the column count.
+		line = position / Math.max(1, ((AsymmetricGridView)parent).getNumColumns()) + 1;
 
 		switch (parent.getResources().getConfiguration().orientation) {
 			case Configuration.ORIENTATION_LANDSCAPE:
@@ -519,8 +524,8 @@ public class IconTextArrayAdapter extends AsymmetricGridViewAdapter<IconTextArra
 				height = (int)(((AsymmetricGridView)parent).getColumnWidth() / PORTRATE_RATIO);
 		}
 
-		View view = super.getView(position, convertView, parent);
-		// The row height is forced onto the first child of each cell in the row.
+		View view = getActualView(position, convertView, parent);
+		// The row height is forced onto the first child of each of the cell's children.
 		for (int i = 0, cnt = ((ViewGroup)view).getChildCount(); i < cnt; ++i) {
 			ViewGroup setting = (ViewGroup)(((ViewGroup)view).getChildAt(i));
 			ViewGroup.LayoutParams layoutParams = setting.getChildAt(0).getLayoutParams();

@@ -71,6 +71,7 @@ import com.epson.sd.common.util.Gp;
 import com.epson.sd.common.util.view.EpImgHEIF;
 import com.felipecsl.asymmetricgridview.library.Utils;
 import com.felipecsl.asymmetricgridview.library.widget.AsymmetricGridView;
+import com.felipecsl.asymmetricgridview.library.widget.AsymmetricGridViewAdapter;
 
 import java.io.File;
 import java.io.IOException;
@@ -852,7 +853,7 @@ public class IprintHome extends Fragment implements CommonDefine, BottomNavFragm
             adapter.updateItems(mItems);
         }
 
-        menulist.setAdapter(adapter);
+        menulist.setAdapter(new AsymmetricGridViewAdapter<IconTextArrayItem>(requireActivity(), menulist, adapter));
         menulist.setRequestedColumnCount(3);
         menulist.setRequestedHorizontalSpacing(Utils.dpToPx(requireActivity(), 3));
         menulist.setOnItemClickListener(new AdapterView.OnItemClickListener() {

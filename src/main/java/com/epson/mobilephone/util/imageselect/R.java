@@ -26,6 +26,10 @@ public final class R {
         public static final int imgsel_imageView;
         public static final int imgsel_imageVolumeText;
         public static final int imgsel_linearLayout;
+        public static final int imgsel_login_button = 2131297445;
+        public static final int imgsel_login_item = 2131297446;
+        public static final int imgsel_login_webView = 2131297447;
+        public static final int imgsel_logout_button = 2131297448;
         public static final int imgsel_myToggle;
         public static final int imgsel_myToggleText;
         public static final int imgsel_pager;
@@ -122,9 +126,12 @@ public final class R {
         public static final int fragment_image_list;
         public static final int fragment_image_view_multi;
         public static final int fragment_image_view_single;
+        public static final int fragment_instagram_image_list = 2131493192;
+        public static final int fragment_instagram_login = 2131493193;
         public static final int fragment_photolibrary_image_grid;
         public static final int grid_item_imgsel;
         public static final int listitem_image_folder;
+        public static final int logout_button_layout = 2131493194;
         public static final int navigationbar = 2131493109;
         public static final int navigationbar_imgsel = 2131493110;
         public static final int progress_bar_layout;
@@ -158,6 +165,11 @@ public final class R {
         public static final int imgsel_view_pager_toggle_off;
         public static final int imgsel_view_pager_toggle_on;
         public static final int imgsel_view_pager_toggle_photo_copy;
+        public static final int instagram_accesstoken_expired = 2131887468;
+        public static final int instagram_error_access_error = 2131887469;
+        public static final int instagram_error_network_offline = 2131887470;
+        public static final int instagram_item_likes = 2131887471;
+        public static final int instagram_item_you = 2131887472;
         public static final int max_image;
         public static final int memcard_file_num_format;
         public static final int ok;
@@ -182,6 +194,7 @@ public final class R {
         public static final int str_use_mediastorage_thumbnail;
         public static final int str_use_mediastorage_thumbnail_short = 2131887441;
         public static final int tab_item_album;
+        public static final int tab_item_instagram = 2131887473;
         public static final int unknow_error_title;
 
         static {

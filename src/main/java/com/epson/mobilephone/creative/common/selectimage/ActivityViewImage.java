@@ -37,6 +37,7 @@ import com.epson.mobilephone.creative.main.EpApp;
 import com.epson.sd.common.util.DevI;
 import com.epson.sd.common.util.EpLog;
 import com.epson.sd.common.util.EpS;
+import com.epson.mobilephone.util.imageselect.print.ImageItem;
 
 import java.io.File;
 import java.io.FileNotFoundException;

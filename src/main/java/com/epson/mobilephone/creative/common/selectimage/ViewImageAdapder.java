@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.epson.mobilephone.creative.R;
 import com.epson.mobilephone.creative.common.define.CommonDefine;
 import com.epson.sd.common.util.EpLog;
+import com.epson.mobilephone.util.imageselect.print.ImageItem;
 
 import java.util.ArrayList;
 import java.util.List;

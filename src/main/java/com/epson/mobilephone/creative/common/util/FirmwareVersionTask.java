@@ -3,7 +3,7 @@ package com.epson.mobilephone.creative.common.util;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.epson.mobilephone.common.EpLog;
+import com.epson.sd.common.util.EpLog;
 import com.epson.mobilephone.common.escpr.EscprLib;
 import com.epson.mobilephone.common.maintain2.MaintainPrinter2;
 

@@ -705,7 +705,7 @@ public class ActivitySyntheticsheet extends ActivityBase implements CommonDefine
             } else {
                 src = EPCommonUtil.openCVimreadIF(imagePath);
             }
-            MatOfInt mMatOfInt = new MatOfInt(Imgcodecs.CV_IMWRITE_JPEG_QUALITY, quality);
+            MatOfInt mMatOfInt = new MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, quality);
             Imgcodecs.imwrite(temp_file_path, src, mMatOfInt);
         } while (new File(temp_file_path).length() >= 10 * 1024 * 1024);
 

@@ -25,6 +25,10 @@ public class ImageItem implements Parcelable{
 		uri = null;
 	}
 
+	public ImageItem(Bitmap bmp, int sel, String path) {
+		this(bmp, sel, path, -1);
+	}
+
 	public ImageItem(Bitmap bmp, int sel, String path, long id) {
 		this.bitmap = bmp;
 		this.selected = sel;

@@ -240,7 +240,7 @@ public class PreviewLayoutViewPagerAdapter extends PagerAdapter {
         // ratio and fits inside the view. For example, a 400x600 view and 100x200 paper give
         // ratios of 4 and 3, so scaling by 3 yields a 300x600 bitmap.
         CollagePageData pageData = pageDataList.get(0);
-        int orient = pageData.getOrient();
+        String orient = pageData.getOrient();
         TYPE_RECT framePaper = pageData.getPaperData().getPaperBL(orient);
         float ratioWidth = canvasWidth / framePaper.width();
         float ratioHeight = canvasHeight / framePaper.height();

@@ -2917,12 +2917,12 @@ public class CollagePrintDrawEngine
 		rectPS = mDrawPaperPS.getPaperScaleRect();
 
 		//
-		LayoutBackgroundData objectdata = mLayoutData.getBackgroundData();
+		LayoutBackgroundData backgrounddata = mLayoutData.getBackgroundData();
 
 
 		// ID photo mode always forces a white background color before the background is applied.
 		if(mCollagePrint.isModeIDPhoto()) {
-			objectdata.setColor(Color.WHITE);
+			backgrounddata.setColor(Color.WHITE);
 		}
 
 		// CreatePlus用の調整
@@ -2940,11 +2940,11 @@ public class CollagePrintDrawEngine
 		}
 
 			// 背景画像の設定
-			bitmap = getMapBitmap(BitmapMap, objectdata.getId());
+			bitmap = getMapBitmap(BitmapMap, backgrounddata.getId());
 
 			if (bitmap != null) {
-				mDrawBackground.setId(objectdata.getId());
-				mDrawBackground.setBackgroundImaged(objectdata.isBackgroundImage());
+				mDrawBackground.setId(backgrounddata.getId());
+				mDrawBackground.setBackgroundImaged(backgrounddata.isBackgroundImage());
 			}
 			// A missing bitmap clears the background image, but the background id and the imaged
 			// flag are left unchanged.

@@ -50,7 +50,7 @@ public class ColoringBookEffect {
      */
     public void preGetTemplateImage(String filePath) {
 
-        Mat orgImage = EPCommonUtil.openCVimreadIF(filePath, Imgcodecs.CV_LOAD_IMAGE_GRAYSCALE);
+        Mat orgImage = EPCommonUtil.openCVimreadIF(filePath, Imgcodecs.IMREAD_GRAYSCALE);
         Size outSize = new Size(orgImage.width(), orgImage.height());
         double xScale = 1;
         double yScale = 1;
@@ -84,7 +84,7 @@ public class ColoringBookEffect {
             return;
         }
 
-        Mat orgImage = EPCommonUtil.openCVimreadIF(in, Imgcodecs.CV_LOAD_IMAGE_GRAYSCALE);
+        Mat orgImage = EPCommonUtil.openCVimreadIF(in, Imgcodecs.IMREAD_GRAYSCALE);
         Size outSize = new Size(orgImage.width(), orgImage.height());
         double xScale = 1;
         double yScale = 1;

@@ -1,5 +1,7 @@
 package com.epson.mobilephone.creative.variety.photobook.common;
 
+import android.os.Environment;
+
 /**
  * Shared constants for the photo book screens; request codes must stay distinct from each other
  * because results are matched by code alone.
@@ -48,6 +50,11 @@ public interface PhotoBookCommonDefine {
     public static final String BUNDLE_KEY_IS_PORTRAIT = "BUNDLE_KEY_IS_PORTRAIT";
 
     public static final String PHOTOBOOK_APL_FOLDER = "EpsonPhotoBook";
+    /**
+     * Where older versions kept the projects (shared storage); they are moved into the app's own
+     * data folder.
+     */
+    public static final String PHOTOBOOK_PROJECT_FOLDER = Environment.getExternalStorageDirectory().getPath() + "/" + PHOTOBOOK_APL_FOLDER;
     /**
      * Temporary file names are built from one of these prefixes plus the shared suffix below.
      */

@@ -44,7 +44,7 @@ public class PhotoBookUtils {
    * Returns a new bitmap the size of userBitmap with the hole guide drawn on it; both inputs stay
    * usable by the caller except for internal temporaries, which are recycled.
    */
-  public static Bitmap drawHoleBitmap(Resource resource, Bitmap userBitmap, int pageNum) {
+  public static Bitmap drawHoleBitmap(Resources resource, Bitmap userBitmap, int pageNum) {
     int userBitmpaWidth = userBitmap.getWidth();
     int userBitmpaHeight = userBitmap.getHeight();
 
@@ -189,6 +189,25 @@ public class PhotoBookUtils {
     builderGuide.setNegativeButton(cancel, onClickCancelListener);
 
     return builderGuide;
+  }
+
+  /**
+   * Print guide of one album page for the printer printerName: which side of the sheet to load
+   * for page pageNum (the odd/even page picture). The caller shows it.
+   */
+  public static AlertDialog.Builder createAlertDialog(
+          final Context context,
+          String printerName,
+          int pageNum,
+          String ok,
+          DialogInterface.OnClickListener onClickOKListener,
+          String cancel,
+          DialogInterface.OnClickListener onClickCancelListener
+  ) {
+    AlertDialog.Builder builder = createNewPhotoBookGuidance(context, pageNum, 1, false, true,
+            ok, onClickOKListener, cancel, onClickCancelListener);
+    builder.setTitle(printerName);
+    return builder;
   }
 
   /**

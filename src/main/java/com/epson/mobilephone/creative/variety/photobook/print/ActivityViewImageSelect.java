@@ -193,6 +193,14 @@ public class ActivityViewImageSelect extends ActivityIACommon implements CommonD
         super();
     }
 
+    public CBDataManager getDataManager() {
+        return mDataManager;
+    }
+
+    public void setDataManager(CBDataManager dataManager) {
+        mDataManager = dataManager;
+    }
+
     /**
      * The handler is static and forwards messages to whichever instance last ran onCreate.
      * Messages that arrive while none is set are dropped.
@@ -511,7 +519,7 @@ public class ActivityViewImageSelect extends ActivityIACommon implements CommonD
             isInitWork= false;
             isPermissonCheck = true;
             EpLog.e("","権限ない");
-            ActivityRequestPermission.requestPermission(this,permissionkey,title,message,messagePromptSetting,32769);
+            startActivityForResult(ActivityRequestPermission.requestPermission(this,permissionkey,title,message,messagePromptSetting),32769);
             return;
         } else if(isInitWork) {
             // initialWork runs at most once per activity instance while isInitWork stays true.
@@ -1020,12 +1028,12 @@ public class ActivityViewImageSelect extends ActivityIACommon implements CommonD
 //* ImageAdd or Image Select ***********************************************************************************
     private void SelectPhotoActivity(){
         InstagramImageManager.getInstance().init( this );
-        ImageSelectActivity.startAddImageSelect( this,
+        startActivityForResult( ImageSelectActivity.startAddImageSelect( this,
                 1,
                 null,
                 3,
                 1,
-                -1,
+                -1),
                 253 );
     }
 

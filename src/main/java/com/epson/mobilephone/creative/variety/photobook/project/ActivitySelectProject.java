@@ -205,7 +205,7 @@ public class ActivitySelectProject extends ActivityIACommon implements
 				String[] titles = new String[]{ActivityRequestPermission.getTitle(this)};
 				String[] messages = new String[]{ActivityRequestPermission.getMessage(this)};
 				String[] messagePromptSettings = new String[]{ActivityRequestPermission.getMessagePromptSetting(this)};
-				ActivityRequestPermission.requestPermission(this,permissions,titles,messages,messagePromptSettings,32769);
+				startActivityForResult(ActivityRequestPermission.requestPermission(this,permissions,titles,messages,messagePromptSettings),32769);
 				return;
 			}
 		}

@@ -678,6 +678,7 @@ public class PhotoBookSaveDocumentTask extends JavaConcurrent<Void, Void, Intege
 					context, 
 					CollagePrintDrawEngine.DRAW_MODE.MODE_DRAW_ONLY,
 					CollagePrintDrawEngine.DRAW_PAPER.DARW_PS,
+					CollagePrintDrawEngine.DRAW_TRAY.NO_TRAY,
 					CollagePrintDrawEngine.CANVAS_CLIP.CLIP_PS,
 					CollagePrintDrawEngine.COORDINATE_ORIGIN.ORIGIN_BL, 
 					pageData, 

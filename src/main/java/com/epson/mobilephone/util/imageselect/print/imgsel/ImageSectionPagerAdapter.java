@@ -7,6 +7,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.epson.mobilephone.util.imageselect.print.imgsel.instagram.TabItemFragment;
+
 import java.util.ArrayList;
 
 /**

@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.epson.mobilephone.util.imageselect.R;
 import com.epson.mobilephone.util.imageselect.print.Util.EpLog;
 import com.epson.mobilephone.util.imageselect.print.Util.IActivityResult;
+import com.epson.mobilephone.util.imageselect.print.imgsel.instagram.TabItemFragment;
 import com.epson.mobilephone.util.imageselect.print.imgsel.photolibrary.PhotoLibraryImageFolderListFragment;
 import com.google.android.material.tabs.TabLayout;
 

@@ -297,7 +297,7 @@ public class CollageTaskLoadImage extends JavaConcurrent<Boolean, Integer, Bitma
     private Bitmap  loadOpenCV(String path , float width, float height) {
 
         Bitmap result = null;
-        Mat mat = EPCommonUtil.openCVimreadIF(path, Imgcodecs.CV_LOAD_IMAGE_UNCHANGED);
+        Mat mat = EPCommonUtil.openCVimreadIF(path, Imgcodecs.IMREAD_UNCHANGED);
         if(mat != null){
 
             float rect[] = CollageImageInfo.calculateRectInRect(mat.cols(), mat.rows(), width, height);

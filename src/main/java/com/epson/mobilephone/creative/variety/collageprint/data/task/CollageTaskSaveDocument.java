@@ -726,7 +726,7 @@ public class CollageTaskSaveDocument extends JavaConcurrent<Void, Void, Integer>
         if(duplicateSourceName.isEmpty() == true) {
 
             CollagePrintDrawEngine canvas = new CollagePrintDrawEngine(context, CollagePrintDrawEngine.DRAW_MODE.MODE_DRAW_ONLY,
-                    CollagePrintDrawEngine.DRAW_PAPER.DARW_PS, CollagePrintDrawEngine.CANVAS_CLIP.CLIP_PS,
+                    CollagePrintDrawEngine.DRAW_PAPER.DARW_PS, CollagePrintDrawEngine.DRAW_TRAY.NO_TRAY, CollagePrintDrawEngine.CANVAS_CLIP.CLIP_PS,
                     CollagePrintDrawEngine.COORDINATE_ORIGIN.ORIGIN_BL,
                     pageData, docName, collagePrint, cache);
 
@@ -758,7 +758,7 @@ public class CollageTaskSaveDocument extends JavaConcurrent<Void, Void, Integer>
             canvas.loadContents();
             canvas.drawLayoutCanvas(canvasTag);
 
-            Bitmap resultBitmap = CollageImageLoader.saveBitmapToPngThumbnail(bitmap, thumbnailPath);
+            String resultBitmap = CollageImageLoader.saveBitmapToPngThumbnail(bitmap, thumbnailPath);
 
             // The thumbnail is recorded only when it was actually written.
             if(resultBitmap != null) {

@@ -298,10 +298,10 @@ public class DesignPaperStagePreviewDesignPaperFragment extends StagePreviewDesi
 
         Object[] bgObject = null;
 
-        LayoutContentsData.Category[] layoutCategory = layoutContentsData.getCategory();
+        java.util.ArrayList<LayoutContentsData.Category> layoutCategory = layoutContentsData.getCategory();
         for (LayoutContentsData.Category category : layoutCategory) {
 
-            LayoutContentsData.Category.Object[] catObject = category.getObject();
+            java.util.ArrayList<LayoutContentsData.Category.Object> catObject = category.getObject();
             for (LayoutContentsData.Category.Object object : catObject) {
                 String bgId = object.getBgName();
                 if(bgId == null) continue;

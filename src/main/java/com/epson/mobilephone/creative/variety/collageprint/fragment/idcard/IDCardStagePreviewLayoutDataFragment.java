@@ -585,7 +585,7 @@ public class IDCardStagePreviewLayoutDataFragment  extends StagePreviewLayoutDat
     }
 
     private void updateVergeData(float vergeSlot, CollagePaperData paperData, CollageLayoutData layoutData) {
-        int orient = layoutData.getOrient();
+        String orient = layoutData.getOrient();
         TYPE_RECT paperPS = paperData.getPaperPS(orient);
         // The verge rate is applied against the paper's printable size in the layout's own
         // orientation.

@@ -24,7 +24,7 @@ public class InstagramStageSelectProjectDataFragment extends StageSelectProjectD
         if (!ActivityRequestPermission.checkPermission(getContext(),
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             // パーミッションのリクエスト
-            ActivityRequestPermission.requestPermission(this, permissions, titles, messages, settings, 32769);
+            startActivityForResult(ActivityRequestPermission.requestPermission(this, permissions, titles, messages, settings), 32769);
         } else {
             // EpsonCollageフォルダをアプリ専用領域へ移動
             moveFolder(Environment.getExternalStorageDirectory().getPath() + File.separator + "EpsonCollage",

@@ -543,7 +543,7 @@ public class CollageStageFragment extends CollageBaseFragment implements View.On
             if (bundle != null) {
                 boardFrg.setArguments(bundle);
             }
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();

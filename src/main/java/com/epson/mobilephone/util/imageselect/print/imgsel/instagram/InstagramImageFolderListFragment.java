@@ -169,7 +169,7 @@ public class InstagramImageFolderListFragment extends ImageFolderListFragment im
                 }
             }
         });
-        mInstagramFindTask.execute(l.getImageFinder());
+        mInstagramFindTask.executeJobSingle(l.getImageFinder());
     }
 
     /* ********************************************************************

@@ -13,6 +13,7 @@ import android.widget.AbsListView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.epson.mobilephone.util.imageselect.R;
+import com.epson.mobilephone.util.imageselect.common.JavaConcurrent;
 import com.epson.mobilephone.util.imageselect.print.ImageItem;
 import com.epson.mobilephone.util.imageselect.print.Util.EpLog;
 import com.epson.mobilephone.util.imageselect.print.Util.PathPreferencesUtil;
@@ -102,7 +103,7 @@ public class InstagramImageGridFragment extends ImageGridFragment {
         // The current list is passed in so the task can continue from it for the next page. The
         // result comes back through onImageFindTaskFinished.
         mImageFindTask = new InstagramImageFindTask(this, mPhotoFolderPath, mDataList);
-        mImageFindTask.execute(listener.getImageFinder());
+        mImageFindTask.executeJob(listener.getImageFinder());
 
         mImageThumbnailTask = new InstagramImageThumbnailTask(this);
     }
@@ -293,7 +294,7 @@ public class InstagramImageGridFragment extends ImageGridFragment {
                 // continues even if the find task is still running, and mDataList may be
                 // incomplete.
                 for (int cnt = 0; cnt < 30; cnt++) {
-                    if (AsyncTask.Status.FINISHED == mImageFindTask.getStatus()) {
+                    if (JavaConcurrent.Status.FINISHED == mImageFindTask.getStatus()) {
                         break;
                     }
                     try {
@@ -306,7 +307,7 @@ public class InstagramImageGridFragment extends ImageGridFragment {
             // Wait (up to 30 seconds) until the thumbnail task has finished.
             if (null != mImageThumbnailTask) {
                 for (int cnt = 0; cnt < 30; cnt++) {
-                    if (AsyncTask.Status.FINISHED == mImageThumbnailTask.getStatus()) {
+                    if (JavaConcurrent.Status.FINISHED == mImageThumbnailTask.getStatus()) {
                         break;
                     }
                     try {

@@ -3,15 +3,15 @@ package com.epson.mobilephone.util.imageselect.print.imgsel.instagram;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.epson.mobilephone.util.imageselect.R;
 import com.epson.mobilephone.util.imageselect.print.Util.EpLog;
@@ -23,6 +23,7 @@ import com.epson.mobilephone.util.imageselect.print.imgsel.PagerAdapterItem;
 import com.epson.mobilephone.util.imageselect.print.imgsel.PhotoImageFinder;
 import com.epson.mobilephone.util.imageselect.print.imgsel.PhotoImageSelectActivity;
 import com.epson.mobilephone.util.imageselect.print.imgsel.photolibrary.PhotoLibraryImageFolderListFragment;
+import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 

@@ -6,11 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.activity.result.ActivityResult;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.epson.mobilephone.util.imageselect.R;
+import com.epson.mobilephone.util.imageselect.print.Util.IActivityResult;
 import com.epson.mobilephone.util.imageselect.print.imgsel.ImageFolderListFragment;
 import com.epson.mobilephone.util.imageselect.print.imgsel.ImageGridFragment;
 import com.epson.mobilephone.util.imageselect.print.imgsel.ImageSelectActivity;
@@ -24,7 +26,7 @@ import java.util.List;
  * One pager page. It hosts the page's folder list as a child fragment and pushes grid fragments
  * onto the child back stack.
  */
-public class TabItemFragment extends Fragment {
+public class TabItemFragment extends Fragment implements IActivityResult {
     public int position = 0;
 
     public void onCreate(Bundle savedInstanceState) {
@@ -87,6 +89,18 @@ public class TabItemFragment extends Fragment {
         for(Fragment frg : frgList) {
             if(null != frg) {
                 frg.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
+    /**
+     * Results of screens started for this page (the image pager) go to the page's child fragments.
+     */
+    @Override
+    public void runActivityResult(ActivityResult result, int requestCode) {
+        for (Fragment frg : getChildFragmentManager().getFragments()) {
+            if (frg instanceof IActivityResult) {
+                ((IActivityResult) frg).runActivityResult(result, requestCode);
             }
         }
     }

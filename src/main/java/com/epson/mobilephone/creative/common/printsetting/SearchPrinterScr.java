@@ -1,0 +1,308 @@
+package com.epson.mobilephone.creative.common.printsetting;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.epson.mobilephone.common.escpr.MediaInfo;
+import com.epson.mobilephone.creative.R;
+import com.epson.mobilephone.creative.common.base.ActivityIACommon;
+import com.epson.mobilephone.creative.common.service.EpsonService;
+import com.epson.mobilephone.creative.common.service.IEpsonService;
+import com.epson.mobilephone.creative.common.service.IEpsonServiceCallback;
+import com.epson.sd.common.util.EpLog;
+
+import java.util.ArrayList;
+
+/**
+ * Printer search screen. It binds {@link EpsonService}, searches for printers and lists the ones
+ * this function can print on ({@link #checkSupportedPrinter}). Picking one takes it into use in the
+ * service and reads its supported media, then returns it to the caller as "myprinter"
+ * ({@link CommonDataKinds.MyPrinter}) with its Wi-Fi connection info as "PRINTER_SSID".
+ * The caller passes the printer in use as "PRINTER_ID" and "PRINTER_SSID".
+ */
+public class SearchPrinterScr extends ActivityIACommon {
+    public static final String TAG = "SearchPrinterScr";
+
+    /** How often the screen asks the service whether the search is still running. */
+    private static final long SEARCH_POLL_MS = 500;
+
+    /** A printer the search reported, with its position in the search for setCurPrinter. */
+    protected static class FoundPrinter {
+        final int searchIndex;
+        final String name;
+        final String id;
+        final String location;
+        final String ip;
+        final String mac;
+
+        FoundPrinter(int searchIndex, String name, String id, String location, String ip, String mac) {
+            this.searchIndex = searchIndex;
+            this.name = name;
+            this.id = id;
+            this.location = location;
+            this.ip = ip;
+            this.mac = mac;
+        }
+    }
+
+    protected final ArrayList<FoundPrinter> printers = new ArrayList<>();
+    protected ArrayAdapter<FoundPrinter> adapter;
+    protected ListView printerList;
+    protected ProgressBar searchProgress;
+    protected TextView searchStatus;
+
+    protected String currentPrinterId;
+    protected String currentPrinterSsid;
+
+    private IEpsonService mEpsonService;
+    private boolean mBound;
+    private boolean mSearching;
+    private int mSearchCount;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    private final IEpsonServiceCallback mCallback = new IEpsonServiceCallback.Stub() {
+        @Override
+        public void onFindPrinterResult(String productName, String modelName, String location,
+                                        String ipAddress, String macAddress) {
+            mHandler.post(() -> addPrinter(productName, modelName, location, ipAddress, macAddress));
+        }
+
+        @Override
+        public void onNotifyPage(int percent) {
+        }
+
+        @Override
+        public void onGetInkState() {
+        }
+
+        @Override
+        public void onGetStatusState() {
+        }
+
+        @Override
+        public void onNotifyContinueable(int errorCode) {
+        }
+
+        @Override
+        public void onNotifyError(int status, int errorCode, boolean continuable) {
+        }
+
+        @Override
+        public void onNotifyEndJob(int result) {
+        }
+    };
+
+    private final ServiceConnection mConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mEpsonService = IEpsonService.Stub.asInterface(service);
+            if (mEpsonService == null) {
+                return;
+            }
+            try {
+                mEpsonService.registerCallback(mCallback);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            startSearch();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mEpsonService = null;
+        }
+    };
+
+    private final Runnable mSearchPoll = new Runnable() {
+        @Override
+        public void run() {
+            boolean searching = false;
+            try {
+                searching = mEpsonService != null && mEpsonService.isSearchingPrinter();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            if (searching) {
+                mHandler.postDelayed(this, SEARCH_POLL_MS);
+            } else {
+                mSearching = false;
+                updateStatus();
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.search_printer);
+        setActionBar(R.string.select_printer_title, true);
+        setWindowInsets((Toolbar) findViewById(R.id.navigation_bar), findViewById(R.id.search_printer_root));
+
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            currentPrinterId = extras.getString("PRINTER_ID");
+            currentPrinterSsid = extras.getString("PRINTER_SSID");
+        }
+
+        searchProgress = findViewById(R.id.search_progress);
+        searchStatus = findViewById(R.id.search_status);
+        printerList = findViewById(R.id.printer_list);
+        adapter = new ArrayAdapter<FoundPrinter>(this, android.R.layout.simple_list_item_2, android.R.id.text1, printers) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                FoundPrinter printer = getItem(position);
+                ((TextView) row.findViewById(android.R.id.text1)).setText(printer.name);
+                ((TextView) row.findViewById(android.R.id.text2)).setText(printer.ip);
+                return row;
+            }
+        };
+        printerList.setAdapter(adapter);
+        printerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                onPrinterSelected(printers.get(position));
+            }
+        });
+
+        mBound = bindService(new Intent(this, EpsonService.class), mConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    /** Starts a new search; the list fills as printers answer. */
+    protected void startSearch() {
+        if (mEpsonService == null) {
+            return;
+        }
+        printers.clear();
+        adapter.notifyDataSetChanged();
+        mSearchCount = 0;
+        mSearching = true;
+        updateStatus();
+        try {
+            mEpsonService.searchPrinters(null);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            mSearching = false;
+        }
+        mHandler.postDelayed(mSearchPoll, SEARCH_POLL_MS);
+    }
+
+    protected void addPrinter(String name, String id, String location, String ip, String mac) {
+        // The position counts every printer the search reported, listed or not, since that is the
+        // position setCurPrinter takes.
+        int searchIndex = mSearchCount++;
+        EpLog.d(TAG, "found " + name + " " + id + " " + ip);
+        if (!checkSupportedPrinter(name)) {
+            return;
+        }
+        printers.add(new FoundPrinter(searchIndex, name, id, location, ip, mac));
+        adapter.notifyDataSetChanged();
+        updateStatus();
+    }
+
+    protected void updateStatus() {
+        searchProgress.setVisibility(mSearching ? View.VISIBLE : View.GONE);
+        if (mSearching) {
+            searchStatus.setText(R.string.str_searching_printer);
+        } else if (printers.isEmpty()) {
+            searchStatus.setText(R.string.str_printer_not_found);
+        } else {
+            searchStatus.setText(getString(R.string.str_printer_found, printers.size()));
+        }
+    }
+
+    /**
+     * Whether this function can print on a printer of this name. Every printer that reports a
+     * name can; subclasses refuse the models they do not support.
+     */
+    protected boolean checkSupportedPrinter(String printerName) {
+        return printerName != null && !printerName.isEmpty();
+    }
+
+    /** Takes the printer into use, reads its media and returns it. */
+    protected void onPrinterSelected(FoundPrinter printer) {
+        if (mEpsonService == null) {
+            return;
+        }
+        mHandler.removeCallbacks(mSearchPoll);
+        int result;
+        try {
+            mEpsonService.cancelSearchPrinter();
+            mSearching = false;
+            result = mEpsonService.setCurPrinter(printer.searchIndex);
+            if (result == 0 && mEpsonService.getSupportedMedia() != 0) {
+                result = -11006;
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            result = -1300;
+        }
+        updateStatus();
+        if (result != 0) {
+            showError(result);
+            return;
+        }
+        // The Wi-Fi connection the caller passed belongs to the printer it had; another printer
+        // found on the network needs none.
+        String ssid = printer.id != null && printer.id.equals(currentPrinterId) ? currentPrinterSsid : null;
+        Intent data = new Intent();
+        data.putExtra("myprinter", new CommonDataKinds.MyPrinter(
+                printer.name, printer.ip, printer.id, printer.id, printer.name, false));
+        data.putExtra("PRINTER_SSID", ssid);
+        setResult(Activity.RESULT_OK, data);
+        finish();
+    }
+
+    protected void showError(int error) {
+        Integer[] text = MediaInfo.ErrorTable.getStringId(error);
+        if (text == null) {
+            text = new Integer[]{R.string.NOT_IMPLEMENT, R.string.NOT_IMPLEMENT_TITLE};
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(text[1])
+                .setMessage(text[0])
+                .setPositiveButton(R.string.str_ok, null)
+                .show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mSearchPoll);
+        if (mEpsonService != null) {
+            try {
+                mEpsonService.cancelSearchPrinter();
+                mEpsonService.unregisterCallback(mCallback);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            mEpsonService = null;
+        }
+        if (mBound) {
+            try {
+                unbindService(mConnection);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+            mBound = false;
+        }
+        super.onDestroy();
+    }
+}

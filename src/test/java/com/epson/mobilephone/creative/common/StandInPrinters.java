@@ -1,0 +1,114 @@
+package com.epson.mobilephone.creative.common;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.epson.mobilephone.common.escpr.StandInPrinter;
+import com.epson.mobilephone.creative.common.service.EpsonService;
+import com.epson.mobilephone.creative.common.util.EpFileCP;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test set-up for the printer jobs: stand-in printers (a folder with printer.properties each,
+ * named by the escpr.printers setting), the app's work folders as its start makes them, and
+ * EpsonService bound the way Android binds it.
+ */
+public final class StandInPrinters {
+    private StandInPrinters() {
+    }
+
+    /** A printer folder under root with these printer.properties entries ("key=value"). */
+    public static File printer(File root, String folderName, String... entries) throws IOException {
+        File folder = new File(root, folderName);
+        folder.mkdirs();
+        Properties props = new Properties();
+        for (String entry : entries) {
+            int eq = entry.indexOf('=');
+            props.setProperty(entry.substring(0, eq), entry.substring(eq + 1));
+        }
+        try (OutputStream out = new FileOutputStream(new File(folder, StandInPrinter.CONFIG_FILE))) {
+            props.store(out, null);
+        }
+        return folder;
+    }
+
+    /** Points the app at these printer folders (the setting the stand-in reads). */
+    public static void useOnly(File... folders) {
+        StringBuilder sb = new StringBuilder();
+        for (File folder : folders) {
+            if (sb.length() > 0) {
+                sb.append(File.pathSeparator);
+            }
+            sb.append(folder.getAbsolutePath());
+        }
+        System.setProperty(StandInPrinter.SETTING_PROPERTY, sb.toString());
+    }
+
+    public static Properties state(File printerFolder) throws IOException {
+        Properties props = new Properties();
+        try (InputStream in = new FileInputStream(new File(printerFolder, StandInPrinter.CONFIG_FILE))) {
+            props.load(in);
+        }
+        return props;
+    }
+
+    /** The work folders the app's start makes (IprintHome does this on launch). */
+    public static void appFolders() {
+        EpFileCP.initTempFolder2();
+    }
+
+    /** Creates EpsonService and hands its binder to every bindService call, as Android would. */
+    public static IBinder bindEpsonService() {
+        Application app = RuntimeEnvironment.getApplication();
+        EpsonService service = Robolectric.setupService(EpsonService.class);
+        IBinder binder = service.onBind(new Intent(app, EpsonService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EpsonService.class), binder);
+        return binder;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, its clock moving on with real time so that
+     * delayed steps come due; worker threads keep running meanwhile.
+     */
+    public static void waitFor(String what, BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            idleFor(20);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Lets the main looper's clock run on (delayed steps such as the end of the print screen). */
+    public static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}

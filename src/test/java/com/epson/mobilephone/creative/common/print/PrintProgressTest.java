@@ -1,0 +1,140 @@
+package com.epson.mobilephone.creative.common.print;
+
+import static com.epson.mobilephone.creative.common.StandInPrinters.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.widget.TextView;
+
+import com.epson.mobilephone.common.util.epimage.EPImage;
+import com.epson.mobilephone.creative.R;
+import com.epson.mobilephone.creative.common.StandInPrinters;
+import com.epson.mobilephone.creative.common.data.EPImageList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * Job 3: the sheets of a project go to PrintProgress, EpsonService makes each into a print image
+ * (decode, turn to the paper, scale into the printable area) and hands it to the printer; the
+ * screen shows the progress and the stand-in printer's job folder holds one page per sheet.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PrintProgressTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void projectSheetsArePrintedAsPages() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File printerFolder = StandInPrinters.printer(tmp.getRoot(), "printer", "name=EP-901 Series",
+                "id=SI0002", "paper_sizes=15", "paper_types=11", "layouts=1,2", "qualities=2",
+                "ink=BLACK:50,CYAN:50,MAGENTA:50,YELLOW:50");
+        StandInPrinters.useOnly(printerFolder);
+        StandInPrinters.appFolders();
+        StandInPrinters.bindEpsonService();
+        app.getSharedPreferences("PrintSetting", Context.MODE_PRIVATE).edit()
+                .putString("PRINTER_NAME", "EP-901 Series").putString("PRINTER_ID", "SI0002")
+                .putString("PRINTER_IP", "127.0.0.1").putInt("PAPER_SIZE", 15).putInt("PAPER_TYPE", 11)
+                .putInt("LAYOUT", 2).putInt("QUALITY", 2).putInt("COPIES", 1).commit();
+
+        EPImageList sheets = new EPImageList();
+        sheets.add(sheet(photo(app, "red.jpg", 300, 200, Color.RED), 0));
+        sheets.add(sheet(photo(app, "blue.jpg", 200, 300, Color.BLUE), 1));
+
+        Intent intent = new Intent(app, PrintProgress.class).putExtra("EPImageList", sheets);
+        PrintProgress progress = Robolectric.buildActivity(PrintProgress.class, intent).setup().get();
+
+        File job = new File(printerFolder, "out/job-0001");
+        try { waitFor("x", () -> false, 8000); } catch (AssertionError e) {
+            System.out.println("DBG out=" + java.util.Arrays.toString(new File(printerFolder, "out").list()));
+            System.out.println("DBG job=" + java.util.Arrays.toString(job.list()) + " " + ticket(job));
+            System.out.println("DBG started=" + shadowOf(progress).getNextStartedActivity());
+            System.out.println("DBG percent=" + ((TextView) progress.findViewById(R.id.percent)).getText());
+            System.out.println("DBG dialogs=" + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+            System.out.println("DBG print=" + java.util.Arrays.toString(new File(com.epson.mobilephone.creative.common.define.CommonDefine.PRINT_FOLDER).list()));
+            System.out.println("DBG tv=" + java.util.Arrays.toString(new File(com.epson.mobilephone.creative.common.define.CommonDefine.TEMP_VIEW_FOLDER).list()));
+        }
+        waitFor("job done", () -> "done".equals(ticket(job).getProperty("state")), 30000);
+        TextView percent = progress.findViewById(R.id.percent);
+        waitFor("progress shown to the end", () -> percent.getText().toString().endsWith("100%"), 5000);
+        assertEquals(app.getString(R.string.page) + ": 2/2",
+                ((TextView) progress.findViewById(R.id.page)).getText().toString());
+
+        Properties ticket = ticket(job);
+        assertEquals("15", ticket.getProperty("paper_size"));
+        assertEquals("11", ticket.getProperty("paper_type"));
+        assertEquals("2", ticket.getProperty("pages"));
+        // Each page is its sheet scaled into L's printable area with borders (1177 x 1716 dots),
+        // the landscape photo turned to the portrait paper.
+        assertPage(new File(job, "page-001.bmp"), Color.RED);
+        assertPage(new File(job, "page-002.bmp"), Color.BLUE);
+        assertEquals("49", StandInPrinters.state(printerFolder).getProperty("ink").split(",")[0].split(":")[1]);
+
+        StandInPrinters.idleFor(6000);
+        assertTrue(progress.isFinishing());
+        assertEquals(PrintProgress.RESULT_PRINT_END, shadowOf(progress).getResultCode());
+        assertEquals(2, shadowOf(progress).getResultIntent().getIntExtra("RESULT_SHEETS", -1));
+    }
+
+    private static EPImage sheet(File file, int index) {
+        EPImage image = new EPImage(file.getPath(), index);
+        image.src = new RectF(0f, 0f, 1f, 1f);
+        image.dst = new RectF(0f, 0f, 1f, 1f);
+        return image;
+    }
+
+    private static File photo(Context app, String name, int width, int height, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
+    }
+
+    private static void assertPage(File page, int color) {
+        Bitmap printed = BitmapFactory.decodeFile(page.getPath());
+        assertNotNull(page.getName(), printed);
+        assertEquals(1177, printed.getWidth());
+        assertEquals(1716, printed.getHeight());
+        int center = printed.getPixel(printed.getWidth() / 2, printed.getHeight() / 2);
+        assertTrue(page.getName() + " red", Math.abs(Color.red(center) - Color.red(color)) < 40);
+        assertTrue(page.getName() + " blue", Math.abs(Color.blue(center) - Color.blue(color)) < 40);
+    }
+
+    private static Properties ticket(File job) {
+        Properties props = new Properties();
+        File file = new File(job, "job.properties");
+        if (file.isFile()) {
+            try (InputStream in = new FileInputStream(file)) {
+                props.load(in);
+            } catch (Exception ignored) {
+                // read again on the next try
+            }
+        }
+        return props;
+    }
+}

@@ -1,0 +1,128 @@
+package com.epson.mobilephone.creative.variety.coloringbookprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.widget.Button;
+
+import com.epson.mobilephone.common.escpr.Info_paper;
+import com.epson.mobilephone.common.escpr.MediaInfo;
+import com.epson.mobilephone.creative.R;
+import com.epson.mobilephone.creative.common.define.CommonDefine;
+import com.epson.mobilephone.creative.common.print.PrintProgress;
+import com.epson.mobilephone.creative.variety.coloringbookprint.print.ColoringBookPrintActivityViewImageSelect;
+import com.epson.mobilephone.util.imageselect.print.imgsel.ImageSelectActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Colouring book: a photo picked on the device becomes a line drawing (OpenCV edges) that is
+ * previewed and handed to the print screen at the paper's print size.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ColoringBookPrintTest {
+
+    @Test
+    public void photoBecomesLineDrawingAndIsSentToPrint() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("PrintSetting", Context.MODE_PRIVATE).edit()
+                .putString("PRINTER_NAME", "XP-8700 Series").putInt("PAPER_SIZE", 0).putInt("PAPER_TYPE", 0).commit();
+        File photo = writePhoto(app);
+
+        ColoringBookPrintActivityViewImageSelect activity =
+                Robolectric.buildActivity(ColoringBookPrintActivityViewImageSelect.class).setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+        // The screen opens the photo picker first.
+        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        assertNotNull(picker);
+        assertEquals(ImageSelectActivity.class.getName(), picker.intent.getComponent().getClassName());
+
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(photo.getPath());
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(Uri.fromFile(photo));
+        Intent picked = new Intent().putStringArrayListExtra("imageList", paths).putParcelableArrayListExtra("uriList", uris);
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, picked);
+
+        final Button print = activity.findViewById(R.id.btn_print);
+        waitFor(() -> print.isEnabled(), 20000);
+
+        // Line strength 0: dark lines on the shape's edges, white paper elsewhere.
+        File template = new File(CommonDefine.TEMP_VIEW_FOLDER, "coloringbook_0.jpg");
+        Bitmap drawing = BitmapFactory.decodeFile(template.getPath());
+        assertNotNull(drawing);
+        assertEquals(400, drawing.getWidth());
+        assertTrue("edge drawn dark", luminance(drawing.getPixel(100, 150)) < 128);
+        assertTrue("flat area stays white", luminance(drawing.getPixel(200, 150)) > 200);
+        assertTrue("background stays white", luminance(drawing.getPixel(30, 30)) > 200);
+
+        print.performClick();
+        waitFor(() -> shadow.peekNextStartedActivityForResult() != null, 20000);
+        Intent printIntent = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(PrintProgress.class.getName(), printIntent.getComponent().getClassName());
+        assertTrue(printIntent.getBooleanExtra("PRINT_SIMPLE", false));
+        File printImage = new File(printIntent.getStringExtra("PrintSimpleImage"));
+        assertTrue(printImage.isFile());
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(printImage.getPath(), bounds);
+        Info_paper a4 = new MediaInfo.PaperSize_constants().getStringId(0);
+        // The photo is landscape, so the page is printed across.
+        assertEquals(a4.getPaper_height_boder(), bounds.outWidth);
+        assertEquals(a4.getPaper_width_boder(), bounds.outHeight);
+    }
+
+    /** 400x300 photo: a dark grey square on white. */
+    private static File writePhoto(Context context) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(40, 40, 40));
+        canvas.drawRect(100, 50, 300, 250, paint);
+        File file = new File(context.getExternalFilesDir(null), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
+    }
+
+    private static int luminance(int color) {
+        return (Color.red(color) * 30 + Color.green(color) * 59 + Color.blue(color) * 11) / 100;
+    }
+
+    private static void waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+}

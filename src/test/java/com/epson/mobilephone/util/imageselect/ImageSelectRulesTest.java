@@ -1,0 +1,162 @@
+package com.epson.mobilephone.util.imageselect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.epson.mobilephone.util.imageselect.print.Util.PathPreferencesUtil;
+import com.epson.mobilephone.util.imageselect.print.imgsel.ImageFileInfo;
+import com.epson.mobilephone.util.imageselect.print.imgsel.ImageFolderInfo;
+import com.epson.mobilephone.util.imageselect.print.imgsel.ImageViewPagerActivity;
+import com.epson.mobilephone.util.imageselect.print.imgsel.PhotoImageFinder;
+import com.epson.mobilephone.util.imageselect.print.imgsel.temp.ImageTemp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Rules the picker's jobs rest on: which photos and folders are listed, the pager's limit, and the
+ * temporary copy of a chosen photo.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = Application.class)
+public class ImageSelectRulesTest {
+    private Application app;
+    private TestMediaStore mediaStore;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        mediaStore = TestMediaStore.install();
+    }
+
+    @After
+    public void tearDown() {
+        mediaStore.shutdown();
+    }
+
+    private static List<String> paths(List<ImageFileInfo> infos) {
+        List<String> paths = new ArrayList<>();
+        for (ImageFileInfo info : infos) {
+            paths.add(info.mCanonicalPath);
+        }
+        return paths;
+    }
+
+    @Test
+    public void finderListsPhotoFilesOnlyAndJoinsSameNamedFolders() throws Exception {
+        String phone = TestMediaStore.addPhoto(app, "DCIM/Camera", "a.jpg", Color.RED, 300);
+        String card = TestMediaStore.addPhoto(app, "sdcard1/DCIM/Camera", "b.jpg", Color.GREEN, 200);
+        TestMediaStore.addPhoto(app, "DCIM/Camera/Edited", "c.jpg", Color.BLUE, 100);
+        TestMediaStore.addPhoto(app, "Pictures/Screenshots", "shot.png", Color.GRAY, 400);
+        PhotoImageFinder finder = new PhotoImageFinder();
+
+        // PNG is not a photo file; the two "Camera" folders make one entry (newest first).
+        List<ImageFolderInfo> folders = new ArrayList<>(finder.getFolderPhotoList(() -> false, app.getContentResolver()));
+        assertEquals(2, folders.size());
+        assertEquals("Camera", folders.get(0).mFolderGroup);
+        assertEquals(2, folders.get(0).getImageCount());
+        assertEquals(Arrays.asList(phone, card), Arrays.asList(folders.get(0).getFileName(0), folders.get(0).getFileName(1)));
+        assertEquals("Edited", folders.get(1).mFolderGroup);
+
+        // A folder's photos do not include its sub folders.
+        File cameraDir = new File(phone).getParentFile();
+        assertEquals(Arrays.asList(phone), paths(finder.findImageInDirectory(cameraDir.getPath(), app.getContentResolver(), () -> false)));
+        // A cancelled search gives nothing.
+        assertEquals(null, finder.getFolderPhotoList(() -> true, app.getContentResolver()));
+    }
+
+    @Test
+    public void pagerTogglesPhotosUpToTheLimitAndReturnsTheSelection() throws Exception {
+        String first = TestMediaStore.addPhoto(app, "DCIM/Camera", "a.jpg", Color.RED, 300);
+        String second = TestMediaStore.addPhoto(app, "DCIM/Camera", "b.jpg", Color.GREEN, 200);
+        Uri firstUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        Uri secondUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2);
+        // What the grid hands over: its photos, and the one photo already chosen (the limit is one).
+        PathPreferencesUtil.setFileList(app, new ArrayList<>(Arrays.asList(first, second)));
+        PathPreferencesUtil.setUriList(app, new ArrayList<>(Arrays.asList(firstUri, secondUri)));
+        PathPreferencesUtil.setSelectFileList(app, new ArrayList<>(Arrays.asList(first)));
+        PathPreferencesUtil.setSelectUriList(app, new ArrayList<>(Arrays.asList(firstUri)));
+        Intent intent = new Intent(app, ImageViewPagerActivity.class)
+                .putExtra("position", 1)
+                .putExtra("single_file_mode", false)
+                .putExtra("select_max_number", 1);
+        ImageViewPagerActivity pager = Robolectric.buildActivity(ImageViewPagerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View page = null;
+        for (androidx.fragment.app.Fragment fragment : pager.getSupportFragmentManager().getFragments()) {
+            if (second.equals(fragment.getArguments().getString("file_name"))) {
+                page = fragment.getView();
+            }
+        }
+        assertNotNull(page);
+        View toggle = page.findViewById(R.id.imgsel_myToggle);
+
+        // Full: the second photo is refused with a message.
+        toggle.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.max_image), shadowOf(dialog).getMessage().toString());
+        assertFalse(page.findViewById(R.id.myToggleImage).isSelected());
+        assertEquals(Arrays.asList(first), pager.getSelector().getFileArrayList());
+
+        // Room again after taking the first one out.
+        pager.getSelector().remove(first);
+        pager.getSelector().remove(firstUri);
+        toggle.performClick();
+        assertTrue(page.findViewById(R.id.myToggleImage).isSelected());
+
+        pager.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(pager).getResultCode());
+        Intent result = shadowOf(pager).getResultIntent();
+        assertEquals(Arrays.asList(second), result.getStringArrayListExtra("return_selector"));
+        assertEquals(Arrays.asList(secondUri), result.getParcelableArrayListExtra("return_selector_uri"));
+    }
+
+    @Test
+    public void chosenPhotoIsCopiedToATemporaryFileAndDeleted() throws Exception {
+        String photo = TestMediaStore.addPhoto(app, "DCIM/Camera", "a.jpg", Color.RED, 300);
+        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+
+        String copy = ImageTemp.copyTempImage(app, uri);
+        assertNotNull(copy);
+        assertTrue(copy.endsWith("a.jpg"));
+        assertTrue(copy.startsWith(app.getCacheDir().getPath()));
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(photo).toPath()), Files.readAllBytes(new File(copy).toPath())));
+
+        ImageTemp.deleteTempImage(copy);
+        assertFalse(new File(copy).exists());
+        // Nothing to delete is no error.
+        ImageTemp.deleteTempImage(null);
+        ImageTemp.deleteTempImage("");
+    }
+}
