@@ -1,7 +1,7 @@
 package com.epson.mobilephone.common.wifidirect;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,21 +11,23 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.epson.mobilephone.common.wifidirect.permission.NearbyPermissionManagerActivity;
+import com.epson.mobilephone.creative.main.EpsonPrintSharedActivity;
+import com.epson.mobilephone.creative.main.HomeDashboardActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
 /**
  * Job: the location / nearby devices permission screens appear when the permission is missing
- * and hand the result back to the screen that asked.
+ * and hand the result back to the screen that asked (EpsonPrintSharedActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WiFiDirectPermissionTest {
@@ -34,45 +36,45 @@ public class WiFiDirectPermissionTest {
 
     @Test
     public void locationPermissionScreenAsksAndHandsBackTheGrant() {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        assertFalse(ActivityRequestLocationPermission.canAccessWiFiInfo(caller, 16));
+        EpsonPrintSharedActivity shared = SharedFromIPrint.start("DIRECT-4A-EPSON-XP-8600");
+        Intent intent = SharedFromIPrint.started(shared, ActivityRequestLocationPermission.class, 15);
 
-        ActivityRequestLocationPermission.requestLocationPermissionForce(caller, 15);
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        assertEquals(15, started.requestCode);
-        Activity screen = Robolectric.buildActivity(ActivityRequestLocationPermission.class, started.intent).setup().get();
-        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
-        assertTrue(Arrays.asList(asked).contains(Manifest.permission.ACCESS_FINE_LOCATION));
-
+        Activity screen = Robolectric.buildActivity(ActivityRequestLocationPermission.class, intent).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
         // the user allows it
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode, asked,
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertTrue(ActivityRequestLocationPermission.canAccessWiFiInfo(caller, 16));
+
+        shadowOf(shared).receiveResult(intent, shadowOf(screen).getResultCode(), null);
+        ShadowLooper.idleMainLooper();
+        // the printer's access point is now the saved connection
+        assertEquals("DIRECT-4A-EPSON-XP-8600", WiFiDirectManager.getConnectInfo(app, "printer"));
     }
 
     @Test
     public void nearbyDevicesScreenHandsBackARefusal() {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        assertFalse(NearbyPermissionManagerActivity.canProcessP2P(caller));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        EpsonPrintSharedActivity shared = SharedFromIPrint.start("#P" + SharedFromIPrint.PRINTER_NAME);
+        Intent intent = SharedFromIPrint.started(shared, NearbyPermissionManagerActivity.class, 31);
 
-        NearbyPermissionManagerActivity.requestPermissionForce(caller,
-                NearbyPermissionManagerActivity.PermissionRequest.NEARBY_WIFI_DEVICES, 31);
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        assertEquals(31, started.requestCode);
-        Activity screen = Robolectric.buildActivity(NearbyPermissionManagerActivity.class, started.intent).setup().get();
+        Activity screen = Robolectric.buildActivity(NearbyPermissionManagerActivity.class, intent).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.NEARBY_WIFI_DEVICES), Arrays.asList(request.requestedPermissions));
-
         // the user refuses
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
-
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+
+        shadowOf(shared).receiveResult(intent, shadowOf(screen).getResultCode(), null);
+        ShadowLooper.idleMainLooper();
+        // no Wi-Fi Direct connection is kept, and the app goes on without it
+        assertNull(WiFiDirectManager.getConnectInfo(app, "printer"));
+        SharedFromIPrint.started(shared, HomeDashboardActivity.class, EpsonPrintSharedActivity.REQUEST_IPRINT);
     }
 
     @Test
@@ -82,6 +84,6 @@ public class WiFiDirectPermissionTest {
                 new Intent(app, NearbyPermissionManagerActivity.class)).setup().get();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals(null, shadowOf(screen).getLastRequestedPermission());
+        assertNull(shadowOf(screen).getLastRequestedPermission());
     }
 }

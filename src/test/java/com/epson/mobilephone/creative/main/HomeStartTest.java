@@ -1,6 +1,6 @@
 package com.epson.mobilephone.creative.main;
 
-import static com.epson.mobilephone.creative.main.ShellTestSupport.idleUntil;
+import static com.epson.mobilephone.creative.main.ShellTestSupport.waitForStart;
 import static com.epson.mobilephone.creative.main.ShellTestSupport.texts;
 import static com.epson.mobilephone.creative.main.ShellTestSupport.write;
 import static org.junit.Assert.assertEquals;
@@ -28,7 +28,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -64,22 +63,20 @@ public class HomeStartTest {
     public void firstStartAsksLicenceThenShowsHomeAndNews() throws Exception {
         Activity welcome = Robolectric.buildActivity(WellcomeScreenActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         assertTrue(welcome.isFinishing());
-        Intent toHome = shadowOf(welcome).getNextStartedActivity();
-        assertEquals(HomeDashboardActivity.class.getName(), toHome.getComponent().getClassName());
+        Intent toHome = waitForStart(HomeDashboardActivity.class);
 
         HomeDashboardActivity home = Robolectric.buildActivity(HomeDashboardActivity.class, toHome).setup().get();
-        idleUntil(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        // First start: the licence agreement.
+        Intent licence = waitForStart(LicenseTopActivity.class);
 
         // The home dashboard: printer area, function menu and the three tabs.
         List<String> homeTexts = texts(home.getWindow().getDecorView());
         assertTrue(homeTexts.toString(), homeTexts.contains(home.getString(R.string.str_lbl_title_scan_top_menu)));
+        assertTrue(homeTexts.toString(), homeTexts.contains(home.getString(R.string.FunctionName_Creative_Collage)));
         assertTrue(homeTexts.toString(), homeTexts.contains("Create+"));
         assertTrue(homeTexts.toString(), homeTexts.contains("Saved Data"));
 
-        // First start: the licence agreement.
-        ShadowActivity.IntentForResult licence = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(LicenseTopActivity.class.getName(), licence.intent.getComponent().getClassName());
-        LicenseTopActivity licenceScreen = Robolectric.buildActivity(LicenseTopActivity.class, licence.intent).setup().get();
+        LicenseTopActivity licenceScreen = Robolectric.buildActivity(LicenseTopActivity.class, licence).setup().get();
         assertTrue(texts(licenceScreen.getWindow().getDecorView()).contains(licenceScreen.getString(R.string.license_eula_title)));
         licenceScreen.findViewById(R.id.license_top_agree).performClick();
         Dialog survey = ShadowDialog.getLatestDialog();
@@ -87,19 +84,10 @@ public class HomeStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(licenceScreen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(licenceScreen).getResultCode());
+        shadowOf(home).receiveResult(licence, Activity.RESULT_OK, null);
 
-        shadowOf(home).receiveResult(licence.intent, Activity.RESULT_OK, null);
-        idleUntil(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
-
-        // The news of the stand-in server.
-        org.robolectric.shadows.ShadowActivity.IntentForResult dbg;
-        while ((dbg = shadowOf(home).peekNextStartedActivityForResult()) != null && dbg.intent.getComponent().getClassName().endsWith("HomeDashboardActivity")) {
-            dbg = shadowOf(home).getNextStartedActivityForResult();
-            System.out.println("DEBUG " + dbg.intent + " rc=" + dbg.requestCode + " perm=" + java.util.Arrays.toString(shadowOf(home).getLastRequestedPermission() == null ? null : shadowOf(home).getLastRequestedPermission().requestedPermissions));
-        }
-        System.out.println("DEBUG next " + shadowOf(home).peekNextStartedActivity());
-        Intent news = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(BackendInfoActivity.class.getName(), news.getComponent().getClassName());
+        // Agreed: the news of the stand-in server.
+        Intent news = waitForStart(BackendInfoActivity.class);
         BackendInfoActivity newsScreen = Robolectric.buildActivity(BackendInfoActivity.class, news).setup().get();
         List<String> newsTexts = texts(newsScreen.getWindow().getDecorView());
         assertTrue(newsTexts.toString(), newsTexts.contains("New stamps"));

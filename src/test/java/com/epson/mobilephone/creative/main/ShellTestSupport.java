@@ -2,12 +2,14 @@ package com.epson.mobilephone.creative.main;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -42,6 +44,25 @@ final class ShellTestSupport {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until an activity of the class is started (by any activity) and
+     * returns its intent; started activities of other classes are passed over.
+     */
+    static Intent waitForStart(Class<?> activityClass) throws InterruptedException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 500; i++) {
+            Intent intent;
+            while ((intent = app.getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && activityClass.getName().equals(intent.getComponent().getClassName())) {
+                    return intent;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        throw new AssertionError(activityClass.getSimpleName() + " was not started");
     }
 
     /** The texts of the visible text views under the view. */

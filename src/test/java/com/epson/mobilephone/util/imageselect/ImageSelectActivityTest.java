@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,12 +52,10 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The photo picker as the app's screens start it (ImageSelectActivity.startAddImageSelect), on
- * photos put into the device's MediaStore. The picker is a library: it runs under a plain
- * Application.
+ * photos put into the device's MediaStore.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = Application.class)
 public class ImageSelectActivityTest {
     private Application app;
     private TestMediaStore mediaStore;

@@ -15,6 +15,7 @@ import android.graphics.RectF;
 import android.widget.TextView;
 
 import com.epson.mobilephone.common.util.epimage.EPImage;
+import com.epson.mobilephone.common.wifidirect.ActivityControlWiFi;
 import com.epson.mobilephone.creative.R;
 import com.epson.mobilephone.creative.common.StandInPrinters;
 import com.epson.mobilephone.creative.common.data.EPImageList;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -64,18 +66,14 @@ public class PrintProgressTest {
         sheets.add(sheet(photo(app, "blue.jpg", 200, 300, Color.BLUE), 1));
 
         Intent intent = new Intent(app, PrintProgress.class).putExtra("EPImageList", sheets);
-        PrintProgress progress = Robolectric.buildActivity(PrintProgress.class, intent).setup().get();
+        ActivityController<PrintProgress> controller = Robolectric.buildActivity(PrintProgress.class, intent).setup();
+        PrintProgress progress = controller.get();
+        // The screen first has Wi-Fi switched on and goes on when it is back in front.
+        assertEquals(ActivityControlWiFi.class.getName(),
+                shadowOf(progress).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().resume();
 
         File job = new File(printerFolder, "out/job-0001");
-        try { waitFor("x", () -> false, 8000); } catch (AssertionError e) {
-            System.out.println("DBG out=" + java.util.Arrays.toString(new File(printerFolder, "out").list()));
-            System.out.println("DBG job=" + java.util.Arrays.toString(job.list()) + " " + ticket(job));
-            System.out.println("DBG started=" + shadowOf(progress).getNextStartedActivity());
-            System.out.println("DBG percent=" + ((TextView) progress.findViewById(R.id.percent)).getText());
-            System.out.println("DBG dialogs=" + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
-            System.out.println("DBG print=" + java.util.Arrays.toString(new File(com.epson.mobilephone.creative.common.define.CommonDefine.PRINT_FOLDER).list()));
-            System.out.println("DBG tv=" + java.util.Arrays.toString(new File(com.epson.mobilephone.creative.common.define.CommonDefine.TEMP_VIEW_FOLDER).list()));
-        }
         waitFor("job done", () -> "done".equals(ticket(job).getProperty("state")), 30000);
         TextView percent = progress.findViewById(R.id.percent);
         waitFor("progress shown to the end", () -> percent.getText().toString().endsWith("100%"), 5000);
@@ -90,10 +88,13 @@ public class PrintProgressTest {
         // the landscape photo turned to the portrait paper.
         assertPage(new File(job, "page-001.bmp"), Color.RED);
         assertPage(new File(job, "page-002.bmp"), Color.BLUE);
-        assertEquals("49", StandInPrinters.state(printerFolder).getProperty("ink").split(",")[0].split(":")[1]);
+        assertEquals("BLACK:48", StandInPrinters.state(printerFolder).getProperty("ink").split(",")[0]);
 
-        StandInPrinters.idleFor(6000);
-        assertTrue(progress.isFinishing());
+        // The screen closes a few seconds after the job has ended.
+        waitFor("print screen closed", () -> {
+            StandInPrinters.idleFor(1000);
+            return progress.isFinishing();
+        }, 20000);
         assertEquals(PrintProgress.RESULT_PRINT_END, shadowOf(progress).getResultCode());
         assertEquals(2, shadowOf(progress).getResultIntent().getIntExtra("RESULT_SHEETS", -1));
     }

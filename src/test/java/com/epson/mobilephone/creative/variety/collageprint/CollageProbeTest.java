@@ -22,6 +22,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = ShadowCollageEGLContext.class)
 public class CollageProbeTest {
     @Test
     public void probe() throws Exception {
@@ -55,6 +56,12 @@ public class CollageProbeTest {
             for (Fragment g : f.getChildFragmentManager().getFragments()) System.out.println("  CHILD2 " + g);
         }
         dump(root, "");
+        shot(root, "/tmp/probe-edit.png");
+    }
+    static void shot(View root, String path) throws Exception {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(b));
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(path)) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); }
     }
     static void settle() throws Exception { for (int i = 0; i < 15; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(60); } }
     static <T> void find(View v, Class<T> c, List<T> out) { if (c.isInstance(v)) out.add(c.cast(v)); if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), c, out); }

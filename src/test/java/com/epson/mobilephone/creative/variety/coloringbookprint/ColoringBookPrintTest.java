@@ -19,23 +19,30 @@ import android.widget.Button;
 import com.epson.mobilephone.common.escpr.Info_paper;
 import com.epson.mobilephone.common.escpr.MediaInfo;
 import com.epson.mobilephone.creative.R;
+import com.epson.mobilephone.creative.common.StandInPrinters;
 import com.epson.mobilephone.creative.common.define.CommonDefine;
 import com.epson.mobilephone.creative.common.print.PrintProgress;
 import com.epson.mobilephone.creative.variety.coloringbookprint.print.ColoringBookPrintActivityViewImageSelect;
 import com.epson.mobilephone.util.imageselect.print.imgsel.ImageSelectActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,11 +53,22 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ColoringBookPrintTest {
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     @Test
     public void photoBecomesLineDrawingAndIsSentToPrint() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        File printerFolder = StandInPrinters.printer(tmp.getRoot(), "printer", "name=XP-8700 Series",
+                "id=SI0010", "paper_sizes=0", "paper_types=0", "layouts=1,2", "qualities=2",
+                "ink=BLACK:60,CYAN:60,MAGENTA:60,YELLOW:60");
+        StandInPrinters.useOnly(printerFolder);
+        StandInPrinters.appFolders();
+        StandInPrinters.bindEpsonService();
         app.getSharedPreferences("PrintSetting", Context.MODE_PRIVATE).edit()
-                .putString("PRINTER_NAME", "XP-8700 Series").putInt("PAPER_SIZE", 0).putInt("PAPER_TYPE", 0).commit();
+                .putString("PRINTER_NAME", "XP-8700 Series").putString("PRINTER_ID", "SI0010")
+                .putString("PRINTER_IP", "127.0.0.1").putInt("PAPER_SIZE", 0).putInt("PAPER_TYPE", 0)
+                .putInt("QUALITY", 2).putInt("COPIES", 1).commit();
         File photo = writePhoto(app);
 
         ColoringBookPrintActivityViewImageSelect activity =
@@ -91,9 +109,33 @@ public class ColoringBookPrintTest {
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(printImage.getPath(), bounds);
         Info_paper a4 = new MediaInfo.PaperSize_constants().getStringId(0);
-        // The photo is landscape, so the page is printed across.
-        assertEquals(a4.getPaper_height_boder(), bounds.outWidth);
-        assertEquals(a4.getPaper_width_boder(), bounds.outHeight);
+        // A4 plain paper on this printer is printed borderless, across because the photo is landscape.
+        assertEquals(a4.getPaper_height_boderless(), bounds.outWidth);
+        assertEquals(a4.getPaper_width_boderless(), bounds.outHeight);
+
+        // The print screen sends it to the printer, which prints one page.
+        ActivityController<PrintProgress> controller = Robolectric.buildActivity(PrintProgress.class, printIntent).setup();
+        controller.pause().resume();
+        File job = new File(printerFolder, "out/job-0001");
+        StandInPrinters.waitFor("job done", () -> "done".equals(ticket(job).getProperty("state")), 30000);
+        assertEquals("1", ticket(job).getProperty("pages"));
+        Bitmap page = BitmapFactory.decodeFile(new File(job, "page-001.bmp").getPath());
+        assertNotNull(page);
+        assertTrue("paper stays white", luminance(page.getPixel(page.getWidth() / 2, page.getHeight() / 2)) > 200);
+        controller.pause().stop().destroy();
+    }
+
+    private static Properties ticket(File job) {
+        Properties props = new Properties();
+        File file = new File(job, "job.properties");
+        if (file.isFile()) {
+            try (InputStream in = new FileInputStream(file)) {
+                props.load(in);
+            } catch (Exception ignored) {
+                // read again on the next try
+            }
+        }
+        return props;
     }
 
     /** 400x300 photo: a dark grey square on white. */

@@ -1,0 +1,104 @@
+package com.epson.mobilephone.creative.main;
+
+import static com.epson.mobilephone.creative.main.ShellTestSupport.waitForStart;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.epson.mobilephone.common.license.LicenseTopActivity;
+import com.epson.mobilephone.creative.R;
+import com.epson.mobilephone.creative.common.backend.StandInServer;
+import com.epson.mobilephone.creative.variety.collageprint.activity.RoleShareActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+/**
+ * Job 21: a photo shared from another app (ACTION_SEND) opens in the app's print flow, after
+ * the licence check.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SharedImageTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(tmp.newFolder("server")).pointAppHere();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void sharedPhotoOpensInThePrintFlow() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("PrintSetting", Context.MODE_PRIVATE).edit()
+                .putString("PRINTER_NAME", "EP-TEST Series").putString("PRINTER_IP", "127.0.0.1").apply();
+
+        byte[] jpeg = jpeg();
+        Uri photo = Uri.parse("content://com.example.gallery/photos/7");
+        shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg));
+        Intent share = new Intent(Intent.ACTION_SEND)
+                .setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, photo);
+        // The system hands a shared stream on as clip data too.
+        share.setClipData(ClipData.newRawUri("", photo));
+
+        Activity shared = Robolectric.buildActivity(EpsonPrintSharedActivity.class, share).setup().get();
+        Intent licence = waitForStart(LicenseTopActivity.class);
+        LicenseTopActivity licenceScreen = Robolectric.buildActivity(LicenseTopActivity.class, licence).setup().get();
+        licenceScreen.findViewById(R.id.license_top_agree).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(licenceScreen).getResultCode());
+        shadowOf(shared).receiveResult(licence, Activity.RESULT_OK, null);
+
+        waitForStart(RoleShareActivity.class);
+        assertTrue(shared.isFinishing());
+        ArrayList<String> paths = EpApp.getImagePath();
+        assertEquals(1, paths.size());
+        assertArrayEquals(jpeg, Files.readAllBytes(Paths.get(paths.get(0))));
+    }
+
+    private static byte[] jpeg() {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(30, 120, 200));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+}

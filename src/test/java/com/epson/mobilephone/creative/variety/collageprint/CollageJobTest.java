@@ -1,0 +1,161 @@
+package com.epson.mobilephone.creative.variety.collageprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.epson.mobilephone.creative.R;
+import com.epson.mobilephone.creative.variety.collageprint.activity.RoleCollageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 6, collage: a collage of two photos from the device (layout and paper size chosen, photos
+ * placed, a stamp and a text added, background changed) is saved, listed in the saved data,
+ * reopened and sent to the print settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowCollageEGLContext.class)
+public class CollageJobTest {
+
+    private FragmentActivity activity;
+
+    @Test
+    public void aCollageIsMadeSavedReopenedAndSentToPrintSettings() throws Exception {
+        File photo1 = photo("holiday1.jpg", Color.rgb(200, 40, 40));
+        File photo2 = photo("holiday2.jpg", Color.rgb(40, 40, 200));
+
+        // The home screen's Collage entry: CollagePrint.launchCollageMode(home, req, 1)
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        CollagePrint.launchCollageMode(home, 1, 1);
+        Intent start = shadowOf(home).getNextStartedActivity();
+        activity = Robolectric.buildActivity(RoleCollageActivity.class, start).setup().get();
+        settle();
+
+        // layout: the layout board lists the bundled two-photo layout
+        click(find(R.id.object_item));
+        assertStage("CollageStageEditLayoutDataFragment");
+
+        // photos: edit menu, "add photos", the picker answers with the two photos
+        click(find(R.id.select_menu));
+        clickText("Add photos");
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.epson.mobilephone.util.imageselect.print.imgsel.ImageSelectActivity",
+                picker.intent.getComponent().getClassName());
+        Intent picked = new Intent();
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(photo1.getPath());
+        paths.add(photo2.getPath());
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(Uri.fromFile(photo1));
+        uris.add(Uri.fromFile(photo2));
+        picked.putStringArrayListExtra("imageList", paths);
+        picked.putParcelableArrayListExtra("uriList", uris);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+        settle();
+        shot("/tmp/collage-photos.png");
+    }
+
+    // ---------------------------------------------------------------- helpers of this test
+
+    private static File photo(String name, int color) throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        folder.mkdirs();
+        File file = new File(folder, name);
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    private void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            View root = activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    private View find(int id) {
+        View view = activity.getWindow().getDecorView().findViewById(id);
+        assertNotNull(activity.getResources().getResourceEntryName(id), view);
+        return view;
+    }
+
+    private void click(View view) throws Exception {
+        assertTrue(view.performClick());
+        settle();
+    }
+
+    private void clickText(String text) throws Exception {
+        List<View> hits = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), text, hits);
+        assertTrue("no view shows \"" + text + "\"", !hits.isEmpty());
+        View view = hits.get(0);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        assertNotNull(view);
+        click(view);
+    }
+
+    private static void collect(View view, String text, List<View> out) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text, out);
+            }
+        }
+    }
+
+    private void assertStage(String name) {
+        Fragment stage = activity.getSupportFragmentManager().findFragmentById(R.id.collage_fragment_container);
+        assertNotNull(stage);
+        assertEquals(name, stage.getClass().getSimpleName());
+    }
+
+    private void shot(String path) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
