@@ -67,3 +67,9 @@ if [ ! -f "$out/native/libepimage.so" ] || [ "$root/stubs/native/epimage.c" -nt 
   gcc -O2 -shared -fPIC -I"$javahome/include" -I"$javahome/include/linux" \
     -o "$out/native/libepimage.so" "$root/stubs/native/epimage.c" -ljpeg
 fi
+
+# The maker's photo correction library "apflib" (apflib's natives) is replaced by stubs/native/apflib.c.
+if [ ! -f "$out/native/libapflib.so" ] || [ "$root/stubs/native/apflib.c" -nt "$out/native/libapflib.so" ]; then
+  gcc -O2 -shared -fPIC -I"$javahome/include" -I"$javahome/include/linux" \
+    -o "$out/native/libapflib.so" "$root/stubs/native/apflib.c" -ljpeg
+fi

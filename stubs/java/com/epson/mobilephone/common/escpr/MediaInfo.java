@@ -18,9 +18,6 @@ import java.util.Hashtable;
  */
 public interface MediaInfo {
 
-    /** Dots per inch of the geometry in {@link PaperSize_constants}. */
-    int RESOLUTION = 360;
-
     /**
      * A code to value table. For the label tables the value is a string resource id; a code the
      * table does not know gives a plain "other" label so a screen never looks up resource 0.
@@ -228,6 +225,8 @@ public interface MediaInfo {
      * 42 past the top and 70 past the bottom.
      */
     class PaperSize_constants {
+        /** Dots per inch of the geometry. */
+        private static final int RESOLUTION = 360;
         private static final int BORDER = 42;
         private static final int OVER_SIDE = 48;
         private static final int OVER_TOP = 42;

@@ -28,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -92,5 +93,18 @@ public class HomeStartTest {
         List<String> newsTexts = texts(newsScreen.getWindow().getDecorView());
         assertTrue(newsTexts.toString(), newsTexts.contains("New stamps"));
         assertTrue(newsTexts.toString(), newsTexts.contains("Twenty new stamps to download."));
+    }
+
+    @Test
+    public void disagreeingWithTheLicenceClosesTheApp() throws Exception {
+        HomeDashboardActivity home = Robolectric.buildActivity(HomeDashboardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeDashboardActivity.class)).setup().get();
+        Intent licence = waitForStart(LicenseTopActivity.class);
+        LicenseTopActivity licenceScreen = Robolectric.buildActivity(LicenseTopActivity.class, licence).setup().get();
+        licenceScreen.findViewById(R.id.license_top_disagree).performClick();
+        assertTrue(licenceScreen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(licenceScreen).getResultCode());
+        shadowOf(home).receiveResult(licence, Activity.RESULT_CANCELED, null);
+        assertTrue(home.isFinishing());
     }
 }

@@ -84,10 +84,6 @@ public class PrintRulesTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.EPS_PRNERR_COMM2), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        StandInPrinters.idleFor(100);
-        System.out.println("DBG showing=" + dialog.isShowing() + " latest=" + (ShadowAlertDialog.getLatestAlertDialog()==dialog) + " fin=" + progress.isFinishing());
-        StandInPrinters.idleFor(6000);
-        System.out.println("DBG2 fin=" + progress.isFinishing() + " " + org.robolectric.shadows.ShadowLooper.shadowMainLooper().getNextScheduledTaskTime());
         waitFor("print screen closed", () -> {
             StandInPrinters.idleFor(1000);
             return progress.isFinishing();

@@ -47,6 +47,7 @@ import java.util.List;
 public class CollageJobTest {
 
     private FragmentActivity activity;
+    private final Bitmap frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
 
     @Test
     public void aCollageIsMadeSavedReopenedAndSentToPrintSettings() throws Exception {
@@ -66,7 +67,7 @@ public class CollageJobTest {
 
         // photos: edit menu, "add photos", the picker answers with the two photos
         click(find(R.id.select_menu));
-        clickText("Add photos");
+        clickText("Photo");
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.epson.mobilephone.util.imageselect.print.imgsel.ImageSelectActivity",
                 picker.intent.getComponent().getClassName());
@@ -79,9 +80,20 @@ public class CollageJobTest {
         uris.add(Uri.fromFile(photo2));
         picked.putStringArrayListExtra("imageList", paths);
         picked.putParcelableArrayListExtra("uriList", uris);
+        System.out.println("PROBE req=" + picker.requestCode);
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, picked);
         settle();
+        System.out.println("PROBE photos=" + CollagePrint.getInstance(false).getSelectedFramePhotoPathMap());
+        Fragment st = activity.getSupportFragmentManager().findFragmentById(R.id.collage_fragment_container);
+        for (Fragment f : st.getChildFragmentManager().getFragments()) System.out.println("PROBE child " + f + " view=" + f.getView());
+        com.epson.mobilephone.creative.variety.collageprint.draw.CollagePrintDrawEngine eng = ((com.epson.mobilephone.creative.variety.collageprint.fragment.stage.CollageStageFragment) st).getCurrentPageDrawEngine();
+        for (com.epson.mobilephone.creative.variety.collageprint.draw.DrawPhoto p : eng.getDrawPhotoList()) System.out.println("PROBE photo " + p.getIndex() + " " + p.getUserPhoto());
         shot("/tmp/collage-photos.png");
+        ViewGroup bc = (ViewGroup) find(R.id.board_container);
+        System.out.println("PROBE board children=" + bc.getChildCount());
+        for (int i = 0; i < bc.getChildCount(); i++) { android.view.animation.Animation an = bc.getChildAt(i).getAnimation(); System.out.println("PROBE  child " + bc.getChildAt(i) + " anim=" + an + (an == null ? "" : " started=" + an.hasStarted() + " ended=" + an.hasEnded() + " start=" + an.getStartTime() + " now=" + android.view.animation.AnimationUtils.currentAnimationTimeMillis())); }
+        View lv = find(R.id.edit_page_layout);
+        System.out.println("PROBE layoutview " + lv.getWidth() + "x" + lv.getHeight() + " dirty=" + lv.isDirty());
     }
 
     // ---------------------------------------------------------------- helpers of this test
@@ -105,7 +117,10 @@ public class CollageJobTest {
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
+            // drawing frames lets view animations run to their end, as on a device
+            root.draw(new Canvas(frame));
             ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
     }
