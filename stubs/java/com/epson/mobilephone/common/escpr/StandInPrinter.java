@@ -272,9 +272,9 @@ public final class StandInPrinter {
         return get("firmware_net", null);
     }
 
-    /** The line the search reports: name||id||location||ip||mac. */
+    /** The line the search reports: name||id||location||ip||mac, the MAC as aa:bb:cc:dd:ee:ff. */
     String searchRecord() {
-        return getName() + "||" + getId() + "||" + getLocation() + "||" + getIp() + "||" + getMac();
+        return getName() + "||" + getId() + "||" + getLocation() + "||" + getIp() + "||" + getMac().toLowerCase(Locale.ROOT);
     }
 
     // ------------------------------------------------------------------ media

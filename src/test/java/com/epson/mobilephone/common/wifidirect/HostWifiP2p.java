@@ -40,7 +40,7 @@ public class HostWifiP2p extends ShadowWifiP2pManager {
         if (listener != null) listener.onSuccess();
     }
 
-    static WifiP2pDevice device(String name, String address, String primaryType) {
+    public static WifiP2pDevice device(String name, String address, String primaryType) {
         WifiP2pDevice d = new WifiP2pDevice();
         d.deviceName = name;
         d.deviceAddress = address;
@@ -49,7 +49,7 @@ public class HostWifiP2p extends ShadowWifiP2pManager {
     }
 
     /** The radio reports the peers it found. */
-    static void reportPeers(Context context, WifiP2pDevice... devices) {
+    public static void reportPeers(Context context, WifiP2pDevice... devices) {
         Intent intent = new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION);
         intent.putExtra(WifiP2pManager.EXTRA_P2P_DEVICE_LIST, new WifiP2pDeviceList(new ArrayList<>(Arrays.asList(devices))));
         context.sendBroadcast(intent);

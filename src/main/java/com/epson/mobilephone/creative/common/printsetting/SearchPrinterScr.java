@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
 import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.epson.mobilephone.common.escpr.MediaInfo;
+import com.epson.mobilephone.common.wifidirect.SearchWiFiDirectPrinterTask;
+import com.epson.mobilephone.common.wifidirect.WiFiDirectManager;
+import com.epson.mobilephone.common.wifidirect.WiFiDirectPrinterListUtils;
 import com.epson.mobilephone.creative.R;
 import com.epson.mobilephone.creative.common.base.ActivityIACommon;
 import com.epson.mobilephone.creative.common.service.EpsonService;
@@ -29,13 +33,16 @@ import com.epson.mobilephone.creative.common.service.IEpsonService;
 import com.epson.mobilephone.creative.common.service.IEpsonServiceCallback;
 import com.epson.sd.common.util.EpLog;
 
+import java.util.AbstractList;
 import java.util.ArrayList;
 
 /**
- * Printer search screen. It binds {@link EpsonService}, searches for printers and lists the ones
- * this function can print on ({@link #checkSupportedPrinter}). Picking one takes it into use in the
- * service and reads its supported media, then returns it to the caller as "myprinter"
- * ({@link CommonDataKinds.MyPrinter}) with its Wi-Fi connection info as "PRINTER_SSID".
+ * Printer search screen. It binds {@link EpsonService}, searches for printers on the network and
+ * Wi-Fi Direct printers, and lists the ones this function can print on ({@link #checkSupportedPrinter});
+ * {@link WiFiDirectPrinterListUtils} keeps a printer found both ways in one row. Picking a network
+ * printer takes it into use in the service and reads its supported media, then returns it to the
+ * caller as "myprinter" ({@link CommonDataKinds.MyPrinter}) with its Wi-Fi connection info as
+ * "PRINTER_SSID"; a Wi-Fi Direct printer is returned with its connection info, which the caller connects.
  * The caller passes the printer in use as "PRINTER_ID" and "PRINTER_SSID".
  */
 public class SearchPrinterScr extends ActivityIACommon {
@@ -44,7 +51,14 @@ public class SearchPrinterScr extends ActivityIACommon {
     /** How often the screen asks the service whether the search is still running. */
     private static final long SEARCH_POLL_MS = 500;
 
-    /** A printer the search reported, with its position in the search for setCurPrinter. */
+    /** How long Wi-Fi Direct printers are searched, and how often its results are read [seconds]. */
+    private static final int WIFIDIRECT_SEARCH_TIMEOUT = 30;
+    private static final int WIFIDIRECT_SEARCH_INTERVAL = 1;
+
+    /**
+     * A printer the search reported, with its position in the search for setCurPrinter, or, for a
+     * Wi-Fi Direct printer, its connection info.
+     */
     protected static class FoundPrinter {
         final int searchIndex;
         final String name;
@@ -52,14 +66,17 @@ public class SearchPrinterScr extends ActivityIACommon {
         final String location;
         final String ip;
         final String mac;
+        final String connectInfo;
 
-        FoundPrinter(int searchIndex, String name, String id, String location, String ip, String mac) {
+        FoundPrinter(int searchIndex, String name, String id, String location, String ip, String mac,
+                     String connectInfo) {
             this.searchIndex = searchIndex;
             this.name = name;
             this.id = id;
             this.location = location;
             this.ip = ip;
             this.mac = mac;
+            this.connectInfo = connectInfo;
         }
     }
 
@@ -77,6 +94,39 @@ public class SearchPrinterScr extends ActivityIACommon {
     private boolean mSearching;
     private int mSearchCount;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private WiFiDirectPrinterListUtils mListUtils;
+    private SearchWiFiDirectPrinterTask mWiFiDirectSearch;
+
+    private final Handler mWiFiDirectHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == SearchWiFiDirectPrinterTask.MESSAGE_PRINTER_FOUND) {
+                Bundle data = msg.getData();
+                String name = data.getString(SearchWiFiDirectPrinterTask.KEY_PRINTER_NAME);
+                String connectInfo = data.getString(SearchWiFiDirectPrinterTask.KEY_CONNECT_INFO);
+                String mac = data.getString(SearchWiFiDirectPrinterTask.KEY_MAC_ADDRESS);
+                if (checkSupportedPrinter(name)) {
+                    mListUtils.addPrinter(new FoundPrinter(-1, name, mac, null, "", mac, connectInfo), 0, connectInfo, mac);
+                }
+            }
+        }
+    };
+
+    /** Rows come through here, so that a printer found both ways is listed once. */
+    private final WiFiDirectPrinterListUtils.ListController mListController = new WiFiDirectPrinterListUtils.ListController() {
+        @Override
+        public void replacePrinter(int index, Object printerInfo, int type) {
+            printers.set(index, (FoundPrinter) printerInfo);
+            adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void addPrinter(Object printerInfo, int type) {
+            printers.add((FoundPrinter) printerInfo);
+            adapter.notifyDataSetChanged();
+            updateStatus();
+        }
+    };
 
     private final IEpsonServiceCallback mCallback = new IEpsonServiceCallback.Stub() {
         @Override
@@ -171,11 +221,13 @@ public class SearchPrinterScr extends ActivityIACommon {
                 View row = super.getView(position, convertView, parent);
                 FoundPrinter printer = getItem(position);
                 ((TextView) row.findViewById(android.R.id.text1)).setText(printer.name);
-                ((TextView) row.findViewById(android.R.id.text2)).setText(printer.ip);
+                ((TextView) row.findViewById(android.R.id.text2)).setText(
+                        printer.connectInfo != null ? printer.connectInfo : printer.ip);
                 return row;
             }
         };
         printerList.setAdapter(adapter);
+        mListUtils = new WiFiDirectPrinterListUtils(this, (AbstractList) printers, mListController, currentPrinterSsid);
         printerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -192,6 +244,7 @@ public class SearchPrinterScr extends ActivityIACommon {
             return;
         }
         printers.clear();
+        mListUtils.clearPrinterInfoList();
         adapter.notifyDataSetChanged();
         mSearchCount = 0;
         mSearching = true;
@@ -203,6 +256,8 @@ public class SearchPrinterScr extends ActivityIACommon {
             mSearching = false;
         }
         mHandler.postDelayed(mSearchPoll, SEARCH_POLL_MS);
+        mWiFiDirectSearch = WiFiDirectManager.searchWiFiDirectPrinter(this, mWiFiDirectHandler,
+                WIFIDIRECT_SEARCH_TIMEOUT, WIFIDIRECT_SEARCH_INTERVAL);
     }
 
     protected void addPrinter(String name, String id, String location, String ip, String mac) {
@@ -213,9 +268,7 @@ public class SearchPrinterScr extends ActivityIACommon {
         if (!checkSupportedPrinter(name)) {
             return;
         }
-        printers.add(new FoundPrinter(searchIndex, name, id, location, ip, mac));
-        adapter.notifyDataSetChanged();
-        updateStatus();
+        mListUtils.addPrinter(new FoundPrinter(searchIndex, name, id, location, ip, mac, null), 0, ip, mac);
     }
 
     protected void updateStatus() {
@@ -243,13 +296,17 @@ public class SearchPrinterScr extends ActivityIACommon {
             return;
         }
         mHandler.removeCallbacks(mSearchPoll);
-        int result;
+        stopWiFiDirectSearch();
+        int result = 0;
         try {
             mEpsonService.cancelSearchPrinter();
             mSearching = false;
-            result = mEpsonService.setCurPrinter(printer.searchIndex);
-            if (result == 0 && mEpsonService.getSupportedMedia() != 0) {
-                result = -11006;
+            // A Wi-Fi Direct printer is reached once the caller connects with its connection info.
+            if (printer.connectInfo == null) {
+                result = mEpsonService.setCurPrinter(printer.searchIndex);
+                if (result == 0 && mEpsonService.getSupportedMedia() != 0) {
+                    result = -11006;
+                }
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -260,12 +317,13 @@ public class SearchPrinterScr extends ActivityIACommon {
             showError(result);
             return;
         }
-        // The Wi-Fi connection the caller passed belongs to the printer it had; another printer
-        // found on the network needs none.
-        String ssid = printer.id != null && printer.id.equals(currentPrinterId) ? currentPrinterSsid : null;
+        // A Wi-Fi Direct printer is returned with its own connection. The Wi-Fi connection the
+        // caller passed belongs to the printer it had; another printer found on the network needs none.
+        String ssid = printer.connectInfo != null ? printer.connectInfo
+                : printer.id != null && printer.id.equals(currentPrinterId) ? currentPrinterSsid : null;
         Intent data = new Intent();
         data.putExtra("myprinter", new CommonDataKinds.MyPrinter(
-                printer.name, printer.ip, printer.id, printer.id, printer.name, false));
+                printer.name, printer.ip, printer.id, printer.id, printer.name, printer.connectInfo != null));
         data.putExtra("PRINTER_SSID", ssid);
         setResult(Activity.RESULT_OK, data);
         finish();
@@ -283,9 +341,17 @@ public class SearchPrinterScr extends ActivityIACommon {
                 .show();
     }
 
+    private void stopWiFiDirectSearch() {
+        if (mWiFiDirectSearch != null) {
+            mWiFiDirectSearch.interrupt();
+            mWiFiDirectSearch = null;
+        }
+    }
+
     @Override
     protected void onDestroy() {
         mHandler.removeCallbacks(mSearchPoll);
+        stopWiFiDirectSearch();
         if (mEpsonService != null) {
             try {
                 mEpsonService.cancelSearchPrinter();

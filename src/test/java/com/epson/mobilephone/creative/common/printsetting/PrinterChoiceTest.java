@@ -1,5 +1,6 @@
 package com.epson.mobilephone.creative.common.printsetting;
 
+import static com.epson.mobilephone.creative.common.StandInPrinters.idleFor;
 import static com.epson.mobilephone.creative.common.StandInPrinters.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.epson.mobilephone.common.wifidirect.HostWifiP2p;
 import com.epson.mobilephone.creative.R;
 import com.epson.mobilephone.creative.common.StandInPrinters;
 
@@ -20,6 +22,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -27,8 +31,10 @@ import java.io.File;
 /**
  * Job 2: with no printer chosen yet the print settings open the printer search; the user picks a
  * stand-in printer, the settings show it, and its details (the paper sizes it takes) are offered.
+ * The search also lists the Wi-Fi Direct printers that the host's radio reports.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostWifiP2p.class)
 public class PrinterChoiceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -84,5 +90,31 @@ public class PrinterChoiceTest {
         assertEquals(sizes.getString(R.string.EPS_MSID_L), sizeList.getAdapter().getItem(0));
         assertEquals(sizes.getString(R.string.EPS_MSID_2L), sizeList.getAdapter().getItem(1));
         assertEquals(0, sizeList.getCheckedItemPosition());
+    }
+
+    @Test
+    public void wiFiDirectPrinterTheHostReportsIsListedAndPickedWithItsConnection() throws Exception {
+        StandInPrinters.useOnly(StandInPrinters.printer(tmp.getRoot(), "office", "name=EP-901 Series",
+                "mac=00:26:AB:11:22:33"));
+        StandInPrinters.appFolders();
+        StandInPrinters.bindEpsonService();
+
+        SearchPrinterScr searchScr = Robolectric.buildActivity(SearchPrinterScr.class).setup().get();
+        ListView list = searchScr.findViewById(R.id.printer_list);
+        waitFor("network printer listed", () -> list.getAdapter().getCount() == 1, 10000);
+        // the radio finds the same printer (its P2P address) and another one
+        HostWifiP2p.reportPeers(RuntimeEnvironment.getApplication(),
+                HostWifiP2p.device("EP-901 Series", "02:26:ab:11:22:33", "3-0050F204-1"),
+                HostWifiP2p.device("EPSON ET-2850", "06:aa:bb:cc:dd:ee", "3-0050F204-1"));
+        waitFor("Wi-Fi Direct printer listed", () -> list.getAdapter().getCount() == 2, 10000);
+        idleFor(2000);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("EPSON ET-2850", ((SearchPrinterScr.FoundPrinter) list.getAdapter().getItem(1)).name);
+
+        shadowOf(list).performItemClick(1);
+        assertEquals(Activity.RESULT_OK, shadowOf(searchScr).getResultCode());
+        Intent picked = shadowOf(searchScr).getResultIntent();
+        assertEquals("#PEPSON ET-2850", picked.getStringExtra("PRINTER_SSID"));
+        assertEquals("EPSON ET-2850", ((CommonDataKinds.MyPrinter) picked.getParcelableExtra("myprinter")).getName());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,13 +15,18 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.epson.mobilephone.creative.R;
+import com.epson.mobilephone.creative.common.textinput.EditTextActivity;
 import com.epson.mobilephone.creative.variety.collageprint.activity.RoleCollageActivity;
+import com.epson.mobilephone.creative.variety.collageprint.draw.CollagePrintDrawEngine;
+import com.epson.mobilephone.creative.variety.collageprint.fragment.stage.CollageStageFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,20 +88,53 @@ public class CollageJobTest {
         uris.add(Uri.fromFile(photo2));
         picked.putStringArrayListExtra("imageList", paths);
         picked.putParcelableArrayListExtra("uriList", uris);
-        System.out.println("PROBE req=" + picker.requestCode);
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, picked);
         settle();
-        System.out.println("PROBE photos=" + CollagePrint.getInstance(false).getSelectedFramePhotoPathMap());
-        Fragment st = activity.getSupportFragmentManager().findFragmentById(R.id.collage_fragment_container);
-        for (Fragment f : st.getChildFragmentManager().getFragments()) System.out.println("PROBE child " + f + " view=" + f.getView());
-        com.epson.mobilephone.creative.variety.collageprint.draw.CollagePrintDrawEngine eng = ((com.epson.mobilephone.creative.variety.collageprint.fragment.stage.CollageStageFragment) st).getCurrentPageDrawEngine();
-        for (com.epson.mobilephone.creative.variety.collageprint.draw.DrawPhoto p : eng.getDrawPhotoList()) System.out.println("PROBE photo " + p.getIndex() + " " + p.getUserPhoto());
-        shot("/tmp/collage-photos.png");
-        ViewGroup bc = (ViewGroup) find(R.id.board_container);
-        System.out.println("PROBE board children=" + bc.getChildCount());
-        for (int i = 0; i < bc.getChildCount(); i++) { android.view.animation.Animation an = bc.getChildAt(i).getAnimation(); System.out.println("PROBE  child " + bc.getChildAt(i) + " anim=" + an + (an == null ? "" : " started=" + an.hasStarted() + " ended=" + an.hasEnded() + " start=" + an.getStartTime() + " now=" + android.view.animation.AnimationUtils.currentAnimationTimeMillis())); }
-        View lv = find(R.id.edit_page_layout);
-        System.out.println("PROBE layoutview " + lv.getWidth() + "x" + lv.getHeight() + " dirty=" + lv.isDirty());
+        CollagePrintDrawEngine engine = stage().getCurrentPageDrawEngine();
+        assertNotNull(engine.getDrawPhoto(1));
+        assertNotNull(engine.getDrawPhoto(2));
+
+        // paper size: A4 instead of the Letter of this locale; the page has photos, so it asks
+        click(find(R.id.select_menu));
+        clickText("Paper Size");
+        clickText("A4");
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, stage().getDocumentCurrentLayoutData().getPaperSizeId());
+        assertEquals("A4", ((TextView) find(R.id.paper_info)).getText().toString());
+
+        // stamp: the stamp board, first stamp of the bundled shapes
+        click(find(R.id.select_menu));
+        clickText("Stamp");
+        clickItem(1);
+        closeBoard();
+        assertEquals(1, stage().getDocumentCurrentLayoutData().getStampDataList().size());
+
+        // text: the text editor
+        click(find(R.id.select_menu));
+        clickText("Text");
+        ShadowActivity.IntentForResult textRequest = shadowOf(activity).getNextStartedActivityForResult();
+        EditTextActivity editor = Robolectric.buildActivity(EditTextActivity.class, textRequest.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.edit_text_input)).setText("Summer 2026");
+        editor.findViewById(R.id.edit_text_ok).performClick();
+        assertTrue(editor.isFinishing());
+        shadowOf(activity).receiveResult(textRequest.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        settle();
+        assertEquals("Summer 2026", stage().getDocumentCurrentLayoutData().getTextDataList().get(0).getText());
+
+        // background: a colour of the background board
+        click(find(R.id.select_menu));
+        clickText("Background");
+        clickItem(1);
+        closeBoard();
+        int background = stage().getDocumentCurrentLayoutData().getBackgroundData().getColor();
+        assertEquals(Color.rgb(255, 204, 204), background | 0xff000000);
+        shot("/tmp/collage-bg.png");
+
+        // save: the document goes to the collage folder of the user data
+        ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
+        click(find(R.id.save_layout));
+        File[] saved = new File(CollagePrint.getUserFolder(activity)).listFiles();
+        for (File f : saved) System.out.println("PROBE SAVED " + f);
     }
 
     // ---------------------------------------------------------------- helpers of this test
@@ -117,7 +158,12 @@ public class CollageJobTest {
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
-            // drawing frames lets view animations run to their end, as on a device
+            // drawing frames (at the frame time of the clock) lets view animations run to their
+            // end, as on a device
+            Object attachInfo = org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo");
+            if (attachInfo != null) {
+                org.robolectric.util.ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
+            }
             root.draw(new Canvas(frame));
             ShadowLooper.idleMainLooper();
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -157,6 +203,44 @@ public class CollageJobTest {
                 collect(((ViewGroup) view).getChildAt(i), text, out);
             }
         }
+    }
+
+    private CollageStageFragment stage() {
+        return (CollageStageFragment) activity.getSupportFragmentManager().findFragmentById(R.id.collage_fragment_container);
+    }
+
+    /** The n-th item (from 0) of the item list that is showing. */
+    private void clickItem(int n) throws Exception {
+        List<View> items = new ArrayList<>();
+        collectId(activity.getWindow().getDecorView(), R.id.object_item, items);
+        assertTrue("only " + items.size() + " items", items.size() > n);
+        click(items.get(n));
+    }
+
+    private static void collectId(View view, int id, List<View> out) {
+        if (view.getId() == id && view.isShown()) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectId(((ViewGroup) view).getChildAt(i), id, out);
+            }
+        }
+    }
+
+    private void closeBoard() throws Exception {
+        List<View> buttons = new ArrayList<>();
+        collectId(activity.getWindow().getDecorView(), R.id.close_button, buttons);
+        assertTrue(!buttons.isEmpty());
+        click(buttons.get(0));
+    }
+
+    private void answerDialog(int which) throws Exception {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        ((AlertDialog) dialog).getButton(which).performClick();
+        settle();
     }
 
     private void assertStage(String name) {

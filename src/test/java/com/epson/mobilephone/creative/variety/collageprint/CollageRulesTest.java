@@ -60,9 +60,9 @@ public class CollageRulesTest {
         collagePrint.setCollageMode(CollagePrint.CollagePrintDefine.COLLAGE_MODE_PRINT_COLLAGE);
         collagePrint.setCollagePrintParamsData(new CollagePrintParams());
         // The bundled two-photo layout (A4, Letter and 2L) as the editor finds it after the copy.
-        layoutFile = new File(context.getFilesDir(), "LA_BA_001/_info.json");
+        layoutFile = new File(context.getFilesDir(), "LA_SBA_001/_info.json");
         layoutFile.getParentFile().mkdirs();
-        try (InputStream in = context.getAssets().open("contents/templates/LA_BA/LA_BA_001/_info.json");
+        try (InputStream in = context.getAssets().open("contents/templates/LA_SBA/LA_SBA_001/_info.json");
              FileOutputStream out = new FileOutputStream(layoutFile)) {
             byte[] buffer = new byte[4096];
             int n;
@@ -80,7 +80,7 @@ public class CollageRulesTest {
         // first the layout for the paper in use, then one entry per paper size of the file
         assertEquals(4, list.size());
         assertEquals(0, list.get(0).getPaperSizeId());
-        assertEquals("LA_BA_001", list.get(0).getId());
+        assertEquals("LA_SBA_001", list.get(0).getId());
         assertEquals(2, list.get(0).getPhotoDataList().size());
         assertEquals(2976f, list.get(0).getSize().sw, 0f);
         assertEquals("P", list.get(0).getOrient());

@@ -13,7 +13,8 @@ import java.io.FileDescriptor;
  * Host glue for Robolectric: ParcelFileDescriptor.detachFd, which the image creator uses to hand
  * descriptors to the image library (API 29 and later), reaches Android-only libcore code that the
  * host lacks. As on Android, it returns the open descriptor and gives up the Java side's ownership
- * of it (the image library closes it). Registered for every test in robolectric.properties.
+ * of it (the image library closes it). Registered in the robolectric.properties of the test packages
+ * whose jobs make images with it (colouring book, stationery).
  */
 @Implements(ParcelFileDescriptor.class)
 public class ShadowDetachableParcelFileDescriptor extends ShadowParcelFileDescriptor {

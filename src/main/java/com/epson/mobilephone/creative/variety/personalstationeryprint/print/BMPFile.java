@@ -622,7 +622,9 @@ public class BMPFile {
 					for(int j = 1; j <= lineSize; j++) {
 						pInfo.MBfo.write(0);
 					}
-					srcCount = srcCount - pInfo.MBbm.biWidth;
+					// Back to the start of the row above: two rows up, one less after the first
+					// row, which was read one further on.
+					srcCount = srcCount - 2 * pInfo.MBbm.biWidth + ((i < pInfo.MBbm.biWidth) ? 1 : 0);
 					count = 1;
 				}
 				else {
@@ -683,7 +685,9 @@ public class BMPFile {
 				// イメージ一回分で4byteの倍数ではないときの穴埋め対応
 				if(count == widthSize) {
 					pos += lineSize;
-					srcCount = srcCount - widthSize;
+					// Back to the start of the row above: two rows up, one less after the first
+					// row, which was read one further on.
+					srcCount = srcCount - 2 * widthSize + ((i < widthSize) ? 1 : 0);
 					count = 1;
 				}
 				else {

@@ -1,0 +1,130 @@
+package com.epson.mobilephone.creative.variety.facebookprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.epson.mobilephone.creative.R;
+import com.epson.mobilephone.creative.variety.facebookprint.options.ActivityFacebookOptionsMain;
+import com.epson.mobilephone.creative.variety.facebookprint.print.ActivityViewImageSelect;
+import com.epson.mobilephone.creative.variety.facebookprint.qrcode.EpQr;
+import com.epson.mobilephone.creative.variety.facebookprint.selectimage.ActivityFacebookLogin;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.CallbackManagerImpl;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/**
+ * Facebook print: the print screen sends the user to the Facebook sign-in, and a refused sign-in
+ * (cancelled, or without access to the photos) leaves the user signed out and takes them back.
+ * This build has no Facebook app of its own: the test gives the SDK a test app id, and the SDK's
+ * background work (its calls to Facebook's servers) is given an executor that runs nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookPrintTest {
+
+    @Before
+    public void facebookSdkWithoutNetwork() {
+        FacebookSdk.setExecutor(command -> { });
+        FacebookSdk.setAutoLogAppEventsEnabled(false);
+        FacebookSdk.setApplicationId("100000000000001");
+        FacebookSdk.setClientToken("test");
+    }
+
+    @Test
+    public void cancelledSignInTakesTheUserBack() {
+        ActivityController<ActivityViewImageSelect> preview = Robolectric.buildActivity(ActivityViewImageSelect.class).setup();
+        ShadowActivity.IntentForResult login = shadowOf(preview.get()).getNextStartedActivityForResult();
+        assertEquals(ActivityFacebookLogin.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(239, login.requestCode);
+
+        ActivityFacebookLogin signIn = Robolectric.buildActivity(ActivityFacebookLogin.class, login.intent).setup().get();
+        assertNotNull(signIn.findViewById(R.id.authButton));
+        // The Facebook sign-in comes back refused (cancelled): nobody is signed in, the screen
+        // stays for another try.
+        signIn.onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), Activity.RESULT_CANCELED, null);
+        assertFalse(signIn.isFinishing());
+        assertNull(AccessToken.getCurrentAccessToken());
+
+        // Back: no photos came, so the print screen closes too.
+        signIn.onBackPressed();
+        assertTrue(signIn.isFinishing());
+        shadowOf(preview.get()).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(preview.get().isFinishing());
+    }
+
+    @Test
+    public void signInWithoutPhotoAccessIsSignedOutAndExplained() {
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        AccessToken.setCurrentAccessToken(new AccessToken("token", "100000000000001", "user1",
+                Collections.singletonList("public_profile"), Collections.singletonList("user_photos"), null,
+                AccessTokenSource.CHROME_CUSTOM_TAB, null, null, null));
+
+        Robolectric.buildActivity(ActivityFacebookLogin.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertNull(AccessToken.getCurrentAccessToken());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getString(R.string.str_facebook_cannot_access_to_photos),
+                shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void optionsAreKeptAndQrCodeIsDrawn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("Prefs_Facebook_Options", Context.MODE_PRIVATE).edit()
+                .putString("FBO_PrintQrURL_Photo", "https://www.facebook.com/photo/1").commit();
+        ActivityController<ActivityFacebookOptionsMain> controller = Robolectric.buildActivity(ActivityFacebookOptionsMain.class).setup();
+        ActivityFacebookOptionsMain options = controller.get();
+        ListView list = options.findViewById(R.id.facebook_options_list);
+        assertEquals(5, list.getAdapter().getCount());
+
+        // Posted date: third format (dd.mm.yyyy).
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getListView().performItemClick(dialog.getListView().getAdapter().getView(3, null, dialog.getListView()), 3, 3);
+        assertEquals(3, app.getSharedPreferences("Prefs_Facebook_Options", Context.MODE_PRIVATE).getInt("FBO_PrintPostedDate", -1));
+        TextView value = list.getAdapter().getView(3, null, list).findViewById(android.R.id.text2);
+        assertEquals("dd.mm.yyyy", value.getText().toString());
+
+        // An album link is offered only when the frame has one: the choice is not taken.
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getListView().performItemClick(dialog.getListView().getAdapter().getView(2, null, dialog.getListView()), 2, 2);
+        assertEquals(1, app.getSharedPreferences("Prefs_Facebook_Options", Context.MODE_PRIVATE).getInt("FBO_PrintQrCode", 1));
+
+        options.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(options).getResultCode());
+
+        // The photo link's QR code: 20 dots a module, dark grey on white.
+        android.graphics.Bitmap qr = new EpQr().makeQRImageByZXing("https://www.facebook.com/photo/1", 20.0, 0xFF505050);
+        assertEquals(0, qr.getWidth() % 20);
+        assertEquals(qr.getWidth(), qr.getHeight());
+        assertEquals(0xFFFFFFFF, qr.getPixel(5, 5));
+        assertEquals(0xFF505050, qr.getPixel(30, 30));
+    }
+}

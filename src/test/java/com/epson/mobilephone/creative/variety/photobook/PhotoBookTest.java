@@ -1,0 +1,177 @@
+package com.epson.mobilephone.creative.variety.photobook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.epson.mobilephone.creative.R;
+import com.epson.mobilephone.creative.common.StandInPrinters;
+import com.epson.mobilephone.creative.variety.photobook.data.CBPageView;
+import com.epson.mobilephone.creative.variety.photobook.frame.ActivitySelectFrame;
+import com.epson.mobilephone.creative.variety.photobook.print.ActivityPrintPreview;
+import com.epson.mobilephone.creative.variety.photobook.print.ActivityViewImageSelect;
+import com.epson.mobilephone.creative.variety.photobook.print.PhotoBookPrintProgress;
+import com.epson.mobilephone.creative.variety.photobook.project.ActivitySelectProject;
+import com.epson.mobilephone.util.imageselect.print.imgsel.ImageSelectActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * Photo book: a book of two pages is made from photos on the device (the second page on the
+ * calendar frame, with its month chosen), previewed and sent to print.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoBookTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void bookOfTwoPagesIsMadePreviewedAndSentToPrint() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        StandInPrinters.appFolders();
+        app.getSharedPreferences("PrintSetting", Context.MODE_PRIVATE).edit()
+                .putString("PRINTER_NAME", "EP-901 Series").putString("PRINTER_ID", "SI0030")
+                .putString("PRINTER_IP", "127.0.0.1").commit();
+        File red = photo(app, "red.jpg", Color.RED);
+        File blue = photo(app, "blue.jpg", Color.BLUE);
+
+        // Project list: a new book.
+        ActivitySelectProject projects = Robolectric.buildActivity(ActivitySelectProject.class).setup().get();
+        projects.findViewById(R.id.btn_new).performClick();
+        Intent editIntent = nextStarted(projects, ActivityViewImageSelect.class);
+
+        ActivityController<ActivityViewImageSelect> editorController = Robolectric.buildActivity(ActivityViewImageSelect.class, editIntent).setup();
+        ActivityViewImageSelect editor = editorController.get();
+        StandInPrinters.waitFor("first page", () -> editor.getDataManager().GetBookPageSize() == 1, 10000);
+        assertEquals(0, editor.getDataManager().GetCurrentPageFrame());
+
+        // Page 1: tap its photo frame, pick the red photo.
+        putPhoto(editor, red);
+
+        // Page 2: "next" on the last page adds a page; the calendar frame and its month are chosen.
+        editor.findViewById(R.id.btn_next).performClick();
+        Intent frameIntent = nextStarted(editor, ActivitySelectFrame.class);
+        ActivitySelectFrame frames = Robolectric.buildActivity(ActivitySelectFrame.class, frameIntent).setup().get();
+        GridView grid = frames.findViewById(R.id.photobook_frame_grid_view);
+        assertEquals(22, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(21, null, grid), 21, 21);
+        AlertDialog months = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, months.getListView().getAdapter().getCount());
+        assertEquals("2026/02", months.getListView().getAdapter().getItem(1).toString());
+        months.getListView().performItemClick(months.getListView().getAdapter().getView(1, null, months.getListView()), 1, 1);
+        assertTrue(frames.isFinishing());
+        shadowOf(editor).receiveResult(frameIntent, Activity.RESULT_OK, shadowOf(frames).getResultIntent());
+        StandInPrinters.waitFor("second page", () -> editor.getDataManager().GetBookPageSize() == 2, 10000);
+        assertEquals(21, editor.getDataManager().GetCurrentPageFrame());
+        assertEquals("cbframe/48/calendar/202602.png", editor.getDataManager().GetPageData().mPageFrameInfo.mPageFrame);
+        putPhoto(editor, blue);
+
+        // Preview and print the page.
+        editor.findViewById(R.id.btn_add).performClick();
+        Intent previewIntent = nextStarted(editor, ActivityPrintPreview.class);
+        ActivityPrintPreview preview = Robolectric.buildActivity(ActivityPrintPreview.class, previewIntent).setup().get();
+        preview.findViewById(R.id.btn_print).performClick();
+        Intent printIntent = nextStarted(preview, PhotoBookPrintProgress.class);
+        File printImage = new File(printIntent.getStringExtra("PrintSimpleImage"));
+        assertTrue(printImage.isFile());
+    }
+
+    private static void putPhoto(ActivityViewImageSelect editor, File photo) throws Exception {
+        CBPageView page = findPageView(editor.getWindow().getDecorView());
+        assertNotNull(page);
+        long down = SystemClock.uptimeMillis();
+        float x = page.getWidth() / 2f;
+        float y = page.getHeight() / 2f;
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        System.out.println("DBG page " + page.getWidth() + "x" + page.getHeight() + " sel=" + editor.getDataManager().GetSelectObjectNo()
+                + " objs=" + editor.getDataManager().GetPageData().mPageEditObject.size());
+        Intent picker = nextStarted(editor, ImageSelectActivity.class);
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(photo.getPath());
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(Uri.fromFile(photo));
+        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("imageList", paths).putParcelableArrayListExtra("uriList", uris));
+        StandInPrinters.waitFor("photo in frame", () -> {
+            return photo.getPath().equals(editor.getDataManager().GetPageData().mPageEditObject.get(0).mPath);
+        }, 10000);
+    }
+
+    private static CBPageView findPageView(View view) {
+        if (view instanceof CBPageView && view.isShown()) {
+            return (CBPageView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                CBPageView found = findPageView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The next screen the activity started (for a result), skipping others. */
+    private static Intent nextStarted(Activity activity, Class<?> screen) {
+        Intent[] found = new Intent[1];
+        StandInPrinters.waitFor(screen.getSimpleName() + " started", () -> {
+            ShadowActivity.IntentForResult started;
+            while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                if (started.intent.getComponent() != null
+                        && screen.getName().equals(started.intent.getComponent().getClassName())) {
+                    found[0] = started.intent;
+                }
+            }
+            return found[0] != null;
+        }, 10000);
+        return found[0];
+    }
+
+    private static File photo(Context context, String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(color);
+        File file = new File(context.getExternalFilesDir(null), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
+    }
+}
