@@ -27,8 +27,9 @@ import java.util.Properties;
  * <p>A printer is a folder on this machine that holds {@code printer.properties}. Which folders
  * are printers is a setting: the system property {@value #SETTING_PROPERTY} (folders separated by
  * the path separator), or else a file {@value #SETTING_FILE} in the app's files folder with one
- * folder per line. No network address is used; the address a printer reports is its {@code ip}
- * key (127.0.0.1 when absent).
+ * folder per line. The address a printer reports is its {@code ip} key (127.0.0.1 when absent);
+ * its remote-operation web service ({@link StandInRemoteOperation}) listens on a free loopback
+ * port, and {@link #getAddress()} gives "ip:port" for it.
  *
  * <p>printer.properties keys: {@code name} (required); {@code id}, {@code mac}, {@code serial},
  * {@code ip}, {@code lang}; the media it takes: {@code paper_sizes}, {@code paper_types} (or
@@ -156,6 +157,16 @@ public final class StandInPrinter {
         }
     }
 
+    /** A copy of what printer.properties holds now. */
+    Properties properties() {
+        synchronized (LOCK) {
+            refresh();
+            Properties copy = new Properties();
+            copy.putAll(props);
+            return copy;
+        }
+    }
+
     /** Reads the printer's file again; false when the printer no longer answers. */
     public boolean refresh() {
         try {
@@ -254,6 +265,12 @@ public final class StandInPrinter {
 
     public String getIp() {
         return get("ip", "127.0.0.1");
+    }
+
+    /** The address of the printer's remote-operation web service: ip:port, its server started. */
+    public String getAddress() {
+        int port = StandInRemoteOperation.port(folder);
+        return port > 0 ? getIp() + ":" + port : getIp();
     }
 
     String getLocation() {

@@ -143,7 +143,8 @@ public class MaintainPrinter {
 
     public String doGetIp() {
         StandInPrinter printer = printer();
-        return printer != null ? printer.getIp() : "";
+        // The printer's network address: where its remote-operation service answers.
+        return printer != null ? printer.getAddress() : "";
     }
 
     /** Runs head cleaning ({@link #EPS_MNT_CLEANING}) or a nozzle check ({@link #EPS_MNT_NOZZLE}). */

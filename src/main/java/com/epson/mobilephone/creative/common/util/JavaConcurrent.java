@@ -8,8 +8,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
 /**
- * Background job runner: onPreExecute and onPostExecute or onCancelled are posted to the main
- * thread.
+ * Background job runner: onPreExecute runs on the main thread before the job (at once when started
+ * there), onPostExecute or onCancelled are posted to the main thread.
  */
 public abstract class JavaConcurrent<Params, Progress, Result> {
 	private FutureTask mFutureTask;
@@ -38,7 +38,6 @@ public abstract class JavaConcurrent<Params, Progress, Result> {
 	 * Uses the shared SingleThread executor so jobs submitted here run one after another.
 	 */
 	public void executeJobSingle(final Params... params) {
-		// Only posted, so onPreExecute may run after doInBackground has started.
 		runPreExecute();
 
 		SingleThread singleThread = null;
@@ -77,6 +76,11 @@ public abstract class JavaConcurrent<Params, Progress, Result> {
 	}
 
 	private void runPreExecute() {
+		// On the main thread it runs at once, so it is done before doInBackground starts.
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			onPreExecute();
+			return;
+		}
 		Executor aExecutor = getForegroundJob();
 		aExecutor.execute(new Runnable() {
 			@Override

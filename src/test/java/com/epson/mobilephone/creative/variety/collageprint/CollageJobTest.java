@@ -9,24 +9,17 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
+import android.widget.GridView;
 
 import com.epson.mobilephone.creative.R;
 import com.epson.mobilephone.creative.common.textinput.EditTextActivity;
+import com.epson.mobilephone.creative.main.HomeDashboardActivity;
 import com.epson.mobilephone.creative.variety.collageprint.activity.RoleCollageActivity;
-import com.epson.mobilephone.creative.variety.collageprint.draw.CollagePrintDrawEngine;
-import com.epson.mobilephone.creative.variety.collageprint.fragment.stage.CollageStageFragment;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,48 +28,41 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Job 6, collage: a collage of two photos from the device (layout and paper size chosen, photos
- * placed, a stamp and a text added, background changed) is saved, listed in the saved data,
- * reopened and sent to the print settings.
+ * Job: a collage of two photos from the device (paper size and layout chosen, photos placed, a
+ * stamp and a text added, background changed) is saved, listed in the saved data, reopened and
+ * sent to the print settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowCollageEGLContext.class)
+@Config(shadows = ShadowCollageEGLContext.class, qualifiers = "w360dp-h640dp-xxhdpi")
 public class CollageJobTest {
 
-    private FragmentActivity activity;
-    private final Bitmap frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+    private static final int RED = Color.rgb(200, 40, 40);
+    private static final int BLUE = Color.rgb(40, 40, 200);
+    private static final int PINK = Color.rgb(255, 204, 204);
+
+    private final CollageScreen screen = new CollageScreen();
 
     @Test
     public void aCollageIsMadeSavedReopenedAndSentToPrintSettings() throws Exception {
-        File photo1 = photo("holiday1.jpg", Color.rgb(200, 40, 40));
-        File photo2 = photo("holiday2.jpg", Color.rgb(40, 40, 200));
+        File photo1 = CollageScreen.photo("holiday1.jpg", RED);
+        File photo2 = CollageScreen.photo("holiday2.jpg", BLUE);
 
-        // The home screen's Collage entry: CollagePrint.launchCollageMode(home, req, 1)
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        CollagePrint.launchCollageMode(home, 1, 1);
-        Intent start = shadowOf(home).getNextStartedActivity();
-        activity = Robolectric.buildActivity(RoleCollageActivity.class, start).setup().get();
-        settle();
+        // the home screen's Collage tile opens the editor on its layout list
+        Intent start = screen.startFromHome("Collage");
+        screen.start(RoleCollageActivity.class, start);
+        screen.clickItem(0);
+        screen.assertStage("CollageStageEditLayoutDataFragment");
 
-        // layout: the layout board lists the bundled two-photo layout
-        click(find(R.id.object_item));
-        assertStage("CollageStageEditLayoutDataFragment");
-
-        // photos: edit menu, "add photos", the picker answers with the two photos
-        click(find(R.id.select_menu));
-        clickText("Photo");
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        // photos: the edit menu's Photo, the picker answers with the two photos
+        screen.click(R.id.select_menu);
+        screen.clickText("Photo");
+        ShadowActivity.IntentForResult picker = shadowOf(screen.activity).getNextStartedActivityForResult();
         assertEquals("com.epson.mobilephone.util.imageselect.print.imgsel.ImageSelectActivity",
                 picker.intent.getComponent().getClassName());
         Intent picked = new Intent();
@@ -88,173 +74,95 @@ public class CollageJobTest {
         uris.add(Uri.fromFile(photo2));
         picked.putStringArrayListExtra("imageList", paths);
         picked.putParcelableArrayListExtra("uriList", uris);
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, picked);
-        settle();
-        CollagePrintDrawEngine engine = stage().getCurrentPageDrawEngine();
-        assertNotNull(engine.getDrawPhoto(1));
-        assertNotNull(engine.getDrawPhoto(2));
+        shadowOf(screen.activity).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+        screen.settle();
+        for (Object pd : screen.stage().getDocumentCurrentLayoutData().getPhotoDataList()) System.out.println("PROBE pd " + org.robolectric.util.ReflectionHelpers.getField(pd, "image_imagepath") + " uri=" + org.robolectric.util.ReflectionHelpers.getField(pd, "image_uri"));
+        screen.stage().getCurrentPageDrawEngine().loadContents(); System.out.println("PROBE sync " + screen.stage().getCurrentPageDrawEngine().getDrawPhoto(1));
+        System.out.println("PROBE exists " + photo1.exists() + " " + photo1.length() + " decode=" + android.graphics.BitmapFactory.decodeFile(photo1.getPath()));
+        try (java.io.InputStream in = screen.activity.getContentResolver().openInputStream(Uri.fromFile(photo1))) { System.out.println("PROBE stream " + android.graphics.BitmapFactory.decodeStream(in)); }
+        System.out.println("PROBE picker " + picker.intent + " rc=" + picker.requestCode + " photo=" + screen.stage().getCurrentPageDrawEngine().getDrawPhoto(1) + " user=" + (screen.stage().getCurrentPageDrawEngine().getDrawPhoto(1) == null ? null : screen.stage().getCurrentPageDrawEngine().getDrawPhoto(1).getUserPhoto()));
+        screen.shot("/tmp/c1.png"); Bitmap page = screen.page(); try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/c2.png")) { page.compress(Bitmap.CompressFormat.PNG, 100, o); }
+        assertTrue(CollageScreen.covers(page, RED));
+        assertTrue(CollageScreen.covers(page, BLUE));
 
         // paper size: A4 instead of the Letter of this locale; the page has photos, so it asks
-        click(find(R.id.select_menu));
-        clickText("Paper Size");
-        clickText("A4");
-        answerDialog(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, stage().getDocumentCurrentLayoutData().getPaperSizeId());
-        assertEquals("A4", ((TextView) find(R.id.paper_info)).getText().toString());
+        assertEquals("Letter", screen.text(R.id.paper_info));
+        screen.click(R.id.select_menu);
+        screen.clickText("Paper Size");
+        screen.clickText("A4");
+        screen.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("A4", screen.text(R.id.paper_info));
 
-        // stamp: the stamp board, first stamp of the bundled shapes
-        click(find(R.id.select_menu));
-        clickText("Stamp");
-        clickItem(1);
-        closeBoard();
-        assertEquals(1, stage().getDocumentCurrentLayoutData().getStampDataList().size());
+        // stamp: the second stamp of the bundled shapes
+        screen.click(R.id.select_menu);
+        screen.clickText("Stamp");
+        screen.clickItem(1);
+        screen.closeBoard();
+        assertEquals(1, screen.stage().getDocumentCurrentLayoutData().getStampDataList().size());
 
-        // text: the text editor
-        click(find(R.id.select_menu));
-        clickText("Text");
-        ShadowActivity.IntentForResult textRequest = shadowOf(activity).getNextStartedActivityForResult();
+        // text: typed in the text editor
+        screen.click(R.id.select_menu);
+        screen.clickText("Text");
+        ShadowActivity.IntentForResult textRequest = shadowOf(screen.activity).getNextStartedActivityForResult();
         EditTextActivity editor = Robolectric.buildActivity(EditTextActivity.class, textRequest.intent).setup().get();
         ((EditText) editor.findViewById(R.id.edit_text_input)).setText("Summer 2026");
         editor.findViewById(R.id.edit_text_ok).performClick();
         assertTrue(editor.isFinishing());
-        shadowOf(activity).receiveResult(textRequest.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        settle();
-        assertEquals("Summer 2026", stage().getDocumentCurrentLayoutData().getTextDataList().get(0).getText());
+        shadowOf(screen.activity).receiveResult(textRequest.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        screen.settle();
+        assertEquals("Summer 2026", screen.stage().getDocumentCurrentLayoutData().getTextDataList().get(0).getText());
 
-        // background: a colour of the background board
-        click(find(R.id.select_menu));
-        clickText("Background");
-        clickItem(1);
-        closeBoard();
-        int background = stage().getDocumentCurrentLayoutData().getBackgroundData().getColor();
-        assertEquals(Color.rgb(255, 204, 204), background | 0xff000000);
-        shot("/tmp/collage-bg.png");
+        // background: the pink of the colour list
+        screen.click(R.id.select_menu);
+        screen.clickText("Background");
+        screen.clickItem(1);
+        screen.closeBoard();
+        assertEquals(PINK, screen.stage().getDocumentCurrentLayoutData().getBackgroundData().getColor() | 0xff000000);
+        assertTrue(CollageScreen.covers(screen.page(), PINK));
 
-        // save: the document goes to the collage folder of the user data
-        ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
-        click(find(R.id.save_layout));
-        File[] saved = new File(CollagePrint.getUserFolder(activity)).listFiles();
-        for (File f : saved) System.out.println("PROBE SAVED " + f);
-    }
+        // save: one project in the collage folder of the user data
+        screen.click(R.id.save_layout);
+        File[] saved = new File(CollagePrint.getUserFolder(screen.activity)).listFiles();
+        assertEquals(1, saved.length);
+        screen.activity.finish();
 
-    // ---------------------------------------------------------------- helpers of this test
+        // saved data: the Collage folder counts it and opens the collage projects
+        screen.start(HomeDashboardActivity.class, null);
+        ((BottomNavigationView) screen.find(R.id.bottom_nav_view)).setSelectedItemId(R.id.menuSavedData);
+        screen.settle();
+        View collageRow = (View) screen.find(R.id.tv_folder_name).getParent();
+        assertEquals("Collage", screen.text(R.id.tv_folder_name));
+        assertEquals("(1)", ((android.widget.TextView) collageRow.findViewById(R.id.tv_number_files)).getText().toString());
+        screen.clickText("Collage");
+        Intent reopen = shadowOf(screen.activity).getNextStartedActivity();
+        assertNotNull(reopen);
 
-    private static File photo(String name, int color) throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        folder.mkdirs();
-        File file = new File(folder, name);
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
-    }
+        // reopen: the project list shows it; it opens in the editor as it was saved
+        screen.start(RoleCollageActivity.class, reopen);
+        screen.assertStage("CollageStageSelectProjectDataFragment");
+        GridView projects = (GridView) screen.find(R.id.select_project_grid_view);
+        assertEquals(1, projects.getAdapter().getCount());
+        assertEquals("A4", screen.text(R.id.grid_papsesize_textView));
+        projects.performItemClick(projects.getChildAt(0), 0, projects.getAdapter().getItemId(0));
+        screen.settle();
+        screen.assertStage("CollageStageEditLayoutDataFragment");
+        assertEquals("Summer 2026", screen.stage().getDocumentCurrentLayoutData().getTextDataList().get(0).getText());
+        assertEquals(1, screen.stage().getDocumentCurrentLayoutData().getStampDataList().size());
 
-    private void settle() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            View root = activity.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            // drawing frames (at the frame time of the clock) lets view animations run to their
-            // end, as on a device
-            Object attachInfo = org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo");
-            if (attachInfo != null) {
-                org.robolectric.util.ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
-            }
-            root.draw(new Canvas(frame));
-            ShadowLooper.idleMainLooper();
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-    }
-
-    private View find(int id) {
-        View view = activity.getWindow().getDecorView().findViewById(id);
-        assertNotNull(activity.getResources().getResourceEntryName(id), view);
-        return view;
-    }
-
-    private void click(View view) throws Exception {
-        assertTrue(view.performClick());
-        settle();
-    }
-
-    private void clickText(String text) throws Exception {
-        List<View> hits = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), text, hits);
-        assertTrue("no view shows \"" + text + "\"", !hits.isEmpty());
-        View view = hits.get(0);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        assertNotNull(view);
-        click(view);
-    }
-
-    private static void collect(View view, String text, List<View> out) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            out.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), text, out);
-            }
-        }
-    }
-
-    private CollageStageFragment stage() {
-        return (CollageStageFragment) activity.getSupportFragmentManager().findFragmentById(R.id.collage_fragment_container);
-    }
-
-    /** The n-th item (from 0) of the item list that is showing. */
-    private void clickItem(int n) throws Exception {
-        List<View> items = new ArrayList<>();
-        collectId(activity.getWindow().getDecorView(), R.id.object_item, items);
-        assertTrue("only " + items.size() + " items", items.size() > n);
-        click(items.get(n));
-    }
-
-    private static void collectId(View view, int id, List<View> out) {
-        if (view.getId() == id && view.isShown()) {
-            out.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectId(((ViewGroup) view).getChildAt(i), id, out);
-            }
-        }
-    }
-
-    private void closeBoard() throws Exception {
-        List<View> buttons = new ArrayList<>();
-        collectId(activity.getWindow().getDecorView(), R.id.close_button, buttons);
-        assertTrue(!buttons.isEmpty());
-        click(buttons.get(0));
-    }
-
-    private void answerDialog(int which) throws Exception {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        assertTrue(dialog.isShowing());
-        ((AlertDialog) dialog).getButton(which).performClick();
-        settle();
-    }
-
-    private void assertStage(String name) {
-        Fragment stage = activity.getSupportFragmentManager().findFragmentById(R.id.collage_fragment_container);
-        assertNotNull(stage);
-        assertEquals(name, stage.getClass().getSimpleName());
-    }
-
-    private void shot(String path) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        // print: Next shows the preview, its settings panel opens the print settings
+        screen.click(R.id.execute_button);
+        screen.assertStage("CollageStagePreviewLayoutDataFragment");
+        assertEquals("A4", screen.text(R.id.tv_paper_size));
+        page = screen.page();
+        assertTrue(CollageScreen.covers(page, RED));
+        assertTrue(CollageScreen.covers(page, BLUE));
+        assertTrue(CollageScreen.covers(page, PINK));
+        screen.click(R.id.settings_info_panel);
+        Intent settings = shadowOf(screen.activity).getNextStartedActivity();
+        assertEquals("com.epson.mobilephone.creative.variety.collageprint.print.CollagePrintSettingScr",
+                settings.getComponent().getClassName());
+        assertEquals(CollagePrint.CollagePrintDefine.COLLAGE_MODE_PRINT_COLLAGE, settings.getIntExtra("COLLAGE_MODE", -1));
+        assertTrue(settings.hasExtra("LAYOUT_PAPER_SIZE_ID_LIST"));
+        assertEquals(0, screen.activity.getSharedPreferences("PrintSetting", 0).getInt("PAPER_SIZE", -1));
     }
 }

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
@@ -44,8 +45,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Properties;
 
 /**
  * Photo book: a book of two pages is made from photos on the device (the second page on the
@@ -62,7 +66,12 @@ public class PhotoBookTest {
     public void bookOfTwoPagesIsMadePreviewedAndSentToPrint() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File printerFolder = StandInPrinters.printer(tmp.getRoot(), "printer", "name=EP-901 Series",
+                "id=SI0030", "paper_sizes=48", "paper_types=5", "layouts=2", "qualities=2", "paper_sources=16",
+                "ink=BLACK:60,CYAN:60,MAGENTA:60,YELLOW:60");
+        StandInPrinters.useOnly(printerFolder);
         StandInPrinters.appFolders();
+        StandInPrinters.bindEpsonService();
         app.getSharedPreferences("PrintSetting", Context.MODE_PRIVATE).edit()
                 .putString("PRINTER_NAME", "EP-901 Series").putString("PRINTER_ID", "SI0030")
                 .putString("PRINTER_IP", "127.0.0.1").commit();
@@ -108,6 +117,32 @@ public class PhotoBookTest {
         Intent printIntent = nextStarted(preview, PhotoBookPrintProgress.class);
         File printImage = new File(printIntent.getStringExtra("PrintSimpleImage"));
         assertTrue(printImage.isFile());
+        Bitmap made = BitmapFactory.decodeFile(printImage.getPath());
+        // The calendar page: the blue photo above, the month sheet below.
+        int top = made.getPixel(made.getWidth() / 2, made.getHeight() / 4);
+        assertTrue(Color.blue(top) > 150 && Color.red(top) < 100);
+
+        ActivityController<PhotoBookPrintProgress> progress = Robolectric.buildActivity(PhotoBookPrintProgress.class, printIntent).setup();
+        progress.pause().resume();
+        File job = new File(printerFolder, "out/job-0001");
+        StandInPrinters.waitFor("job done", () -> "done".equals(ticket(job).getProperty("state")), 30000);
+        assertEquals("48", ticket(job).getProperty("paper_size"));
+        assertEquals("1", ticket(job).getProperty("pages"));
+        assertTrue(new File(job, "page-001.bmp").isFile());
+        progress.pause().stop().destroy();
+    }
+
+    private static Properties ticket(File job) {
+        Properties props = new Properties();
+        File file = new File(job, "job.properties");
+        if (file.isFile()) {
+            try (InputStream in = new FileInputStream(file)) {
+                props.load(in);
+            } catch (Exception ignored) {
+                // read again on the next try
+            }
+        }
+        return props;
     }
 
     private static void putPhoto(ActivityViewImageSelect editor, File photo) throws Exception {
@@ -115,12 +150,10 @@ public class PhotoBookTest {
         assertNotNull(page);
         long down = SystemClock.uptimeMillis();
         float x = page.getWidth() / 2f;
-        float y = page.getHeight() / 2f;
+        // Upper middle: inside the photo frame of both frames used.
+        float y = page.getHeight() * 0.3f;
         page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        System.out.println("DBG page " + page.getWidth() + "x" + page.getHeight() + " sel=" + editor.getDataManager().GetSelectObjectNo()
-                + " objs=" + editor.getDataManager().GetPageData().mPageEditObject.size());
         Intent picker = nextStarted(editor, ImageSelectActivity.class);
         ArrayList<String> paths = new ArrayList<>();
         paths.add(photo.getPath());
@@ -131,6 +164,13 @@ public class PhotoBookTest {
         StandInPrinters.waitFor("photo in frame", () -> {
             return photo.getPath().equals(editor.getDataManager().GetPageData().mPageEditObject.get(0).mPath);
         }, 10000);
+        // The page is drawn on the screen (Robolectric lays the screen out but draws only on
+        // request): that places the photo in its frame.
+        StandInPrinters.idleFor(500);
+        View screen = editor.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        StandInPrinters.idleFor(500);
     }
 
     private static CBPageView findPageView(View view) {

@@ -3,6 +3,8 @@ package com.epson.mobilephone.creative.variety.collageprint.view;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -137,10 +139,31 @@ public class CollagePrintLayoutView extends ImageView {
      * Engine and listener
      ***************************************************************************/
 
+    /** View-sized buffer for software draws into a larger canvas (see onDraw). */
+    private Bitmap mSoftwareBuffer;
+
     public void setLayoutDrawEngine(CollagePrintDrawEngine engine) {
         mDrawEngine = engine;
         mState = EDIT_STATE.ES_NON_SELECT;
+        tellCanvasSize();
         invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        tellCanvasSize();
+    }
+
+    /**
+     * The engine lays its paper and frames out for the canvas size. It learns the size here, as
+     * soon as the view is laid out, so contents loaded before the first draw (the preview loads
+     * at the first layout) are fitted to real frames; the first draw would tell it too late.
+     */
+    private void tellCanvasSize() {
+        if (mDrawEngine != null && getWidth() > 0 && getHeight() > 0) {
+            mDrawEngine.setDrawLayoutCanvasSize(getWidth(), getHeight());
+        }
     }
 
     public CollagePrintDrawEngine getLayoutDrawEngine() {
@@ -179,9 +202,24 @@ public class CollagePrintLayoutView extends ImageView {
             super.onDraw(canvas);
             return;
         }
-        canvas.save();
-        mDrawEngine.drawLayoutCanvas(canvas);
-        canvas.restore();
+        if (!canvas.isHardwareAccelerated()
+                && (canvas.getWidth() != getWidth() || canvas.getHeight() != getHeight())
+                && getWidth() > 0 && getHeight() > 0) {
+            // The engine fits the page to the canvas it is given. A software draw (a software
+            // layer, a screenshot of the window) hands over the whole window's canvas, so the page
+            // is drawn through a buffer of the view's own size, as a hardware canvas would be.
+            if (mSoftwareBuffer == null || mSoftwareBuffer.getWidth() != getWidth()
+                    || mSoftwareBuffer.getHeight() != getHeight()) {
+                mSoftwareBuffer = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            mSoftwareBuffer.eraseColor(Color.TRANSPARENT);
+            mDrawEngine.drawLayoutCanvas(new Canvas(mSoftwareBuffer));
+            canvas.drawBitmap(mSoftwareBuffer, 0, 0, null);
+        } else {
+            canvas.save();
+            mDrawEngine.drawLayoutCanvas(canvas);
+            canvas.restore();
+        }
 
         if (mDragPhoto != null) {
             canvas.save();

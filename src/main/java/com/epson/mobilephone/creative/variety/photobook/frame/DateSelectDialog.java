@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.TreeSet;
 
 /**
  * Month choice for the calendar frame (frame 21) of the photo book. The months offered are the
@@ -120,9 +121,14 @@ public class DateSelectDialog {
         try {
             if (mPaperFolder == null) {
                 // No frame seen yet: the first paper folder that has calendar sheets.
-                String[] papers = res.getAssets().list(FRAME_ROOT);
-                if (papers != null) {
-                    Arrays.sort(papers);
+                String[] entries = res.getAssets().list(FRAME_ROOT);
+                if (entries != null) {
+                    // The first part of each entry is the paper folder (some asset managers list
+                    // the whole tree).
+                    TreeSet<String> papers = new TreeSet<>();
+                    for (String entry : entries) {
+                        papers.add(entry.split("/")[0]);
+                    }
                     for (String paper : papers) {
                         String[] sheets = res.getAssets().list(FRAME_ROOT + "/" + paper + "/" + CALENDAR_FOLDER);
                         if (sheets != null && sheets.length > 0) {
