@@ -105,7 +105,6 @@ public class PrintProgress extends Activity implements CommonDefine {
     private final Handler mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            System.err.println("DBGPP msg " + msg.what + " canceled=" + mCanceled + " svc=" + mEpsonService + " this=" + PrintProgress.this);
             if (mCanceled && msg.what != FINISH && msg.what != DISABLE_SIMPLEAP_AND_FINISH) {
                 return true;
             }
@@ -349,7 +348,6 @@ public class PrintProgress extends Activity implements CommonDefine {
 
             @Override
             public void onNotifyContinueable(int errorCode) {
-                new Throwable("DBGPP onNotifyContinueable " + errorCode + " " + PrintProgress.this).printStackTrace();
                 // 0: the printer is there, so its media are read and the job starts.
                 if (errorCode == 0) {
                     isBkRetry = false;
@@ -363,7 +361,6 @@ public class PrintProgress extends Activity implements CommonDefine {
 
             @Override
             public void onNotifyError(int status, int errorCode, boolean continuable) {
-                new Throwable("DBGPP onNotifyError " + errorCode + " " + PrintProgress.this).printStackTrace();
                 mHandler.post(() -> onPrinterError(status, errorCode, continuable));
             }
 
@@ -417,7 +414,6 @@ public class PrintProgress extends Activity implements CommonDefine {
     }
 
     private void showError(int errorCode, boolean continuable) {
-        new Throwable("DBGPP showError " + errorCode + " " + this).printStackTrace();
         curError = errorCode;
         isContinue = continuable;
         mHandler.sendEmptyMessage(ERROR);
@@ -453,7 +449,6 @@ public class PrintProgress extends Activity implements CommonDefine {
                 mEpsonService.confirmCancel(true);
                 busy = true;
             }
-            System.err.println("DBGPP release busy=" + busy + " searching=" + mEpsonService.isSearchingPrinter());
             if (busy && mWaitEpsonServiceForFinish) {
                 return false;
             }
@@ -475,7 +470,6 @@ public class PrintProgress extends Activity implements CommonDefine {
      * done.
      */
     private void finishWithResult() {
-        System.err.println("DBGPP finishWithResult " + mCanceled);
         Intent result = new Intent();
         result.putExtra("RESULT_CURCOPY", curCopy - 1);
         result.putExtra("RESULT_COPIES", copies);

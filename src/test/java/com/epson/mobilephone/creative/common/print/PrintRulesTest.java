@@ -3,7 +3,6 @@ package com.epson.mobilephone.creative.common.print;
 import static com.epson.mobilephone.creative.common.StandInPrinters.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -133,7 +132,11 @@ public class PrintRulesTest {
         String[] pages = job.list((dir, name) -> name.startsWith("page-"));
         Arrays.sort(pages);
         assertArrayEquals(new String[]{"page-001.jpg", "page-002.blank", "page-003.jpg"}, pages);
-        assertNotNull(progress);
+        // The screen lets go of the service (its callback is in a static list) before the next test.
+        waitFor("print screen closed", () -> {
+            StandInPrinters.idleFor(1000);
+            return progress.isFinishing();
+        }, 20000);
     }
 
     private static Properties ticket(File job) {

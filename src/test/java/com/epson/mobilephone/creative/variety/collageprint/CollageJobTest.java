@@ -54,8 +54,11 @@ public class CollageJobTest {
         File photo2 = CollageScreen.photo("holiday2.jpg", BLUE);
 
         // the home screen's Collage tile opens the editor on its layout list
+        System.out.println("PROBE size0 " + photo1.length() + " ro=" + photo1.setReadOnly());
         Intent start = screen.startFromHome("Collage");
+        System.out.println("PROBE size1 " + photo1.length());
         screen.start(RoleCollageActivity.class, start);
+        System.out.println("PROBE size2 " + photo1.length());
         screen.clickItem(0);
         screen.assertStage("CollageStageEditLayoutDataFragment");
 
