@@ -1,3 +1,4 @@
+// STAND-IN (stubs/) for the media tables of the printer maker's driver library (not served); the class comment below says more.
 package com.epson.mobilephone.common.escpr;
 
 import com.epson.mobilephone.common.PrintingLib.define.Constants;

@@ -1,3 +1,4 @@
+// STAND-IN (stubs/) for the printer itself, a device that is not here; the class comment below says more.
 package com.epson.mobilephone.common.escpr;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// STAND-IN (stubs/) for the printer maker's second maintenance library (not served); the class comment below says more.
 package com.epson.mobilephone.common.maintain2;
 
 import com.epson.mobilephone.common.escpr.EscprLib;

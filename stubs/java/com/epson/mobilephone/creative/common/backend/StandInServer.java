@@ -1,3 +1,4 @@
+// STAND-IN (stubs/) for the app's back-end and contents servers, which are not here; the class comment below says more.
 package com.epson.mobilephone.creative.common.backend;
 
 import com.epson.mobilephone.creative.common.httpclient.IAHttpClient;

@@ -54,11 +54,8 @@ public class CollageJobTest {
         File photo2 = CollageScreen.photo("holiday2.jpg", BLUE);
 
         // the home screen's Collage tile opens the editor on its layout list
-        System.out.println("PROBE size0 " + photo1.length() + " ro=" + photo1.setReadOnly());
         Intent start = screen.startFromHome("Collage");
-        System.out.println("PROBE size1 " + photo1.length());
         screen.start(RoleCollageActivity.class, start);
-        System.out.println("PROBE size2 " + photo1.length());
         screen.clickItem(0);
         screen.assertStage("CollageStageEditLayoutDataFragment");
 
@@ -79,12 +76,7 @@ public class CollageJobTest {
         picked.putParcelableArrayListExtra("uriList", uris);
         shadowOf(screen.activity).receiveResult(picker.intent, Activity.RESULT_OK, picked);
         screen.settle();
-        for (Object pd : screen.stage().getDocumentCurrentLayoutData().getPhotoDataList()) System.out.println("PROBE pd " + org.robolectric.util.ReflectionHelpers.getField(pd, "image_imagepath") + " uri=" + org.robolectric.util.ReflectionHelpers.getField(pd, "image_uri"));
-        screen.stage().getCurrentPageDrawEngine().loadContents(); System.out.println("PROBE sync " + screen.stage().getCurrentPageDrawEngine().getDrawPhoto(1));
-        System.out.println("PROBE exists " + photo1.exists() + " " + photo1.length() + " decode=" + android.graphics.BitmapFactory.decodeFile(photo1.getPath()));
-        try (java.io.InputStream in = screen.activity.getContentResolver().openInputStream(Uri.fromFile(photo1))) { System.out.println("PROBE stream " + android.graphics.BitmapFactory.decodeStream(in)); }
-        System.out.println("PROBE picker " + picker.intent + " rc=" + picker.requestCode + " photo=" + screen.stage().getCurrentPageDrawEngine().getDrawPhoto(1) + " user=" + (screen.stage().getCurrentPageDrawEngine().getDrawPhoto(1) == null ? null : screen.stage().getCurrentPageDrawEngine().getDrawPhoto(1).getUserPhoto()));
-        screen.shot("/tmp/c1.png"); Bitmap page = screen.page(); try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/c2.png")) { page.compress(Bitmap.CompressFormat.PNG, 100, o); }
+        Bitmap page = screen.page();
         assertTrue(CollageScreen.covers(page, RED));
         assertTrue(CollageScreen.covers(page, BLUE));
 

@@ -1,18 +1,17 @@
 package com.epson.mobilephone.creative.variety.collageprint;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.epson.mobilephone.creative.main.HomeDashboardActivity;
+import com.epson.mobilephone.creative.R;
+import com.epson.mobilephone.creative.variety.collageprint.activity.RoleDesignPaperActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -20,10 +19,12 @@ import org.robolectric.shadows.ShadowStatFs;
 public class CollageProbeTest {
     @Test
     public void probe() throws Exception {
-        ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
-        HomeDashboardActivity act = Robolectric.buildActivity(HomeDashboardActivity.class).setup().get();
-        for (int i = 0; i < 30; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(50); }
-        dump(act.getWindow().getDecorView(), "");
+        CollageScreen screen = new CollageScreen();
+        Intent intent = screen.startFromHome(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.FunctionName_Creative_DesignPaper));
+        System.out.println("PROBE intent " + intent);
+        screen.start(RoleDesignPaperActivity.class, intent);
+        screen.shot("/tmp/dp1.png");
+        dump(screen.activity.getWindow().getDecorView(), "");
     }
     static void dump(View v, String ind) {
         String id = ""; try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (RuntimeException e) { id = "#" + v.getId(); }

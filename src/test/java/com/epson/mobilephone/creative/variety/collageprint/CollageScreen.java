@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -216,11 +215,19 @@ final class CollageScreen {
         return hits * 100 >= total;
     }
 
-    /** A photo of one colour in the camera folder of the device. */
+    /**
+     * A photo of one colour in a camera folder of the device. (Not under Robolectric's external
+     * storage folder: that is also the app's external cache, which the home screen empties.)
+     */
     static File photo(String name, int color) throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        File device = java.nio.file.Files.createTempDirectory("device").toFile();
+        File folder = new File(device, "DCIM/Camera");
         folder.mkdirs();
         File file = new File(folder, name);
+        device.deleteOnExit();
+        folder.getParentFile().deleteOnExit();
+        folder.deleteOnExit();
+        file.deleteOnExit();
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
