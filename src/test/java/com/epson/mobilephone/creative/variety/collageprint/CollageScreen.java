@@ -71,8 +71,10 @@ final class CollageScreen {
     }
 
     /**
-     * Lays the window out at phone size, draws frames (so view animations run to their end) and
-     * runs the main looper while the editor's worker threads finish.
+     * Lays the window out at phone size, runs the main looper while the editor's worker threads
+     * finish, and draws frames while views animate (the board animations end on a drawn frame).
+     * Like a device, it does not redraw a window that is not animating: a page is drawn when a
+     * test looks at it.
      */
     void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
@@ -80,15 +82,35 @@ final class CollageScreen {
             root.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, WIDTH, HEIGHT);
-            Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
-            if (attachInfo != null) {
-                ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+            if (animating(root)) {
+                Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+                if (attachInfo != null) {
+                    ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+                }
+                root.draw(new Canvas(frame));
             }
-            root.draw(new Canvas(frame));
             ShadowLooper.idleMainLooper();
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
+    }
+
+    private static boolean animating(View view) {
+        if (view.getAnimation() != null && !view.getAnimation().hasEnded()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            java.util.List<?> disappearing = ReflectionHelpers.getField(view, "mDisappearingChildren");
+            if (disappearing != null && !disappearing.isEmpty()) {
+                return true;
+            }
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (animating(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     View find(int id) {
