@@ -21,6 +21,7 @@ import com.epson.mobilephone.creative.main.HomeDashboardActivity;
 import com.epson.mobilephone.creative.variety.collageprint.activity.RoleCollageActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,13 +49,29 @@ public class CollageJobTest {
 
     private final CollageScreen screen = new CollageScreen();
 
+    /**
+     * Saving reads each photo's size by its bare saved name (-1 when unreadable, as on a device);
+     * Robolectric's BitmapFactory.decodeFile creates the missing file in the working folder.
+     */
+    @After
+    public void removeFilesMadeByDecodeFile() {
+        File[] made = new File(".").listFiles((dir, name) -> name.matches("P\\d{4}_I\\d{4}_[-0-9a-f]{36}"));
+        if (made != null) {
+            for (File file : made) {
+                if (file.length() == 0) {
+                    file.delete();
+                }
+            }
+        }
+    }
+
     @Test
     public void aCollageIsMadeSavedReopenedAndSentToPrintSettings() throws Exception {
         File photo1 = CollageScreen.photo("holiday1.jpg", RED);
         File photo2 = CollageScreen.photo("holiday2.jpg", BLUE);
 
         // the home screen's Collage tile opens the editor on its layout list
-        Intent start = screen.startFromHome("Collage");
+        Intent start = screen.startFromHome("Collage", RoleCollageActivity.class.getName());
         screen.start(RoleCollageActivity.class, start);
         screen.clickItem(0);
         screen.assertStage("CollageStageEditLayoutDataFragment");
@@ -129,8 +146,7 @@ public class CollageJobTest {
         assertEquals("Collage", screen.text(R.id.tv_folder_name));
         assertEquals("(1)", ((android.widget.TextView) collageRow.findViewById(R.id.tv_number_files)).getText().toString());
         screen.clickText("Collage");
-        Intent reopen = shadowOf(screen.activity).getNextStartedActivity();
-        assertNotNull(reopen);
+        Intent reopen = screen.waitForStart(RoleCollageActivity.class.getName());
 
         // reopen: the project list shows it; it opens in the editor as it was saved
         screen.start(RoleCollageActivity.class, reopen);
@@ -153,9 +169,7 @@ public class CollageJobTest {
         assertTrue(CollageScreen.covers(page, BLUE));
         assertTrue(CollageScreen.covers(page, PINK));
         screen.click(R.id.settings_info_panel);
-        Intent settings = shadowOf(screen.activity).getNextStartedActivity();
-        assertEquals("com.epson.mobilephone.creative.variety.collageprint.print.CollagePrintSettingScr",
-                settings.getComponent().getClassName());
+        Intent settings = screen.waitForStart("com.epson.mobilephone.creative.variety.collageprint.print.CollagePrintSettingScr");
         assertEquals(CollagePrint.CollagePrintDefine.COLLAGE_MODE_PRINT_COLLAGE, settings.getIntExtra("COLLAGE_MODE", -1));
         assertTrue(settings.hasExtra("LAYOUT_PAPER_SIZE_ID_LIST"));
         assertEquals(0, screen.activity.getSharedPreferences("PrintSetting", 0).getInt("PAPER_SIZE", -1));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,13 +55,11 @@ final class CollageScreen {
     }
 
     /** The home screen, then a tap on one of its function tiles; returns the intent it starts. */
-    Intent startFromHome(String tile) throws Exception {
+    Intent startFromHome(String tile, String activityClass) throws Exception {
         activity = Robolectric.buildActivity(HomeDashboardActivity.class).setup().get();
         settle();
         clickText(tile);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(tile + " started nothing", intent);
-        return intent;
+        return waitForStart(activityClass);
     }
 
     <T extends FragmentActivity> T start(Class<T> activityClass, Intent intent) throws Exception {
@@ -71,17 +70,19 @@ final class CollageScreen {
     }
 
     /**
-     * Lays the window out at phone size, runs the main looper while the editor's worker threads
-     * finish, and draws frames while views animate (the board animations end on a drawn frame).
-     * Like a device, it does not redraw a window that is not animating: a page is drawn when a
-     * test looks at it.
+     * Lays the window out at phone size and runs the main looper until the editor is quiet: no
+     * view animating, no worker thread running, nothing due on the main looper. While views
+     * animate it draws frames (the board animations end on a drawn frame); like a device, it does
+     * not redraw a window that is not animating, so a page is drawn when a test looks at it.
      */
     void settle() throws Exception {
-        for (int i = 0; i < 20; i++) {
+        int quiet = 0;
+        for (int i = 0; i < 40 && quiet < 3; i++) {
             View root = activity.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, WIDTH, HEIGHT);
+            boolean busy = animating(root) || workersBusy();
             if (animating(root)) {
                 Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
                 if (attachInfo != null) {
@@ -89,10 +90,22 @@ final class CollageScreen {
                 }
                 root.draw(new Canvas(frame));
             }
+            busy |= !shadowOf(Looper.getMainLooper()).isIdle();
             ShadowLooper.idleMainLooper();
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
+            Thread.sleep(30);
+            quiet = busy ? 0 : quiet + 1;
         }
+    }
+
+    /** Whether a worker thread of the app (its executors' pool threads) is running a job. */
+    private static boolean workersBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("pool-") && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean animating(View view) {
@@ -100,10 +113,6 @@ final class CollageScreen {
             return true;
         }
         if (view instanceof ViewGroup) {
-            java.util.List<?> disappearing = ReflectionHelpers.getField(view, "mDisappearingChildren");
-            if (disappearing != null && !disappearing.isEmpty()) {
-                return true;
-            }
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 if (animating(((ViewGroup) view).getChildAt(i))) {
                     return true;
@@ -111,6 +120,23 @@ final class CollageScreen {
             }
         }
         return false;
+    }
+
+    /**
+     * Waits until the activity starts one of the named class, and returns its intent; other
+     * activities it starts meanwhile (the licence check of a resumed screen) are passed over.
+     */
+    Intent waitForStart(String className) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Intent intent;
+            while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && className.equals(intent.getComponent().getClassName())) {
+                    return intent;
+                }
+            }
+            settle();
+        }
+        throw new AssertionError(className + " was not started");
     }
 
     View find(int id) {

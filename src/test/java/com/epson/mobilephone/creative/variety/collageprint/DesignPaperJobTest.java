@@ -35,7 +35,7 @@ public class DesignPaperJobTest {
     @Test
     public void aDesignPaperIsPreviewedAndSentToPrint() throws Exception {
         String tile = RuntimeEnvironment.getApplication().getString(R.string.FunctionName_Creative_DesignPaper);
-        Intent start = screen.startFromHome(tile);
+        Intent start = screen.startFromHome(tile, RoleDesignPaperActivity.class.getName());
         screen.start(RoleDesignPaperActivity.class, start);
 
         // the preview shows the default design on the paper of the print settings
@@ -51,10 +51,7 @@ public class DesignPaperJobTest {
 
         // print: the print data is made from the paper and handed to the print screen
         screen.click(R.id.execute_button);
-        Intent print = shadowOf(screen.activity).getNextStartedActivity();
-        assertNotNull(print);
-        assertEquals("com.epson.mobilephone.creative.common.print.PrintProgress",
-                print.getComponent().getClassName());
+        Intent print = screen.waitForStart("com.epson.mobilephone.creative.common.print.PrintProgress");
         assertTrue(print.getBooleanExtra("PRINT_SIMPLE", false));
         Bitmap printed = BitmapFactory.decodeFile(print.getStringExtra("PrintSimpleImage"));
         assertNotNull(printed);
