@@ -4,10 +4,13 @@
  *
  * It corrects a photo file the way an automatic photo fix does: the levels of each colour channel
  * are stretched so that the darkest and brightest 0.5 % of the pixels reach black and white
- * (colour adjustment), an optional 3x3 sharpening is applied, and the picture is turned upright
- * from its EXIF orientation (3: half turn, 6: quarter turn clockwise, 8: quarter turn
- * anticlockwise; mirrored orientations are treated as their plain turn). The "WithValue" form
- * then applies the given luminance, saturation and contrast (percent-like values, 0 = unchanged).
+ * (colour adjustment) and an optional 3x3 sharpening is applied. The EXIF orientation goes with the
+ * picture: a JPEG output keeps the photo's stored pixel order and carries the orientation in its
+ * EXIF, as the photo did (the app turns it from there: OpenCV's imread when printing, the original
+ * photo's EXIF when drawing the page); a BMP output, which cannot carry it, is turned upright
+ * (3: half turn, 6: quarter turn clockwise, 8: quarter turn anticlockwise; mirrored orientations
+ * are treated as their plain turn). The "WithValue" form then applies the given luminance,
+ * saturation and contrast (percent-like values, 0 = unchanged).
  *
  * Input: a BMP (24 or 32 bit, either row order) or a JPEG. Output: a 24-bit BMP, or a JPEG when
  * the output name ends in .jpg/.jpeg. The file-descriptor forms are not called by the app and only
@@ -152,7 +155,7 @@ static int write_bmp(const char *path, const image_t *img) {
     return ok ? 0 : -3;
 }
 
-static int write_jpeg(const char *path, const image_t *img) {
+static int write_jpeg(const char *path, const image_t *img, int orientation) {
     FILE *f = fopen(path, "wb");
     if (!f) return -3;
     struct jpeg_compress_struct cinfo;
@@ -168,7 +171,18 @@ static int write_jpeg(const char *path, const image_t *img) {
     cinfo.in_color_space = JCS_RGB;
     jpeg_set_defaults(&cinfo);
     jpeg_set_quality(&cinfo, 95, TRUE);
+    cinfo.write_JFIF_header = FALSE; /* an Exif file: APP1 first */
     jpeg_start_compress(&cinfo, TRUE);
+    if (orientation >= 1 && orientation <= 8) {
+        /* "Exif\0\0", little-endian TIFF header, one IFD entry: Orientation (0x0112), SHORT, 1. */
+        static const unsigned char exif_head[] = {'E', 'x', 'i', 'f', 0, 0, 'I', 'I', 42, 0, 8, 0, 0, 0,
+                                                  1, 0, 0x12, 0x01, 3, 0, 1, 0, 0, 0};
+        unsigned char exif[sizeof exif_head + 8];
+        memcpy(exif, exif_head, sizeof exif_head);
+        memset(exif + sizeof exif_head, 0, 8);
+        exif[sizeof exif_head] = (unsigned char) orientation; /* value, padding, no next IFD */
+        jpeg_write_marker(&cinfo, JPEG_APP0 + 1, exif, sizeof exif);
+    }
     while (cinfo.next_scanline < cinfo.image_height) {
         JSAMPROW row = img->rgb + (size_t) cinfo.next_scanline * img->w * 3;
         jpeg_write_scanlines(&cinfo, &row, 1);
@@ -281,11 +295,12 @@ static int correct(JNIEnv *env, jstring jsrc, jstring jdst, int orientation, jbo
     image_t img = {0, 0, NULL};
     int ret = read_image(src, &img);
     if (ret == 0 && g_interrupt) ret = -5;
-    if (ret == 0) ret = orient(&img, orientation);
+    int jpeg_out = is_jpeg_name(dst);
+    if (ret == 0 && !jpeg_out) ret = orient(&img, orientation);
     if (ret == 0 && colorAdjust) ret = auto_levels(&img);
     if (ret == 0 && sharpness) ret = sharpen(&img);
     if (ret == 0 && withValue) adjust(&img, luminance, saturation, contrast);
-    if (ret == 0) ret = is_jpeg_name(dst) ? write_jpeg(dst, &img) : write_bmp(dst, &img);
+    if (ret == 0) ret = jpeg_out ? write_jpeg(dst, &img, orientation) : write_bmp(dst, &img);
     free(img.rgb);
     g_interrupt = 0;
     (*env)->ReleaseStringUTFChars(env, jsrc, src);

@@ -11,6 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.epson.mobilephone.common.escpr.EscprLib;
 import com.epson.mobilephone.creative.R;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -109,6 +113,27 @@ public class StationeryPrintTest {
         assertEquals("0", ticket(job).getProperty("paper_size"));
         assertTrue(new File(job, "page-001.bmp").isFile());
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * Outside the US and Canada the menu shows all five categories; the other four open with their
+     * sheets: frames in the gallery, or for the schedule the calendar the app draws.
+     */
+    @Test
+    @Config(qualifiers = "ja-rJP")
+    public void otherCategoriesOpenWithTheirSheets() {
+        PersonalStationeryPrintHome home = Robolectric.buildActivity(PersonalStationeryPrintHome.class).setup().get();
+        for (int button : new int[]{R.id.personalstationeryprint_category2_btn, R.id.personalstationeryprint_category3_btn,
+                R.id.personalstationeryprint_category4_btn, R.id.personalstationeryprint_category5_btn}) {
+            assertEquals(View.VISIBLE, home.findViewById(button).getVisibility());
+            home.findViewById(button).performClick();
+            PersonalStationeryPrintActivityViewImageSelect sheet = Robolectric.buildActivity(
+                    PersonalStationeryPrintActivityViewImageSelect.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            RecyclerView gallery = sheet.findViewById(R.id.gallery);
+            ImageView schedule = sheet.findViewById(R.id.scheduleImageView);
+            StandInPrinters.waitFor("sheets shown", () -> gallery.getAdapter() != null
+                    ? gallery.getAdapter().getItemCount() > 0 : schedule.getDrawable() != null, 20000);
+        }
     }
 
     private static Properties ticket(File job) {

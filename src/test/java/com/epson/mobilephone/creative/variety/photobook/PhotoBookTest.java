@@ -15,20 +15,28 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.epson.mobilephone.creative.R;
 import com.epson.mobilephone.creative.common.StandInPrinters;
+import com.epson.mobilephone.creative.common.apf.APFtask;
+import com.epson.mobilephone.creative.common.printsetting.PrinterInfoDetail;
 import com.epson.mobilephone.creative.variety.photobook.data.CBPageView;
 import com.epson.mobilephone.creative.variety.photobook.frame.ActivitySelectFrame;
 import com.epson.mobilephone.creative.variety.photobook.print.ActivityPrintPreview;
 import com.epson.mobilephone.creative.variety.photobook.print.ActivityViewImageSelect;
 import com.epson.mobilephone.creative.variety.photobook.print.PhotoBookPrintProgress;
+import com.epson.mobilephone.creative.variety.photobook.printsetting.PhotoBookPrintSettingScr;
 import com.epson.mobilephone.creative.variety.photobook.project.ActivitySelectProject;
 import com.epson.mobilephone.util.imageselect.print.imgsel.ImageSelectActivity;
 
@@ -130,6 +138,114 @@ public class PhotoBookTest {
         assertEquals("1", ticket(job).getProperty("pages"));
         assertTrue(new File(job, "page-001.bmp").isFile());
         progress.pause().stop().destroy();
+    }
+
+    /**
+     * Photo enhance (APF) switched on in the preview's print settings: the page's photo (taken
+     * sideways) is corrected by apflib (levels stretched), and the preview and the page the printer
+     * gets show it corrected and upright.
+     */
+    @Test
+    public void pageIsPrintedWithPhotoEnhanceSwitchedOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File printerFolder = StandInPrinters.printer(tmp.getRoot(), "printer", "name=EP-901 Series",
+                "id=SI0030", "paper_sizes=48", "paper_types=5", "layouts=2", "qualities=2", "paper_sources=16",
+                "ink=BLACK:60,CYAN:60,MAGENTA:60,YELLOW:60");
+        StandInPrinters.useOnly(printerFolder);
+        StandInPrinters.appFolders();
+        StandInPrinters.bindEpsonService();
+        app.getSharedPreferences("PrintSetting", Context.MODE_PRIVATE).edit()
+                .putString("PRINTER_NAME", "EP-901 Series").putString("PRINTER_ID", "SI0030")
+                .putString("PRINTER_IP", "127.0.0.1").commit();
+        // A dull photo, grey stripes of 100 and 150 only, taken sideways: stored 400x300 with
+        // horizontal stripes, EXIF "turn a quarter clockwise" (upright: vertical stripes).
+        Bitmap dull = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        for (int y = 0; y < 300; y += 30) {
+            int grey = (y / 30) % 2 == 0 ? 100 : 150;
+            paint.setColor(Color.rgb(grey, grey, grey));
+            new Canvas(dull).drawRect(0, y, 400, y + 30, paint);
+        }
+        File photo = new File(app.getExternalFilesDir(null), "dull.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            dull.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+
+        ActivitySelectProject projects = Robolectric.buildActivity(ActivitySelectProject.class).setup().get();
+        projects.findViewById(R.id.btn_new).performClick();
+        Intent editIntent = nextStarted(projects, ActivityViewImageSelect.class);
+        ActivityViewImageSelect editor = Robolectric.buildActivity(ActivityViewImageSelect.class, editIntent).setup().get();
+        StandInPrinters.waitFor("first page", () -> editor.getDataManager().GetBookPageSize() == 1, 10000);
+        putPhoto(editor, photo);
+        editor.findViewById(R.id.btn_add).performClick();
+        Intent previewIntent = nextStarted(editor, ActivityPrintPreview.class);
+        ActivityPrintPreview preview = Robolectric.buildActivity(ActivityPrintPreview.class, previewIntent).setup().get();
+
+        Drawable before = ((ImageView) preview.findViewById(R.id.imageView)).getDrawable();
+        // Print settings from the preview: photo enhance -> on, Done.
+        preview.findViewById(R.id.linear_layout_papersize).performClick();
+        Intent settingsIntent = nextStarted(preview, PhotoBookPrintSettingScr.class);
+        PhotoBookPrintSettingScr settings = Robolectric.buildActivity(PhotoBookPrintSettingScr.class, settingsIntent).setup().get();
+        settings.findViewById(R.id.photoe_ehance_layout).performClick();
+        ShadowActivity.IntentForResult detail = shadowOf(settings).getNextStartedActivityForResult();
+        PrinterInfoDetail detailScr = Robolectric.buildActivity(PrinterInfoDetail.class, detail.intent).setup().get();
+        ListView choices = detailScr.findViewById(R.id.printer_info_detail_list);
+        int on = -1;
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            if (app.getString(R.string.EPS_APF_ON).equals(choices.getAdapter().getItem(i))) {
+                on = i;
+            }
+        }
+        shadowOf(choices).performItemClick(on);
+        shadowOf(settings).receiveResult(detail.intent, shadowOf(detailScr).getResultCode(), shadowOf(detailScr).getResultIntent());
+        shadowOf(settings).clickMenuItem(R.id.menuSettingsDone);
+        shadowOf(preview).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), null);
+
+        // The preview corrects the page's photo into the APF cache and shows the page again.
+        File corrected = new File(APFtask.getInOutFileName(photo.getPath(), APFtask.NameType.APF_JPG));
+        StandInPrinters.waitFor("photo corrected", () -> APFtask.isFileExist(corrected.getPath()), 10000);
+        ImageView shown = preview.findViewById(R.id.imageView);
+        StandInPrinters.waitFor("preview shown again", () -> shown.getDrawable() != before, 10000);
+        assertUprightAndCorrected("preview", BitmapFactory.decodeFile(editor.getDataManager().GetPageData().mPageThumbnailCachePath));
+
+        preview.findViewById(R.id.btn_print).performClick();
+        Intent printIntent = nextStarted(preview, PhotoBookPrintProgress.class);
+        ActivityController<PhotoBookPrintProgress> progress = Robolectric.buildActivity(PhotoBookPrintProgress.class, printIntent).setup();
+        progress.pause().resume();
+        File job = new File(printerFolder, "out/job-0001");
+        StandInPrinters.waitFor("job done", () -> "done".equals(ticket(job).getProperty("state")), 30000);
+        assertUprightAndCorrected("printed page", BitmapFactory.decodeFile(new File(job, "page-001.bmp").getPath()));
+        progress.pause().stop().destroy();
+    }
+
+    /**
+     * In the photo (upper middle of the page) the stripes reach black and white (levels 100..150
+     * stretched to 0..255) and run upright: grey changes along a row, hardly down a column.
+     */
+    private static void assertUprightAndCorrected(String what, Bitmap page) {
+        int min = 255;
+        int max = 0;
+        long across = 0;
+        long down = 0;
+        int cx = page.getWidth() / 2;
+        int cy = (int) (page.getHeight() * 0.3f);
+        int half = page.getWidth() / 10;
+        for (int y = cy - half; y < cy + half; y++) {
+            for (int x = cx - half; x < cx + half; x++) {
+                int g = Color.green(page.getPixel(x, y));
+                min = Math.min(min, g);
+                max = Math.max(max, g);
+                across += Math.abs(Color.green(page.getPixel(x + 1, y)) - g);
+                down += Math.abs(Color.green(page.getPixel(x, y + 1)) - g);
+            }
+        }
+        assertTrue(what + ": darkest " + min, min < 40);
+        assertTrue(what + ": brightest " + max, max > 215);
+        assertTrue(what + ": changes across " + across + ", down " + down, across > 4 * down);
     }
 
     private static Properties ticket(File job) {

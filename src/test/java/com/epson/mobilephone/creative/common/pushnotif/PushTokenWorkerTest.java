@@ -1,0 +1,108 @@
+package com.epson.mobilephone.creative.common.pushnotif;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import androidx.startup.InitializationProvider;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.epson.mobilephone.creative.common.backend.StandInServer;
+import com.epson.mobilephone.creative.common.httpclient.IAHttpClient;
+import com.epson.mobilephone.creative.main.HomeDashboardActivity;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.List;
+
+/**
+ * Job 19 (push): granting the notification permission on the home screen schedules the token
+ * workers, and the one-time worker runs. Without the app's Firebase keys no token can be fetched,
+ * so the worker asks WorkManager for a retry and counts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTokenWorkerTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private StandInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(tmp.newFolder("server")).pointAppHere();
+        app = RuntimeEnvironment.getApplication();
+        // 1 GB free (the home screen warns below 200 MB instead of going on).
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1 << 20, 1 << 18, 1 << 18);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(IAHttpClient.SERVER_PROPERTY);
+    }
+
+    @Test
+    public void grantingNotificationsSchedulesTheTokenWorkerWhichRetriesWithoutAToken() throws Exception {
+        // What the system does when the app's process starts: the manifest's startup provider
+        // initialises WorkManager.
+        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+        // The app's own Firebase options are the maker's keys. This test's name no project and
+        // their API key is no key, so a token fetch fails at once, before anything is sent.
+        FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
+                .setApplicationId("1:1:android:1").setApiKey("test-only").setProjectId("test-only").build());
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // The device is online (WorkManager's CONNECTED constraint wants a validated network).
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+
+        // The licence is agreed: the home screen fetches the news, then asks for notifications.
+        Robolectric.buildActivity(HomeDashboardActivity.class,
+                new Intent(app, HomeDashboardActivity.class).putExtra("license_display", true)).setup();
+
+        WorkManager workManager = WorkManager.getInstance(app);
+        WorkInfo token = null;
+        // Until the worker has run (the attempt is counted when it starts) and its result is in.
+        for (int i = 0; i < 1000 && (token == null || token.getRunAttemptCount() == 0
+                || token.getState() == WorkInfo.State.RUNNING); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            List<WorkInfo> infos = workManager.getWorkInfosForUniqueWork("PUSH_NOTIF_TOKEN_REGISTER_WORK").get();
+            token = infos.isEmpty() ? null : infos.get(0);
+        }
+        // The worker ran once and failed to fetch a token: WorkManager holds it for a retry.
+        assertEquals(1, token.getRunAttemptCount());
+        assertEquals(WorkInfo.State.ENQUEUED, token.getState());
+        assertEquals(1, PushNotifManager.getRetryCount(app));
+        assertFalse(PushNotifManager.isWorkerRunning(app));
+
+        // The periodic refresh waits its 30 days.
+        List<WorkInfo> periodic = workManager.getWorkInfosForUniqueWork("PUSH_NOTIF_PERIODIC_REFRESH_WORK").get();
+        assertEquals(1, periodic.size());
+        assertEquals(WorkInfo.State.ENQUEUED, periodic.get(0).getState());
+        assertEquals(0, periodic.get(0).getRunAttemptCount());
+    }
+}
