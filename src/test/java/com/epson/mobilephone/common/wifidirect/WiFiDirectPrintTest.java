@@ -30,10 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Properties;
 
 /**
  * Job: printing over the printer's access point: the print screen connects to the saved
@@ -88,22 +86,12 @@ public class WiFiDirectPrintTest {
         shadowOf(progress).receiveResult(connect, Activity.RESULT_OK, null);
 
         File job = new File(printerFolder, "out/job-0001");
-        waitFor("the page printed", () -> "done".equals(jobState(job)) && new File(job, "page-001.jpg").isFile(), 30000);
+        waitFor("the page printed", () -> "done".equals(StandInPrinters.ticket(job).getProperty("state")) && new File(job, "page-001.jpg").isFile(), 30000);
         assertTrue(shadowOf(wifi).isNetworkEnabled(networkId));
 
         // after the job the access point is left
         waitFor("Wi-Fi Direct turned off", () -> !shadowOf(wifi).isNetworkEnabled(networkId), 20000);
         assertTrue(progress.isFinishing());
-    }
-
-    private static String jobState(File job) {
-        Properties props = new Properties();
-        try (FileInputStream in = new FileInputStream(new File(job, "job.properties"))) {
-            props.load(in);
-        } catch (Exception e) {
-            return null;
-        }
-        return props.getProperty("state");
     }
 
     private static File photo(Context app) throws Exception {

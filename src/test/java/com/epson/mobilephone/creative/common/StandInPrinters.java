@@ -70,6 +70,23 @@ public final class StandInPrinters {
         return props;
     }
 
+    /**
+     * The ticket of a print job folder (out/job-N): empty until the stand-in has written it, so a
+     * wait reads it again on its next try.
+     */
+    public static Properties ticket(File job) {
+        Properties props = new Properties();
+        File file = new File(job, "job.properties");
+        if (file.isFile()) {
+            try (InputStream in = new FileInputStream(file)) {
+                props.load(in);
+            } catch (Exception ignored) {
+                // read again on the next try
+            }
+        }
+        return props;
+    }
+
     /** The work folders the app's start makes (IprintHome does this on launch). */
     public static void appFolders() {
         EpFileCP.initTempFolder2();

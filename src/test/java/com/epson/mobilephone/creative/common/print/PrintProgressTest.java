@@ -31,9 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -74,13 +72,13 @@ public class PrintProgressTest {
         controller.pause().resume();
 
         File job = new File(printerFolder, "out/job-0001");
-        waitFor("job done", () -> "done".equals(ticket(job).getProperty("state")), 30000);
+        waitFor("job done", () -> "done".equals(StandInPrinters.ticket(job).getProperty("state")), 30000);
         TextView percent = progress.findViewById(R.id.percent);
         waitFor("progress shown to the end", () -> percent.getText().toString().endsWith("100%"), 5000);
         assertEquals(app.getString(R.string.page) + ": 2/2",
                 ((TextView) progress.findViewById(R.id.page)).getText().toString());
 
-        Properties ticket = ticket(job);
+        Properties ticket = StandInPrinters.ticket(job);
         assertEquals("15", ticket.getProperty("paper_size"));
         assertEquals("11", ticket.getProperty("paper_type"));
         assertEquals("2", ticket.getProperty("pages"));
@@ -124,18 +122,5 @@ public class PrintProgressTest {
         int center = printed.getPixel(printed.getWidth() / 2, printed.getHeight() / 2);
         assertTrue(page.getName() + " red", Math.abs(Color.red(center) - Color.red(color)) < 40);
         assertTrue(page.getName() + " blue", Math.abs(Color.blue(center) - Color.blue(color)) < 40);
-    }
-
-    private static Properties ticket(File job) {
-        Properties props = new Properties();
-        File file = new File(job, "job.properties");
-        if (file.isFile()) {
-            try (InputStream in = new FileInputStream(file)) {
-                props.load(in);
-            } catch (Exception ignored) {
-                // read again on the next try
-            }
-        }
-        return props;
     }
 }

@@ -28,9 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Properties;
@@ -125,8 +123,8 @@ public class PrintRulesTest {
                 .putInt("QUALITY", 4).putInt("DUPLEX", 1).putInt("COPIES", 2).commit();
         PrintProgress progress = print(image());
         File job = new File(printer, "out/job-0001");
-        waitFor("job done", () -> "done".equals(ticket(job).getProperty("state")), 10000);
-        Properties ticket = ticket(job);
+        waitFor("job done", () -> "done".equals(StandInPrinters.ticket(job).getProperty("state")), 10000);
+        Properties ticket = StandInPrinters.ticket(job);
         assertEquals("2", ticket.getProperty("quality"));
         assertEquals("1", ticket.getProperty("duplex"));
         String[] pages = job.list((dir, name) -> name.startsWith("page-"));
@@ -137,18 +135,5 @@ public class PrintRulesTest {
             StandInPrinters.idleFor(1000);
             return progress.isFinishing();
         }, 20000);
-    }
-
-    private static Properties ticket(File job) {
-        Properties props = new Properties();
-        File file = new File(job, "job.properties");
-        if (file.isFile()) {
-            try (InputStream in = new FileInputStream(file)) {
-                props.load(in);
-            } catch (Exception ignored) {
-                // read again on the next try
-            }
-        }
-        return props;
     }
 }

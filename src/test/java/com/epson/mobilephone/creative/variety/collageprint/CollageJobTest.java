@@ -49,20 +49,9 @@ public class CollageJobTest {
 
     private final CollageScreen screen = new CollageScreen();
 
-    /**
-     * Saving reads each photo's size by its bare saved name (-1 when unreadable, as on a device);
-     * Robolectric's BitmapFactory.decodeFile creates the missing file in the working folder.
-     */
     @After
     public void removeFilesMadeByDecodeFile() {
-        File[] made = new File(".").listFiles((dir, name) -> name.matches("P\\d{4}_I\\d{4}_[-0-9a-f]{36}"));
-        if (made != null) {
-            for (File file : made) {
-                if (file.length() == 0) {
-                    file.delete();
-                }
-            }
-        }
+        CollageScreen.removeFilesMadeByDecodeFile();
     }
 
     @Test

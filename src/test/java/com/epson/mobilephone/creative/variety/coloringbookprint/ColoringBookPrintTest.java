@@ -38,11 +38,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -117,26 +114,14 @@ public class ColoringBookPrintTest {
         ActivityController<PrintProgress> controller = Robolectric.buildActivity(PrintProgress.class, printIntent).setup();
         controller.pause().resume();
         File job = new File(printerFolder, "out/job-0001");
-        StandInPrinters.waitFor("job done", () -> "done".equals(ticket(job).getProperty("state")), 30000);
-        assertEquals("1", ticket(job).getProperty("pages"));
+        StandInPrinters.waitFor("job done", () -> "done".equals(StandInPrinters.ticket(job).getProperty("state")), 30000);
+        assertEquals("1", StandInPrinters.ticket(job).getProperty("pages"));
         Bitmap page = BitmapFactory.decodeFile(new File(job, "page-001.bmp").getPath());
         assertNotNull(page);
         assertTrue("paper stays white", luminance(page.getPixel(page.getWidth() / 2, page.getHeight() / 2)) > 200);
         controller.pause().stop().destroy();
     }
 
-    private static Properties ticket(File job) {
-        Properties props = new Properties();
-        File file = new File(job, "job.properties");
-        if (file.isFile()) {
-            try (InputStream in = new FileInputStream(file)) {
-                props.load(in);
-            } catch (Exception ignored) {
-                // read again on the next try
-            }
-        }
-        return props;
-    }
 
     /** 400x300 photo: a dark grey square on white. */
     private static File writePhoto(Context context) throws Exception {

@@ -36,9 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.util.Properties;
 
 /**
  * Personal stationery: a line paper sheet (frame art of the frame set plus the ruled lines that
@@ -108,9 +105,9 @@ public class StationeryPrintTest {
         ActivityController<PrintProgress> controller = Robolectric.buildActivity(PrintProgress.class, printIntent).setup();
         controller.pause().resume();
         File job = new File(printerFolder, "out/job-0001");
-        StandInPrinters.waitFor("job done", () -> "done".equals(ticket(job).getProperty("state")), 30000);
-        assertEquals("1", ticket(job).getProperty("pages"));
-        assertEquals("0", ticket(job).getProperty("paper_size"));
+        StandInPrinters.waitFor("job done", () -> "done".equals(StandInPrinters.ticket(job).getProperty("state")), 30000);
+        assertEquals("1", StandInPrinters.ticket(job).getProperty("pages"));
+        assertEquals("0", StandInPrinters.ticket(job).getProperty("paper_size"));
         assertTrue(new File(job, "page-001.bmp").isFile());
         controller.pause().stop().destroy();
     }
@@ -134,18 +131,5 @@ public class StationeryPrintTest {
             StandInPrinters.waitFor("sheets shown", () -> gallery.getAdapter() != null
                     ? gallery.getAdapter().getItemCount() > 0 : schedule.getDrawable() != null, 20000);
         }
-    }
-
-    private static Properties ticket(File job) {
-        Properties props = new Properties();
-        File file = new File(job, "job.properties");
-        if (file.isFile()) {
-            try (InputStream in = new FileInputStream(file)) {
-                props.load(in);
-            } catch (Exception ignored) {
-                // read again on the next try
-            }
-        }
-        return props;
     }
 }

@@ -53,11 +53,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Properties;
 
 /**
  * Photo book: a book of two pages is made from photos on the device (the second page on the
@@ -133,9 +130,9 @@ public class PhotoBookTest {
         ActivityController<PhotoBookPrintProgress> progress = Robolectric.buildActivity(PhotoBookPrintProgress.class, printIntent).setup();
         progress.pause().resume();
         File job = new File(printerFolder, "out/job-0001");
-        StandInPrinters.waitFor("job done", () -> "done".equals(ticket(job).getProperty("state")), 30000);
-        assertEquals("48", ticket(job).getProperty("paper_size"));
-        assertEquals("1", ticket(job).getProperty("pages"));
+        StandInPrinters.waitFor("job done", () -> "done".equals(StandInPrinters.ticket(job).getProperty("state")), 30000);
+        assertEquals("48", StandInPrinters.ticket(job).getProperty("paper_size"));
+        assertEquals("1", StandInPrinters.ticket(job).getProperty("pages"));
         assertTrue(new File(job, "page-001.bmp").isFile());
         progress.pause().stop().destroy();
     }
@@ -217,7 +214,7 @@ public class PhotoBookTest {
         ActivityController<PhotoBookPrintProgress> progress = Robolectric.buildActivity(PhotoBookPrintProgress.class, printIntent).setup();
         progress.pause().resume();
         File job = new File(printerFolder, "out/job-0001");
-        StandInPrinters.waitFor("job done", () -> "done".equals(ticket(job).getProperty("state")), 30000);
+        StandInPrinters.waitFor("job done", () -> "done".equals(StandInPrinters.ticket(job).getProperty("state")), 30000);
         assertUprightAndCorrected("printed page", BitmapFactory.decodeFile(new File(job, "page-001.bmp").getPath()));
         progress.pause().stop().destroy();
     }
@@ -248,18 +245,6 @@ public class PhotoBookTest {
         assertTrue(what + ": changes across " + across + ", down " + down, across > 4 * down);
     }
 
-    private static Properties ticket(File job) {
-        Properties props = new Properties();
-        File file = new File(job, "job.properties");
-        if (file.isFile()) {
-            try (InputStream in = new FileInputStream(file)) {
-                props.load(in);
-            } catch (Exception ignored) {
-                // read again on the next try
-            }
-        }
-        return props;
-    }
 
     private static void putPhoto(ActivityViewImageSelect editor, File photo) throws Exception {
         CBPageView page = findPageView(editor.getWindow().getDecorView());
