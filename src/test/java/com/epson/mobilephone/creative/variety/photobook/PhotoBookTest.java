@@ -31,6 +31,7 @@ import com.epson.mobilephone.creative.R;
 import com.epson.mobilephone.creative.common.StandInPrinters;
 import com.epson.mobilephone.creative.common.apf.APFtask;
 import com.epson.mobilephone.creative.common.printsetting.PrinterInfoDetail;
+import com.epson.mobilephone.creative.variety.photobook.data.CBPageDataInfo;
 import com.epson.mobilephone.creative.variety.photobook.data.CBPageView;
 import com.epson.mobilephone.creative.variety.photobook.frame.ActivitySelectFrame;
 import com.epson.mobilephone.creative.variety.photobook.print.ActivityPrintPreview;
@@ -125,7 +126,7 @@ public class PhotoBookTest {
         Bitmap made = BitmapFactory.decodeFile(printImage.getPath());
         // The calendar page: the blue photo above, the month sheet below.
         int top = made.getPixel(made.getWidth() / 2, made.getHeight() / 4);
-        assertTrue(Color.blue(top) > 150 && Color.red(top) < 100);
+        assertTrue("page top " + Integer.toHexString(top), Color.blue(top) > 150 && Color.red(top) < 100);
 
         ActivityController<PhotoBookPrintProgress> progress = Robolectric.buildActivity(PhotoBookPrintProgress.class, printIntent).setup();
         progress.pause().resume();
@@ -262,16 +263,19 @@ public class PhotoBookTest {
         uris.add(Uri.fromFile(photo));
         shadowOf(editor).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("imageList", paths).putParcelableArrayListExtra("uriList", uris));
-        StandInPrinters.waitFor("photo in frame", () -> {
-            return photo.getPath().equals(editor.getDataManager().GetPageData().mPageEditObject.get(0).mPath);
-        }, 10000);
+        StandInPrinters.waitFor("photo in frame", () -> photo.getPath().equals(frame(editor).mPath) && frame(editor).mBitmap != null, 10000);
         // The page is drawn on the screen (Robolectric lays the screen out but draws only on
         // request): that places the photo in its frame.
-        StandInPrinters.idleFor(500);
         View screen = editor.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(shot));
-        StandInPrinters.idleFor(500);
+        StandInPrinters.waitFor("photo placed", () -> {
+            screen.draw(new Canvas(shot));
+            return !frame(editor).mRectObject.isEmpty();
+        }, 10000);
+    }
+
+    private static CBPageDataInfo.EditObject frame(ActivityViewImageSelect editor) {
+        return editor.getDataManager().GetPageData().mPageEditObject.get(0);
     }
 
     private static CBPageView findPageView(View view) {
