@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +29,7 @@ import com.epson.mobilephone.creative.main.HomeDashboardActivity;
 import com.epson.mobilephone.creative.variety.collageprint.fragment.stage.CollageStageFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -222,6 +227,30 @@ final class CollageScreen {
         }
     }
 
+    /** A finger tap at (x, y) of the view, once it has been drawn (as the user sees it first). */
+    void tap(View view, float x, float y) throws Exception {
+        view.draw(new Canvas(frame));
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** Answers the photo picker the editor opened with the photos, as the picker does (paths and uris). */
+    void pickPhotos(File... photos) throws Exception {
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("no photo picker opened", picker);
+        ArrayList<String> paths = new ArrayList<>();
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (File photo : photos) {
+            paths.add(photo.getPath());
+            uris.add(Uri.fromFile(photo));
+        }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("imageList", paths).putParcelableArrayListExtra("uriList", uris));
+        settle();
+    }
+
     /** Taps the n-th (from 0) item of the item list that is showing (layouts, stamps, backgrounds). */
     void clickItem(int n) throws Exception {
         List<View> items = all(R.id.object_item);
@@ -279,11 +308,32 @@ final class CollageScreen {
         return hits * 100 >= total;
     }
 
+    /** A photo of one colour in a camera folder of the device. */
+    static File photo(String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return inCamera(name, bitmap);
+    }
+
+    /** A portrait photo in a camera folder of the device: a face and shoulders before a plain blue backdrop. */
+    static File portrait(String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(48, 96, 160));
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(40, 40, 40));
+        canvas.drawRect(50, 300, 250, 400, paint);
+        paint.setColor(Color.rgb(224, 172, 140));
+        canvas.drawOval(90, 80, 210, 250, paint);
+        canvas.drawRect(130, 240, 170, 305, paint);
+        return inCamera(name, bitmap);
+    }
+
     /**
-     * A photo of one colour in a camera folder of the device. (Not under Robolectric's external
+     * Saves the bitmap as a JPEG in a camera folder of the device. (Not under Robolectric's external
      * storage folder: that is also the app's external cache, which the home screen empties.)
      */
-    static File photo(String name, int color) throws Exception {
+    private static File inCamera(String name, Bitmap bitmap) throws Exception {
         File device = java.nio.file.Files.createTempDirectory("device").toFile();
         File folder = new File(device, "DCIM/Camera");
         folder.mkdirs();
@@ -292,8 +342,6 @@ final class CollageScreen {
         folder.getParentFile().deleteOnExit();
         folder.deleteOnExit();
         file.deleteOnExit();
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }

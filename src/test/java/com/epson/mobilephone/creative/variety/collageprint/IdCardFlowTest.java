@@ -1,22 +1,11 @@
 package com.epson.mobilephone.creative.variety.collageprint;
 
-import static com.epson.mobilephone.creative.variety.collageprint.CollageFlowDriver.click;
-import static com.epson.mobilephone.creative.variety.collageprint.CollageFlowDriver.tap;
-import static com.epson.mobilephone.creative.variety.collageprint.CollageFlowDriver.pickPhotos;
-import static com.epson.mobilephone.creative.variety.collageprint.CollageFlowDriver.portrait;
-import static com.epson.mobilephone.creative.variety.collageprint.CollageFlowDriver.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -26,14 +15,13 @@ import com.epson.mobilephone.creative.variety.collageprint.data.layout.CollageLa
 import com.epson.mobilephone.creative.variety.collageprint.draw.CollagePrintDrawEngine;
 import com.epson.mobilephone.creative.variety.collageprint.draw.DrawFrame;
 import com.epson.mobilephone.creative.variety.collageprint.view.CollagePrintLayoutView;
-import com.epson.mobilephone.creative.variety.collageprint.fragment.idcard.IDCardStageEditLayoutDataFragment;
-import com.epson.mobilephone.creative.variety.collageprint.fragment.idcard.IDCardStagePreviewLayoutDataFragment;
-import com.epson.mobilephone.creative.variety.collageprint.fragment.idcard.IDCardStageSelectLayoutDataFragment;
+import com.epson.mobilephone.creative.variety.photobook.print.PhotoBookPrintProgress;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -42,62 +30,46 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class IdCardFlowTest {
+
+    private final CollageScreen screen = new CollageScreen();
+
+    @After
+    public void removeFilesMadeByDecodeFile() {
+        CollageScreen.removeFilesMadeByDecodeFile();
+    }
 
     @Test
     public void aCardMadeFromPhotosGoesToPrint() throws Exception {
-        Activity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        CollagePrint.launchIdCardMode(home, 1, 1);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(RoleIdCardActivity.class.getName(), intent.getComponent().getClassName());
-        RoleIdCardActivity editor = Robolectric.buildActivity(RoleIdCardActivity.class, intent).setup().get();
-        settle(editor);
+        screen.start(FragmentActivity.class, null);
+        CollagePrint.launchIdCardMode(screen.activity, 1, 1);
+        screen.start(RoleIdCardActivity.class, screen.waitForStart(RoleIdCardActivity.class.getName()));
 
-        assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.collage_fragment_container) instanceof IDCardStageSelectLayoutDataFragment);
-        click(editor, R.id.object_item);
+        screen.assertStage("IDCardStageSelectLayoutDataFragment");
+        screen.clickItem(0);
         assertEquals("IC_BA_001", CollagePrint.getInstance(false).getCurrentLayoutId());
         CollageLayoutData card = CollagePrint.getInstance(false).getDocumentData().getPageDataList().get(0).getLayoutData();
         assertEquals(35, card.getPaperSizeId());
-        assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.collage_fragment_container) instanceof IDCardStageEditLayoutDataFragment);
+        screen.assertStage("IDCardStageEditLayoutDataFragment");
 
-        // Tap each empty frame of the card's front and pick a photo for it.
+        // Tap each empty frame of the card's front (the first shown page of the pager) and pick a photo for it.
         for (int photo = 1; photo <= 2; photo++) {
-            CollagePrintLayoutView page = pageView(editor);
+            CollagePrintLayoutView page = (CollagePrintLayoutView) screen.all(R.id.edit_page_layout).get(0);
             float[] spot = emptyFrameSpot(page);
             assertNotNull("no empty frame", spot);
-            tap(page, spot[0], spot[1]);
-            settle(editor);
-            pickPhotos(editor, portrait(editor, "card" + photo + ".jpg"));
+            screen.tap(page, spot[0], spot[1]);
+            screen.pickPhotos(CollageScreen.portrait("card" + photo + ".jpg"));
         }
-        click(editor, R.id.save_layout);
+        screen.click(R.id.save_layout);
         assertEquals(0, card.getBlankPhotoFrame());
 
         // Next: only the front holds photos, so the card asks to copy the front to the back; yes.
-        click(editor, R.id.execute_button);
-        android.app.Dialog copy = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertNotNull("copy question", copy);
-        ((androidx.appcompat.app.AlertDialog) copy).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(editor);
-        settle(editor);
-        assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.collage_fragment_container) instanceof IDCardStagePreviewLayoutDataFragment);
-        shadowOf(editor).clearNextStartedActivities();
-        click(editor, R.id.execute_button);
-        settle(editor);
-        Intent print = shadowOf(editor).getNextStartedActivity();
-        assertNotNull("print not started", print);
-        assertNotNull(print.getStringExtra("PrintSimpleImage"));
-    }
-
-    /** The shown page of the editor's pager (the pager keeps its pages as tagged children). */
-    private static CollagePrintLayoutView pageView(Activity editor) {
-        ViewGroup pager = editor.findViewById(R.id.edit_layout_viewpager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i).findViewById(R.id.edit_page_layout);
-            if (page != null && page.isShown()) {
-                return (CollagePrintLayoutView) page;
-            }
-        }
-        throw new AssertionError("no page shown");
+        screen.click(R.id.execute_button);
+        screen.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        screen.assertStage("IDCardStagePreviewLayoutDataFragment");
+        screen.click(R.id.execute_button);
+        assertNotNull(screen.waitForStart(PhotoBookPrintProgress.class.getName()).getStringExtra("PrintSimpleImage"));
     }
 
     /** A point of the page inside a frame that holds no photo yet. */
