@@ -51,12 +51,7 @@ public class WiFiDirectPrintTest {
         File printerFolder = StandInPrinters.printer(tmp.getRoot(), "printer", "name=XP-8600 Series",
                 "id=SI0002", "paper_sizes=15", "paper_types=11", "layouts=1,2", "qualities=2",
                 "ink=BLACK:50,CYAN:50,MAGENTA:50,YELLOW:50");
-        StandInPrinters.useOnly(printerFolder);
-        StandInPrinters.appFolders();
-        StandInPrinters.bindEpsonService();
-        app.getSharedPreferences("PrintSetting", Context.MODE_PRIVATE).edit()
-                .putString("PRINTER_NAME", "XP-8600 Series").putString("PRINTER_ID", "SI0002")
-                .putString("PRINTER_IP", "127.0.0.1").putInt("PAPER_SIZE", 15).putInt("PAPER_TYPE", 11)
+        StandInPrinters.choose(printerFolder, "XP-8600 Series", "SI0002").putInt("PAPER_SIZE", 15).putInt("PAPER_TYPE", 11)
                 .putInt("LAYOUT", 2).putInt("QUALITY", 2).putInt("COPIES", 1).commit();
         // the printer was chosen over its access point, which the phone knows
         WiFiDirectManager.setConnectInfo(app, "XP-8600 Series", AP);

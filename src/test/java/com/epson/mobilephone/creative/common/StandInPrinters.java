@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -122,6 +124,19 @@ public final class StandInPrinters {
                 return;
             }
         }
+    }
+
+    /**
+     * The app prints on this stand-in printer only, its work folders made and EpsonService bound,
+     * with the printer saved as chosen ("PrintSetting", as the printer search leaves it); the
+     * caller may put more settings before it commits.
+     */
+    public static SharedPreferences.Editor choose(File printerFolder, String name, String id) {
+        useOnly(printerFolder);
+        appFolders();
+        bindEpsonService();
+        return RuntimeEnvironment.getApplication().getSharedPreferences("PrintSetting", Context.MODE_PRIVATE).edit()
+                .putString("PRINTER_NAME", name).putString("PRINTER_ID", id).putString("PRINTER_IP", "127.0.0.1");
     }
 
     /** Lets the main looper's clock run on (delayed steps such as the end of the print screen). */

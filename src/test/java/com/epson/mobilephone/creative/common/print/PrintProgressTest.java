@@ -51,12 +51,7 @@ public class PrintProgressTest {
         File printerFolder = StandInPrinters.printer(tmp.getRoot(), "printer", "name=EP-901 Series",
                 "id=SI0002", "paper_sizes=15", "paper_types=11", "layouts=1,2", "qualities=2",
                 "ink=BLACK:50,CYAN:50,MAGENTA:50,YELLOW:50");
-        StandInPrinters.useOnly(printerFolder);
-        StandInPrinters.appFolders();
-        StandInPrinters.bindEpsonService();
-        app.getSharedPreferences("PrintSetting", Context.MODE_PRIVATE).edit()
-                .putString("PRINTER_NAME", "EP-901 Series").putString("PRINTER_ID", "SI0002")
-                .putString("PRINTER_IP", "127.0.0.1").putInt("PAPER_SIZE", 15).putInt("PAPER_TYPE", 11)
+        StandInPrinters.choose(printerFolder, "EP-901 Series", "SI0002").putInt("PAPER_SIZE", 15).putInt("PAPER_TYPE", 11)
                 .putInt("LAYOUT", 2).putInt("QUALITY", 2).putInt("COPIES", 1).commit();
 
         EPImageList sheets = new EPImageList();

@@ -45,12 +45,7 @@ public class PrintRulesTest {
     private File setUp(String printerId, String... printer) throws Exception {
         app = RuntimeEnvironment.getApplication();
         File folder = StandInPrinters.printer(tmp.getRoot(), "printer", printer);
-        StandInPrinters.useOnly(folder);
-        StandInPrinters.appFolders();
-        StandInPrinters.bindEpsonService();
-        app.getSharedPreferences("PrintSetting", Context.MODE_PRIVATE).edit()
-                .putString("PRINTER_NAME", "EP-901 Series").putString("PRINTER_ID", printerId)
-                .putString("PRINTER_IP", "127.0.0.1").commit();
+        StandInPrinters.choose(folder, "EP-901 Series", printerId).commit();
         return folder;
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,7 +23,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -55,16 +53,10 @@ public class PhotoBookHomeRouteTest {
 
     @Test
     public void bookOfTwoPagesFromHomeIsPreviewedAndPrinted() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
         File printer = StandInPrinters.printer(tmp.getRoot(), "printer", "name=EP-901 Series", "id=SI0030",
                 "paper_sizes=0", "paper_types=90", "paper_sources=128", "duplex=1",
                 "ink=BLACK:60,CYAN:60,MAGENTA:60,YELLOW:60");
-        StandInPrinters.useOnly(printer);
-        StandInPrinters.appFolders();
-        StandInPrinters.bindEpsonService();
-        app.getSharedPreferences("PrintSetting", Context.MODE_PRIVATE).edit()
-                .putString("PRINTER_NAME", "EP-901 Series").putString("PRINTER_ID", "SI0030")
-                .putString("PRINTER_IP", "127.0.0.1").commit();
+        StandInPrinters.choose(printer, "EP-901 Series", "SI0030").commit();
         File red = CollageScreen.photo("red.jpg", Color.RED);
         File blue = CollageScreen.photo("blue.jpg", Color.BLUE);
         File green = CollageScreen.photo("green.jpg", Color.GREEN);

@@ -59,12 +59,7 @@ public class ColoringBookPrintTest {
         File printerFolder = StandInPrinters.printer(tmp.getRoot(), "printer", "name=XP-8700 Series",
                 "id=SI0010", "paper_sizes=0", "paper_types=0", "layouts=1,2", "qualities=2",
                 "ink=BLACK:60,CYAN:60,MAGENTA:60,YELLOW:60");
-        StandInPrinters.useOnly(printerFolder);
-        StandInPrinters.appFolders();
-        StandInPrinters.bindEpsonService();
-        app.getSharedPreferences("PrintSetting", Context.MODE_PRIVATE).edit()
-                .putString("PRINTER_NAME", "XP-8700 Series").putString("PRINTER_ID", "SI0010")
-                .putString("PRINTER_IP", "127.0.0.1").putInt("PAPER_SIZE", 0).putInt("PAPER_TYPE", 0)
+        StandInPrinters.choose(printerFolder, "XP-8700 Series", "SI0010").putInt("PAPER_SIZE", 0).putInt("PAPER_TYPE", 0)
                 .putInt("QUALITY", 2).putInt("COPIES", 1).commit();
         File photo = writePhoto(app);
 

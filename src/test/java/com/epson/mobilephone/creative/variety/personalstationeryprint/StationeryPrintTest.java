@@ -54,12 +54,7 @@ public class StationeryPrintTest {
         File printerFolder = StandInPrinters.printer(tmp.getRoot(), "printer", "name=EP-901 Series",
                 "id=SI0020", "paper_sizes=0,1", "paper_types=0", "layouts=2", "qualities=2",
                 "ink=BLACK:60,CYAN:60,MAGENTA:60,YELLOW:60");
-        StandInPrinters.useOnly(printerFolder);
-        StandInPrinters.appFolders();
-        StandInPrinters.bindEpsonService();
-        app.getSharedPreferences("PrintSetting", Context.MODE_PRIVATE).edit()
-                .putString("PRINTER_NAME", "EP-901 Series").putString("PRINTER_ID", "SI0020")
-                .putString("PRINTER_IP", "127.0.0.1").putInt("PAPER_SIZE", 0).putInt("PAPER_TYPE", 0)
+        StandInPrinters.choose(printerFolder, "EP-901 Series", "SI0020").putInt("PAPER_SIZE", 0).putInt("PAPER_TYPE", 0)
                 .putInt("COPIES", 1).commit();
         // The printer as the printer screens leave it chosen: found, and its media read.
         EscprLib escpr = EscprLib.getInstance();

@@ -71,16 +71,7 @@ public class PhotoBookTest {
     @Test
     public void bookOfTwoPagesIsMadePreviewedAndSentToPrint() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        File printerFolder = StandInPrinters.printer(tmp.getRoot(), "printer", "name=EP-901 Series",
-                "id=SI0030", "paper_sizes=48", "paper_types=5", "layouts=2", "qualities=2", "paper_sources=16",
-                "ink=BLACK:60,CYAN:60,MAGENTA:60,YELLOW:60");
-        StandInPrinters.useOnly(printerFolder);
-        StandInPrinters.appFolders();
-        StandInPrinters.bindEpsonService();
-        app.getSharedPreferences("PrintSetting", Context.MODE_PRIVATE).edit()
-                .putString("PRINTER_NAME", "EP-901 Series").putString("PRINTER_ID", "SI0030")
-                .putString("PRINTER_IP", "127.0.0.1").commit();
+        File printerFolder = photoBookPrinter(app);
         File red = photo(app, "red.jpg", Color.RED);
         File blue = photo(app, "blue.jpg", Color.BLUE);
 
@@ -146,16 +137,7 @@ public class PhotoBookTest {
     @Test
     public void pageIsPrintedWithPhotoEnhanceSwitchedOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        File printerFolder = StandInPrinters.printer(tmp.getRoot(), "printer", "name=EP-901 Series",
-                "id=SI0030", "paper_sizes=48", "paper_types=5", "layouts=2", "qualities=2", "paper_sources=16",
-                "ink=BLACK:60,CYAN:60,MAGENTA:60,YELLOW:60");
-        StandInPrinters.useOnly(printerFolder);
-        StandInPrinters.appFolders();
-        StandInPrinters.bindEpsonService();
-        app.getSharedPreferences("PrintSetting", Context.MODE_PRIVATE).edit()
-                .putString("PRINTER_NAME", "EP-901 Series").putString("PRINTER_ID", "SI0030")
-                .putString("PRINTER_IP", "127.0.0.1").commit();
+        File printerFolder = photoBookPrinter(app);
         // A dull photo, grey stripes of 100 and 150 only, taken sideways: stored 400x300 with
         // horizontal stripes, EXIF "turn a quarter clockwise" (upright: vertical stripes).
         Bitmap dull = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
@@ -246,6 +228,16 @@ public class PhotoBookTest {
         assertTrue(what + ": changes across " + across + ", down " + down, across > 4 * down);
     }
 
+
+    /** Storage permitted and the stand-in printer (A5 24-hole photo book paper, 48) chosen. */
+    private File photoBookPrinter(Application app) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File printerFolder = StandInPrinters.printer(tmp.getRoot(), "printer", "name=EP-901 Series",
+                "id=SI0030", "paper_sizes=48", "paper_types=5", "layouts=2", "qualities=2", "paper_sources=16",
+                "ink=BLACK:60,CYAN:60,MAGENTA:60,YELLOW:60");
+        StandInPrinters.choose(printerFolder, "EP-901 Series", "SI0030").commit();
+        return printerFolder;
+    }
 
     private static void putPhoto(ActivityViewImageSelect editor, File photo) throws Exception {
         CBPageView page = findPageView(editor.getWindow().getDecorView());
