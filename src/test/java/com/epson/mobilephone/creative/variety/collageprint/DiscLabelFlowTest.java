@@ -8,15 +8,21 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 
 import com.epson.mobilephone.creative.R;
+import com.epson.mobilephone.creative.common.StandInPrinters;
 import com.epson.mobilephone.creative.variety.collageprint.activity.RoleDiscLabelActivity;
 import com.epson.mobilephone.creative.variety.collageprint.data.CollagePrintSettings;
 import com.epson.mobilephone.creative.variety.collageprint.data.layout.CollageLayoutData;
 import com.epson.mobilephone.creative.variety.collageprint.print.DiscLabelPrintSettingScr;
+import com.epson.mobilephone.creative.variety.photobook.print.PhotoBookPrintProgress;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -25,12 +31,16 @@ import java.io.File;
 /**
  * Job 8 (disc label): the home screen's CD/DVD entry opens the disc label editor; the bundled label
  * layout is chosen, a photo put in it, the inner and outer diameters adjusted and a stamp added; the
- * preview then opens the disc label print settings with the disc paper.
+ * preview then opens the disc label print settings with the disc paper, and prints the label with
+ * its diameters on a stand-in printer.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class DiscLabelFlowTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private final CollageScreen screen = new CollageScreen();
 
@@ -40,7 +50,10 @@ public class DiscLabelFlowTest {
     }
 
     @Test
-    public void aLabelMadeFromAPhotoGoesToPrintSettings() throws Exception {
+    public void aLabelMadeFromAPhotoIsPrintedWithItsDiameters() throws Exception {
+        File printer = StandInPrinters.printer(tmp.getRoot(), "printer", "name=EP-901 Series", "id=SI0040",
+                "paper_sizes=0", "paper_types=91", "layouts=4", "ink=BLACK:60,CYAN:60,MAGENTA:60,YELLOW:60");
+        StandInPrinters.choose(printer, "EP-901 Series", "SI0040").commit();
         // What IprintHome.onClickCDDVD does: a new label, launched from the home menu (1).
         screen.start(FragmentActivity.class, null);
         CollagePrint.launchDiscLabelMode(screen.activity, 1, 1);
@@ -63,14 +76,16 @@ public class DiscLabelFlowTest {
         screen.pickPhotos(photo);
         assertEquals(0, label.getBlankPhotoFrame());
 
-        // Menu > Disc Options: outer 116 -> 115 mm, inner 43 -> 44 mm.
+        // Menu > Disc Options: outer 116 -> 119 mm, inner 43 -> 44 mm.
         screen.click(R.id.select_menu);
         screen.clickText("Disc Options");
-        screen.click(R.id.option_outer_diameter_minus_button);
+        for (int i = 0; i < 3; i++) {
+            screen.click(R.id.option_outer_diameter_plus_button);
+        }
         screen.click(R.id.option_inner_diameter_plus_button);
-        assertEquals("115 mm / 4.53 inch", screen.text(R.id.option_outer_diameter_value_text));
+        assertEquals("119 mm / 4.69 inch", screen.text(R.id.option_outer_diameter_value_text));
         assertEquals(44.0, label.getDiscLabelData().getInner(), 0.01);
-        assertEquals(115.0, label.getDiscLabelData().getOuter(), 0.01);
+        assertEquals(119.0, label.getDiscLabelData().getOuter(), 0.01);
         screen.closeBoard();
 
         // Menu > Stamp: the first bundled stamp goes on the label.
@@ -88,5 +103,16 @@ public class DiscLabelFlowTest {
         assertEquals(CollagePrint.CollagePrintDefine.COLLAGE_MODE_PRINT_DISCLABEL, settings.getIntExtra("COLLAGE_MODE", -1));
         assertEquals(photo.getPath(), label.getPhotoDataList().get(0).getImagePath());
         assertEquals(91, screen.activity.getSharedPreferences("PrintSetting", 0).getInt("PAPER_TYPE", -1));  // CD/DVD media
+
+        // Print: the printer is told the label's diameters.
+        screen.click(R.id.execute_button);
+        Intent print = screen.waitForStart(PhotoBookPrintProgress.class.getName());
+        ActivityController<PhotoBookPrintProgress> progress = Robolectric.buildActivity(PhotoBookPrintProgress.class, print).setup();
+        progress.pause().resume(); // back from the Wi-Fi check it opens first
+        File job = new File(printer, "out/job-0001");
+        StandInPrinters.waitFor("job done", () -> "done".equals(StandInPrinters.ticket(job).getProperty("state")), 30000);
+        assertEquals("119", StandInPrinters.ticket(job).getProperty("cd_outside"));
+        assertEquals("44", StandInPrinters.ticket(job).getProperty("cd_inside"));
+        progress.pause().stop().destroy();
     }
 }

@@ -253,7 +253,8 @@ public class DiscLabelStagePreviewLayoutDataFragment extends StagePreviewLayoutD
 
     /**
      * Writes the disc label media to "PrintSetting": the tray is fed as A4 (Letter in the US and
-     * Canada), as the disc label settings screen chooses, with the CD/DVD type and layout.
+     * Canada), as the disc label settings screen chooses, with the CD/DVD type and layout, and the
+     * label's inner and outer diameters (mm) that the print service hands to the printer.
      */
     private boolean setPrintSettings(Context context) {
         if (context == null) {
@@ -267,6 +268,8 @@ public class DiscLabelStagePreviewLayoutDataFragment extends StagePreviewLayoutD
         editor.putInt("PAPER_SIZE", paperSize);
         editor.putInt("PAPER_TYPE", mPaperTypeId);
         editor.putInt("LAYOUT", mLayout);
+        editor.putInt("CD_IN", (int) getDocumentCurrentLayoutData().getDiscLabelData().getInner());
+        editor.putInt("CD_OUT", (int) getDocumentCurrentLayoutData().getDiscLabelData().getOuter());
         editor.commit();
         return true;
     }
