@@ -13,9 +13,8 @@
  * saturation and contrast (percent-like values, 0 = unchanged).
  *
  * Input: a BMP (24 or 32 bit, either row order) or a JPEG. Output: a 24-bit BMP, or a JPEG when
- * the output name ends in .jpg/.jpeg. The file-descriptor forms are not called by the app and only
- * report -1 (not supported). setInterruptionFlg makes the correction that is running (or the next
- * one) stop with -5.
+ * the output name ends in .jpg/.jpeg. The file-descriptor forms are not called by the app and are
+ * not here. setInterruptionFlg makes the correction that is running (or the next one) stop with -5.
  *
  * Return values: 0 done, -1 not supported / bad argument, -2 cannot read the input, -3 cannot
  * write the output, -4 out of memory, -5 interrupted.
@@ -322,22 +321,6 @@ JNIEXPORT jint JNICALL Java_com_epson_sd_common_apf_apflib_autoCorrectFileWithVa
         jboolean colorAdjust, jboolean sharpness, jint luminance, jint colorSaturation, jint contrast) {
     (void) self; (void) path;
     return correct(env, src, dst, orientation, colorAdjust, sharpness, 1, luminance, colorSaturation, contrast);
-}
-
-JNIEXPORT jint JNICALL Java_com_epson_sd_common_apf_apflib_autoCorrectFileFd(
-        JNIEnv *env, jobject self, jint fd, jint orientation, jint width, jint height,
-        jboolean colorAdjust, jboolean sharpness, jboolean option) {
-    (void) env; (void) self; (void) fd; (void) orientation; (void) width; (void) height;
-    (void) colorAdjust; (void) sharpness; (void) option;
-    return -1;
-}
-
-JNIEXPORT jint JNICALL Java_com_epson_sd_common_apf_apflib_autoCorrectFileWithValueFd(
-        JNIEnv *env, jobject self, jint fd, jint orientation, jint width, jint height,
-        jboolean colorAdjust, jboolean sharpness, jint luminance, jint colorSaturation, jint contrast) {
-    (void) env; (void) self; (void) fd; (void) orientation; (void) width; (void) height;
-    (void) colorAdjust; (void) sharpness; (void) luminance; (void) colorSaturation; (void) contrast;
-    return -1;
 }
 
 JNIEXPORT void JNICALL Java_com_epson_sd_common_apf_apflib_setInterruptionFlg(JNIEnv *env, jobject self) {

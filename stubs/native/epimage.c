@@ -10,9 +10,9 @@
  *
  * Where a Java declaration names its parameters differently from how the app calls it, the
  * app's calls decide (for example resizeImage(in, out, width, height, srcLeft, srcTop, srcRight,
- * srcBottom, dstLeft, dstTop, dstRight, dstBottom) and jpg2bmpFd(in, out, scale)). The natives no
- * job calls (create3DImage, colorAdjust, createFrameImage, their Fd forms, resizeImageFd) only
- * report -1 (not supported).
+ * srcBottom, dstLeft, dstTop, dstRight, dstBottom) and jpg2bmpFd(in, out, scale)). The natives that
+ * nothing in the app calls (create3DImage, colorAdjust, createFrameImage and the Fd forms of these
+ * and of resizeImage, resizeImageWithRGBX, writeDate, createFrameImage2) are not here.
  *
  * Return values: 0 done, -1 not supported / bad argument, -2 cannot read the input, -3 cannot
  * write the output, -4 out of memory.
@@ -928,31 +928,7 @@ done:
     return ret;
 }
 
-JNIEXPORT jint JNICALL Java_com_epson_mobilephone_common_util_epimage_EPImageUtil_createFrameImage(
-        JNIEnv *env, jclass cls, jstring prtID, jstring out, jint width, jint height, jint maxWidth,
-        jint maxHeight, jstring leftTopName, jint leftTopWidth, jint leftTopHeight,
-        jstring rightBottomName, jint rightBottomWidth, jint rightBottomHeight,
-        jstring angleName, jint angleWidth, jint angleHeight, jstring transfName, jint transfWidth,
-        jint transfHeight, jstring frameName, jint frameWidth, jint frameHeight) {
-    return ERR_UNSUPPORTED;
-}
-
-JNI(create3DImage)(JNIEnv *env, jclass cls, jstring prtID, jstring in, jstring mask, jstring out,
-                   jstring opt, jint type, jint interpolation, jint quality, jint res, jint imgQuality) {
-    return ERR_UNSUPPORTED;
-}
-
-JNI(colorAdjust)(JNIEnv *env, jclass cls, jstring prtID, jstring out, jfloatArray colorMatrix) {
-    return ERR_UNSUPPORTED;
-}
-
 /* ---------------------------------------------------------------- descriptor natives */
-
-JNI(resizeImageFd)(JNIEnv *env, jclass cls, jint opt, jint in, jint out, jint grade, jint width,
-                   jint height, jint interpolation, jint mirror1, jint mirror2, jint rotR, jint cm,
-                   jint rotL) {
-    return ERR_UNSUPPORTED;
-}
 
 JNI(rotateR270ImageWithRGBXFd)(JNIEnv *env, jclass cls, jint in, jint out) {
     return rotate_fds(in, out, 3, 32);
@@ -960,12 +936,6 @@ JNI(rotateR270ImageWithRGBXFd)(JNIEnv *env, jclass cls, jint in, jint out) {
 
 JNI(rotateR90ImageWithRGBXFd)(JNIEnv *env, jclass cls, jint in, jint out) {
     return rotate_fds(in, out, 1, 32);
-}
-
-JNI(resizeImageWithRGBXFd)(JNIEnv *env, jclass cls, jint in, jint out, jint mirror, jint mirror2,
-                           jint rot, jint cm, jint sort, jint bright, jint contrast, jint sat,
-                           jint hue, jint transparent) {
-    return ERR_UNSUPPORTED;
 }
 
 JNI(getSizeFd)(JNIEnv *env, jclass cls, jint in, jintArray size) {
@@ -988,19 +958,6 @@ JNI(color2grayscaleFd)(JNIEnv *env, jclass cls, jint in, jint out) {
     return gray_fp(load_fp(fd_open(in, "rb"), 1), fd_open(out, "wb"));
 }
 
-JNI(writeDateFd)(JNIEnv *env, jclass cls, jint in, jint out, jint date, jint color) {
-    return ERR_UNSUPPORTED;
-}
-
-JNI(create3DImageFd)(JNIEnv *env, jclass cls, jstring prtID, jint in, jint mask, jint out, jint opt,
-                     jint type, jint interpolation, jint quality, jint res, jint imgQuality) {
-    return ERR_UNSUPPORTED;
-}
-
-JNI(colorAdjustFd)(JNIEnv *env, jclass cls, jint out, jint in, jfloatArray colorMatrix) {
-    return ERR_UNSUPPORTED;
-}
-
 JNI(getBitCountFd)(JNIEnv *env, jclass cls, jint in) {
     int w, h, bpp = 0, ret = size_fp(fd_open(in, "rb"), &w, &h, &bpp);
     return ret == 0 ? bpp : ret;
@@ -1013,22 +970,4 @@ JNI(bmp2jpgFd)(JNIEnv *env, jclass cls, jint in, jint out, jint quality) {
 /* Called by the app as (in, out, scale). */
 JNI(jpg2bmpFd)(JNIEnv *env, jclass cls, jint in, jint out, jint scale) {
     return jpg2bmp_fp(fd_open(in, "rb"), fd_open(out, "wb"), scale);
-}
-
-JNI(createFrameImageFd)(JNIEnv *env, jclass cls, jint prtID, jint out, jint width, jint height,
-                        jint maxWidth, jint maxHeight, jint leftTopFd, jint leftTopWidth,
-                        jint leftTopHeight, jint rightBottomFd, jint rightBottomWidth,
-                        jint rightBottomHeight, jint angleFd, jint angleWidth, jint angleHeight,
-                        jint transfFd, jint transfWidth, jint transfHeight, jint frameFd,
-                        jint frameWidth, jint frameHeight) {
-    return ERR_UNSUPPORTED;
-}
-
-JNI(createFrameImage2Fd)(JNIEnv *env, jclass cls, jint prtID, jint out, jint in, jint width,
-                         jint height, jint maxWidth, jint maxHeight, jint leftTopFd,
-                         jint leftTopWidth, jint leftTopHeight, jint rightBottomFd,
-                         jint rightBottomWidth, jint rightBottomHeight, jint angleFd,
-                         jint angleWidth, jint angleHeight, jint transfFd, jint transfWidth,
-                         jint transfHeight, jint frameFd, jint frameWidth, jint frameHeight) {
-    return ERR_UNSUPPORTED;
 }

@@ -55,15 +55,11 @@ public class Utils {
         mat.put(0, 0, rgba);
     }
 
-    public static void matToBitmap(Mat mat, Bitmap bmp) {
-        matToBitmap(mat, bmp, false);
-    }
-
     /**
-     * premultiplyAlpha false (Android's default): the Mat's values are stored as they are, that is
-     * taken as premultiplied; true: they are straight colours that the Bitmap premultiplies.
+     * As Android's default (premultiplyAlpha false): the Mat's values are stored as they are, that
+     * is taken as premultiplied.
      */
-    public static void matToBitmap(Mat mat, Bitmap bmp, boolean premultiplyAlpha) {
+    public static void matToBitmap(Mat mat, Bitmap bmp) {
         if (mat == null) {
             throw new IllegalArgumentException("mat == null");
         }
@@ -102,7 +98,7 @@ public class Utils {
                     a = data[j++] & 0xff;
                 }
             }
-            if (!premultiplyAlpha && a != 0 && a != 255) {
+            if (a != 0 && a != 255) {
                 r = Math.min(255, r * 255 / a);
                 g = Math.min(255, g * 255 / a);
                 b = Math.min(255, b * 255 / a);

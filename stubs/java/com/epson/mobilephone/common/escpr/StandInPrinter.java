@@ -178,10 +178,6 @@ public final class StandInPrinter {
         }
     }
 
-    public boolean isReachable() {
-        return new File(folder, CONFIG_FILE).isFile();
-    }
-
     private void save() {
         synchronized (LOCK) {
             File file = new File(folder, CONFIG_FILE);

@@ -29,18 +29,6 @@ public class InputImage {
         return new InputImage(bitmap, rotationDegrees);
     }
 
-    public int getWidth() {
-        return (rotationDegrees % 180 == 0) ? bitmap.getWidth() : bitmap.getHeight();
-    }
-
-    public int getHeight() {
-        return (rotationDegrees % 180 == 0) ? bitmap.getHeight() : bitmap.getWidth();
-    }
-
-    public int getRotationDegrees() {
-        return rotationDegrees;
-    }
-
     /** The image upright (rotation applied), as the detectors see it. */
     public Bitmap getBitmapInternal() {
         if (rotationDegrees == 0) {

@@ -45,7 +45,7 @@ import java.util.concurrent.Executors;
  * Anything else, or a file that is not there, is 404.
  *
  * <p>The app is pointed at it by the system property {@link IAHttpClient#SERVER_PROPERTY}
- * ({@link #pointAppHere()} sets it). From a shell: {@code java ... StandInServer <folder> [port]}.
+ * ({@link #pointAppHere()} sets it).
  */
 public final class StandInServer {
 
@@ -55,9 +55,9 @@ public final class StandInServer {
     private final HttpServer mServer;
     private final ExecutorService mExecutor = Executors.newFixedThreadPool(4);
 
-    private StandInServer(File root, int port) throws IOException {
+    private StandInServer(File root) throws IOException {
         mRoot = root.getCanonicalFile();
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/", this::handle);
         mServer.setExecutor(mExecutor);
     }
@@ -66,11 +66,7 @@ public final class StandInServer {
      * Starts a server for the folder on a free port of 127.0.0.1.
      */
     public static StandInServer start(File folder) throws IOException {
-        return start(folder, 0);
-    }
-
-    public static StandInServer start(File folder, int port) throws IOException {
-        StandInServer server = new StandInServer(folder, port);
+        StandInServer server = new StandInServer(folder);
         server.mServer.start();
         return server;
     }
@@ -207,18 +203,5 @@ public final class StandInServer {
             query.put(key, value);
         }
         return query;
-    }
-
-    /**
-     * Runs a server for a folder until the process ends: {@code StandInServer <folder> [port]}.
-     */
-    public static void main(String[] args) throws IOException {
-        if (args.length < 1) {
-            System.err.println("usage: StandInServer <folder> [port]");
-            System.exit(2);
-        }
-        StandInServer server = start(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        System.out.println("Serving " + server.mRoot + " at " + server.url()
-                + " (run the app with -D" + IAHttpClient.SERVER_PROPERTY + "=" + server.url() + ")");
     }
 }
