@@ -40,8 +40,6 @@ import java.util.List;
 
 /**
  * メイン画面のアイコン表示用アダプター
- */
-/**
  * The grid's rows are built by the library's AsymmetricGridViewAdapter, which wraps this adapter
  * and asks it for one cell (item) at a time.
  */
