@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.RemoteException;
 
 import com.epson.mobilephone.common.escpr.StandInPrinter;
 import com.epson.mobilephone.creative.common.service.EpsonService;
+import com.epson.mobilephone.creative.common.service.IEpsonService;
 import com.epson.mobilephone.creative.common.util.EpFileCP;
 
 import org.robolectric.Robolectric;
@@ -101,6 +103,24 @@ public final class StandInPrinters {
         IBinder binder = service.onBind(new Intent(app, EpsonService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EpsonService.class), binder);
         return binder;
+    }
+
+    /**
+     * The app prints on this stand-in printer only, its work folders made and EpsonService bound,
+     * and the service has looked the printer up and read its media, as before a print.
+     */
+    public static void searchAndReadMedia(File printerFolder, String id) throws RemoteException {
+        useOnly(printerFolder);
+        appFolders();
+        IEpsonService service = IEpsonService.Stub.asInterface(bindEpsonService());
+        service.searchPrinters(id);
+        waitFor("printer media read", () -> {
+            try {
+                return service.getSupportedMedia() == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000);
     }
 
     /**

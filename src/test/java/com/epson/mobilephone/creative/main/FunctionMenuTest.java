@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.epson.mobilephone.creative.R;
-import com.epson.mobilephone.creative.common.backend.StandInServer;
 import com.epson.mobilephone.creative.variety.coloringbookprint.print.ColoringBookPrintActivityViewImageSelect;
 import com.epson.mobilephone.creative.variety.collageprint.activity.RoleCollageActivity;
 import com.epson.mobilephone.creative.variety.collageprint.activity.RoleDesignPaperActivity;
@@ -22,11 +21,10 @@ import com.epson.mobilephone.creative.variety.collageprint.activity.RolePhotoBoo
 import com.epson.mobilephone.creative.variety.personalstationeryprint.main.PersonalStationeryPrintHome;
 import com.epson.mobilephone.creative.variety.syntheticsheet.ActivityMain;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,18 +40,11 @@ import org.robolectric.annotation.Config;
 public class FunctionMenuTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private StandInServer server;
+    public ExternalResource server = ShellTestSupport.emptyServer();
 
     @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(tmp.newFolder("server")).pointAppHere();
+    public void freeSpace() {
         ShellTestSupport.giveFreeSpace();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -18,14 +18,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.epson.mobilephone.common.license.LicenseTopActivity;
 import com.epson.mobilephone.creative.R;
-import com.epson.mobilephone.creative.common.backend.StandInServer;
 import com.epson.mobilephone.creative.variety.collageprint.activity.RoleShareActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,18 +49,7 @@ import javax.imageio.ImageIO;
 public class SharedImageTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(tmp.newFolder("server")).pointAppHere();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    public ExternalResource server = ShellTestSupport.emptyServer();
 
     @Test
     public void sharedPhotoOpensInThePrintFlow() throws Exception {

@@ -8,6 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.epson.mobilephone.creative.common.backend.StandInServer;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowStatFs;
@@ -21,7 +25,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Small helpers of the app shell tests. */
-final class ShellTestSupport {
+public final class ShellTestSupport {
     private ShellTestSupport() {
     }
 
@@ -29,6 +33,26 @@ final class ShellTestSupport {
     static void giveFreeSpace() {
         File files = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
         ShadowStatFs.registerStats(files, 1 << 20, 1 << 18, 1 << 18);
+    }
+
+    /** For each test, the stand-in server on an empty folder, the app pointed at it. */
+    public static ExternalResource emptyServer() {
+        return new ExternalResource() {
+            private final TemporaryFolder folder = new TemporaryFolder();
+            private StandInServer server;
+
+            @Override
+            protected void before() throws Throwable {
+                folder.create();
+                server = StandInServer.start(folder.getRoot()).pointAppHere();
+            }
+
+            @Override
+            protected void after() {
+                server.stop();
+                folder.delete();
+            }
+        };
     }
 
     static void write(File root, String relative, String text) throws IOException {

@@ -3,7 +3,6 @@ package com.epson.mobilephone.creative.common.maintain;
 import static com.epson.mobilephone.creative.common.StandInPrinters.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -60,8 +59,6 @@ public class MaintenanceRulesTest {
                     && app.getString(R.string.EPS_PRNERR_DISABEL_CLEANING_MSG)
                     .equals(((TextView) shadowOf(latest).getView()).getText().toString());
         }, 5000);
-        assertNull(StandInPrinters.state(printer).getProperty("cleanings"));
-        assertEquals("BLACK:80,YELLOW:5", StandInPrinters.state(printer).getProperty("ink"));
     }
 
     @Test

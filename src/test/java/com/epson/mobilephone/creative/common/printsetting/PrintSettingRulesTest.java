@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.epson.mobilephone.common.wifidirect.HostWifiP2p;
 import com.epson.mobilephone.creative.R;
 import com.epson.mobilephone.creative.common.StandInPrinters;
-import com.epson.mobilephone.creative.common.service.IEpsonService;
 import com.epson.mobilephone.creative.variety.personalstationeryprint.printsetting.OrigamiSearchPrinterScr;
 
 import org.junit.Rule;
@@ -40,17 +39,7 @@ public class PrintSettingRulesTest {
         Context app = RuntimeEnvironment.getApplication();
         File printer = StandInPrinters.printer(tmp.getRoot(), "printer", "name=EP-901 Series", "id=SI0005",
                 "paper_sizes=3,0", "paper_types=0", "qualities=1,2");
-        StandInPrinters.useOnly(printer);
-        StandInPrinters.appFolders();
-        IEpsonService service = IEpsonService.Stub.asInterface(StandInPrinters.bindEpsonService());
-        service.searchPrinters("SI0005");
-        waitFor("printer media read", () -> {
-            try {
-                return service.getSupportedMedia() == 0;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 10000);
+        StandInPrinters.searchAndReadMedia(printer, "SI0005");
         // A3 and high quality were kept from another printer.
         app.getSharedPreferences("PrintSetting", Context.MODE_PRIVATE).edit()
                 .putString("PRINTER_NAME", "EP-901 Series").putString("PRINTER_ID", "SI0005")

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.epson.mobilephone.creative.R;
 import com.epson.mobilephone.creative.common.StandInPrinters;
-import com.epson.mobilephone.creative.common.service.IEpsonService;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -44,18 +43,7 @@ public class PrintSettingsTest {
         File printer = StandInPrinters.printer(tmp.getRoot(), "printer", "name=EP-901 Series", "id=SI0001",
                 "paper_sizes=0,15", "paper_types=0,11", "paper_types.15=11", "qualities=1,2,4",
                 "layouts=2", "layouts.11=1,2", "colors=0,1", "ink=BLACK:80");
-        StandInPrinters.useOnly(printer);
-        StandInPrinters.appFolders();
-        IEpsonService service = IEpsonService.Stub.asInterface(StandInPrinters.bindEpsonService());
-        // As before a print: the saved printer is looked for and its media are read.
-        service.searchPrinters("SI0001");
-        waitFor("printer media read", () -> {
-            try {
-                return service.getSupportedMedia() == 0;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 10000);
+        StandInPrinters.searchAndReadMedia(printer, "SI0001");
         app.getSharedPreferences("PrintSetting", Context.MODE_PRIVATE).edit()
                 .putString("PRINTER_NAME", "EP-901 Series").putString("PRINTER_ID", "SI0001")
                 .putString("PRINTER_IP", "127.0.0.1").commit();

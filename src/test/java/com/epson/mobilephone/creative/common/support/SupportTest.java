@@ -15,15 +15,13 @@ import android.widget.TextView;
 import com.epson.guidelib.R;
 import com.epson.mobilephone.common.guide.NoticeGuideActivity;
 import com.epson.mobilephone.common.license.InfoDisplayActivity;
-import com.epson.mobilephone.creative.common.backend.StandInServer;
 import com.epson.mobilephone.creative.logger.CreativeInfoDisplayActivity;
 import com.epson.mobilephone.creative.main.HomeDashboardActivity;
+import com.epson.mobilephone.creative.main.ShellTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,18 +36,7 @@ import org.robolectric.shadows.ShadowApplication;
 public class SupportTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(tmp.newFolder("server")).pointAppHere();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    public ExternalResource server = ShellTestSupport.emptyServer();
 
     @Test
     public void informationMenuShowsVersionLicencesAndGuide() throws Exception {

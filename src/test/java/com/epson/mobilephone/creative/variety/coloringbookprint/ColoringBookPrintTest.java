@@ -35,12 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * Colouring book: a photo picked on the device becomes a line drawing (OpenCV edges) that is
@@ -79,7 +77,7 @@ public class ColoringBookPrintTest {
         shadow.receiveResult(picker.intent, Activity.RESULT_OK, picked);
 
         final Button print = activity.findViewById(R.id.btn_print);
-        waitFor(() -> print.isEnabled(), 20000);
+        StandInPrinters.waitFor("print enabled", () -> print.isEnabled(), 20000);
 
         // Line strength 0: dark lines on the shape's edges, white paper elsewhere.
         File template = new File(CommonDefine.TEMP_VIEW_FOLDER, "coloringbook_0.jpg");
@@ -91,7 +89,7 @@ public class ColoringBookPrintTest {
         assertTrue("background stays white", luminance(drawing.getPixel(30, 30)) > 200);
 
         print.performClick();
-        waitFor(() -> shadow.peekNextStartedActivityForResult() != null, 20000);
+        StandInPrinters.waitFor("print screen started", () -> shadow.peekNextStartedActivityForResult() != null, 20000);
         Intent printIntent = shadow.getNextStartedActivityForResult().intent;
         assertEquals(PrintProgress.class.getName(), printIntent.getComponent().getClassName());
         assertTrue(printIntent.getBooleanExtra("PRINT_SIMPLE", false));
@@ -135,16 +133,5 @@ public class ColoringBookPrintTest {
 
     private static int luminance(int color) {
         return (Color.red(color) * 30 + Color.green(color) * 59 + Color.blue(color) * 11) / 100;
-    }
-
-    private static void waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 }
