@@ -8,38 +8,16 @@ import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWifiP2pManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The test host's Wi-Fi Direct radio: Robolectric's WifiP2pManager shadow with the peer discovery
- * calls it lacks, and the platform broadcasts by which the radio reports peers and connections.
+ * The platform broadcasts by which the host's Wi-Fi Direct radio (StandInWifiP2pManager, stubs/)
+ * reports peers and connections.
  */
-@Implements(WifiP2pManager.class)
-public class HostWifiP2p extends ShadowWifiP2pManager {
-    static int discoverCalls = 0;
-
-    @Implementation
-    protected void discoverPeers(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
-        discoverCalls++;
-        if (listener != null) listener.onSuccess();
-    }
-
-    @Implementation
-    protected void stopPeerDiscovery(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
-        if (listener != null) listener.onSuccess();
-    }
-
-    @Implementation
-    protected void cancelConnect(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
-        if (listener != null) listener.onSuccess();
-    }
-
+public class HostWifiP2p {
     public static WifiP2pDevice device(String name, String address, String primaryType) {
         WifiP2pDevice d = new WifiP2pDevice();
         d.deviceName = name;

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,7 +32,6 @@ import java.util.concurrent.TimeUnit;
  * Job: a connection to the Wi-Fi Direct printer is asked for and its result handled.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostWifiP2p.class)
 public class WiFiDirectConnectTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -12,12 +12,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.epson.mobilephone.creative.host.StandInWifiP2pManager;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -29,7 +30,6 @@ import java.util.List;
  * Job: the printer list shows the Wi-Fi Direct printers that the host's radio reports.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostWifiP2p.class)
 public class WiFiDirectPrinterListTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -87,7 +87,7 @@ public class WiFiDirectPrinterListTest {
 
         SearchWiFiDirectPrinterTask task = WiFiDirectManager.searchWiFiDirectPrinter(app, handler, 10, 1);
         assertTrue(task != null);
-        assertTrue(HostWifiP2p.discoverCalls > 0);
+        assertTrue(StandInWifiP2pManager.discoverCalls > 0);
         // a second search while one runs is refused
         assertEquals(null, WiFiDirectManager.searchWiFiDirectPrinter(app, handler, 10, 1));
 

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.epson.mobilephone.common.wifidirect.HostWifiP2p;
 import com.epson.mobilephone.creative.R;
 import com.epson.mobilephone.creative.common.StandInPrinters;
 import com.epson.mobilephone.creative.common.service.IEpsonService;
@@ -24,13 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 /** Rules the print settings rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostWifiP2p.class)
 public class PrintSettingRulesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -34,7 +33,6 @@ import java.io.File;
  * The search also lists the Wi-Fi Direct printers that the host's radio reports.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostWifiP2p.class)
 public class PrinterChoiceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

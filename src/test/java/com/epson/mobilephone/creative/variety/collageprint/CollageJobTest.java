@@ -21,7 +21,6 @@ import com.epson.mobilephone.creative.main.HomeDashboardActivity;
 import com.epson.mobilephone.creative.variety.collageprint.activity.RoleCollageActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +39,7 @@ import java.util.ArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowCollageEGLContext.class, qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class CollageJobTest {
 
     private static final int RED = Color.rgb(200, 40, 40);
@@ -48,11 +47,6 @@ public class CollageJobTest {
     private static final int PINK = Color.rgb(255, 204, 204);
 
     private final CollageScreen screen = new CollageScreen();
-
-    @After
-    public void removeFilesMadeByDecodeFile() {
-        CollageScreen.removeFilesMadeByDecodeFile();
-    }
 
     @Test
     public void aCollageIsMadeSavedReopenedAndSentToPrintSettings() throws Exception {

@@ -59,22 +59,6 @@ final class CollageScreen {
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 18, 1 << 18);
     }
 
-    /**
-     * Saving reads each photo's size by its bare saved name (-1 when unreadable, as on a device);
-     * Robolectric's BitmapFactory.decodeFile creates the missing file in the working folder.
-     * Removes those empty files (call after each test).
-     */
-    static void removeFilesMadeByDecodeFile() {
-        File[] made = new File(".").listFiles((dir, name) -> name.matches("P\\d{4}_I\\d{4}_[-0-9a-f]{36}"));
-        if (made != null) {
-            for (File file : made) {
-                if (file.length() == 0) {
-                    file.delete();
-                }
-            }
-        }
-    }
-
     /** The home screen, then a tap on one of its function tiles; returns the intent it starts. */
     Intent startFromHome(String tile, String activityClass) throws Exception {
         activity = Robolectric.buildActivity(HomeDashboardActivity.class).setup().get();

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Job: a design paper is previewed, another design chosen, and the paper sent to print. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowCollageEGLContext.class, qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class DesignPaperJobTest {
 
     /** The colours of the two bundled designs: stripes (01-01, the default) and dots (02-01). */

@@ -13,7 +13,6 @@ import com.epson.mobilephone.creative.variety.collageprint.data.CollagePrintSett
 import com.epson.mobilephone.creative.variety.collageprint.data.layout.CollageLayoutData;
 import com.epson.mobilephone.creative.variety.collageprint.print.DiscLabelPrintSettingScr;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,11 +32,6 @@ import java.io.File;
 public class DiscLabelFlowTest {
 
     private final CollageScreen screen = new CollageScreen();
-
-    @After
-    public void removeFilesMadeByDecodeFile() {
-        CollageScreen.removeFilesMadeByDecodeFile();
-    }
 
     @Test
     public void aLabelMadeFromAPhotoGoesToPrintSettings() throws Exception {

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 /** Job: the downloaded stamp sets are listed, and one of them is deleted. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowCollageEGLContext.class, qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class DownloadedContentsJobTest {
 
     private final CollageScreen screen = new CollageScreen();

@@ -17,7 +17,6 @@ import com.epson.mobilephone.creative.variety.collageprint.draw.DrawFrame;
 import com.epson.mobilephone.creative.variety.collageprint.view.CollagePrintLayoutView;
 import com.epson.mobilephone.creative.variety.photobook.print.PhotoBookPrintProgress;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,11 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 public class IdCardFlowTest {
 
     private final CollageScreen screen = new CollageScreen();
-
-    @After
-    public void removeFilesMadeByDecodeFile() {
-        CollageScreen.removeFilesMadeByDecodeFile();
-    }
 
     @Test
     public void aCardMadeFromPhotosGoesToPrint() throws Exception {

@@ -14,7 +14,6 @@ import com.epson.mobilephone.creative.variety.collageprint.activity.RoleIdPhotoA
 import com.epson.mobilephone.creative.variety.collageprint.fragment.idphoto.IDPhotoStageEditLayoutDataFragment;
 import com.epson.mobilephone.creative.variety.photobook.print.PhotoBookPrintProgress;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,11 +34,6 @@ import java.util.Map;
 public class IdPhotoFlowTest {
 
     private final CollageScreen screen = new CollageScreen();
-
-    @After
-    public void removeFilesMadeByDecodeFile() {
-        CollageScreen.removeFilesMadeByDecodeFile();
-    }
 
     @Test
     public void anIdPhotoIsFramedRecolouredAndLaidOutForPrint() throws Exception {

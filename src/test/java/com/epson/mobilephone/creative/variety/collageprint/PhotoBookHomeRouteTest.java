@@ -16,7 +16,6 @@ import com.epson.mobilephone.creative.common.StandInPrinters;
 import com.epson.mobilephone.creative.variety.collageprint.activity.RolePhotoBookActivity;
 import com.epson.mobilephone.creative.variety.photobook.print.PhotoBookPrintProgress;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -45,11 +44,6 @@ public class PhotoBookHomeRouteTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final CollageScreen screen = new CollageScreen();
-
-    @After
-    public void removeFilesMadeByDecodeFile() {
-        CollageScreen.removeFilesMadeByDecodeFile();
-    }
 
     @Test
     public void bookOfTwoPagesFromHomeIsPreviewedAndPrinted() throws Exception {

@@ -1,4 +1,11 @@
-package com.epson.mobilephone.creative.variety.personalstationeryprint;
+/*
+ * Host stand-in (a Robolectric shadow) for ParcelFileDescriptor.detachFd, which the image creator
+ * uses to hand descriptors to the image library (API 29 and later): on the host it reaches
+ * Android-only libcore code (FileDescriptor.getOwnerId$) that the JDK lacks. As on Android, it
+ * returns the open descriptor and gives up the Java side's ownership of it (the image library
+ * closes it). Registered in src/test/resources/robolectric.properties.
+ */
+package com.epson.mobilephone.creative.host;
 
 import android.os.ParcelFileDescriptor;
 
@@ -9,15 +16,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileDescriptor;
 
-/**
- * Host glue for Robolectric: ParcelFileDescriptor.detachFd, which the image creator uses to hand
- * descriptors to the image library (API 29 and later), reaches Android-only libcore code that the
- * host lacks. As on Android, it returns the open descriptor and gives up the Java side's ownership
- * of it (the image library closes it). Registered in the robolectric.properties of the test packages
- * whose jobs make images with it (colouring book, stationery).
- */
 @Implements(ParcelFileDescriptor.class)
-public class ShadowDetachableParcelFileDescriptor extends ShadowParcelFileDescriptor {
+public class StandInParcelFileDescriptor extends ShadowParcelFileDescriptor {
 
     @Implementation
     protected int detachFd() {
