@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -12,6 +14,7 @@ import com.epson.mobilephone.creative.variety.collageprint.activity.RoleDiscLabe
 import com.epson.mobilephone.creative.variety.collageprint.data.CollagePrintSettings;
 import com.epson.mobilephone.creative.variety.collageprint.data.layout.CollageLayoutData;
 import com.epson.mobilephone.creative.variety.collageprint.print.DiscLabelPrintSettingScr;
+import com.epson.mobilephone.creative.variety.photobook.print.PhotoBookPrintProgress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,8 @@ import java.io.File;
 /**
  * Job 8 (disc label): the home screen's CD/DVD entry opens the disc label editor; the bundled label
  * layout is chosen, a photo put in it, the inner and outer diameters adjusted and a stamp added; the
- * preview then opens the disc label print settings with the disc paper.
+ * label is saved; the preview then opens the disc label print settings with the disc paper, and its
+ * print image has the photo.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +60,7 @@ public class DiscLabelFlowTest {
         File photo = CollageScreen.portrait("label.jpg");
         screen.pickPhotos(photo);
         assertEquals(0, label.getBlankPhotoFrame());
+        assertEquals(photo.getPath(), label.getPhotoDataList().get(0).getImagePath());
 
         // Menu > Disc Options: outer 116 -> 115 mm, inner 43 -> 44 mm.
         screen.click(R.id.select_menu);
@@ -74,13 +79,19 @@ public class DiscLabelFlowTest {
         assertEquals(1, label.getStampDataList().size());
         assertTrue(label.getStampDataList().get(0).getStampNo().startsWith("ST_BA_001"));
 
-        // Next: the preview stage, whose print settings open on the disc label settings screen.
+        // Save, then Next: the preview stage, whose print settings open on the disc label settings screen.
+        screen.click(R.id.save_layout);
+        assertEquals(1, new File(CollagePrint.getUserFolder(screen.activity)).listFiles().length);
         screen.click(R.id.execute_button);
         screen.assertStage("DiscLabelStagePreviewLayoutDataFragment");
         screen.click(R.id.settings_info_panel);
         Intent settings = screen.waitForStart(DiscLabelPrintSettingScr.class.getName());
         assertEquals(CollagePrint.CollagePrintDefine.COLLAGE_MODE_PRINT_DISCLABEL, settings.getIntExtra("COLLAGE_MODE", -1));
-        assertEquals(photo.getPath(), label.getPhotoDataList().get(0).getImagePath());
         assertEquals(91, screen.activity.getSharedPreferences("PrintSetting", 0).getInt("PAPER_TYPE", -1));  // CD/DVD media
+
+        // Print: the saved label's print image has its photo (the portrait's blue backdrop).
+        screen.click(R.id.execute_button);
+        Intent print = screen.waitForStart(PhotoBookPrintProgress.class.getName());
+        assertTrue(CollageScreen.covers(BitmapFactory.decodeFile(print.getStringExtra("PrintSimpleImage")), Color.rgb(48, 96, 160)));
     }
 }
