@@ -8,7 +8,6 @@ package javax.microedition.khronos.egl;
 public interface EGL10 extends EGL {
     Object EGL_DEFAULT_DISPLAY = null;
 
-    int EGL_SUCCESS = 12288;
     int EGL_MAX_PBUFFER_HEIGHT = 12330;
     int EGL_MAX_PBUFFER_WIDTH = 12332;
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -15,7 +17,6 @@ import com.epson.mobilephone.creative.variety.collageprint.data.layout.CollageLa
 import com.epson.mobilephone.creative.variety.collageprint.print.DiscLabelPrintSettingScr;
 import com.epson.mobilephone.creative.variety.photobook.print.PhotoBookPrintProgress;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,8 +32,8 @@ import java.io.File;
 /**
  * Job 8 (disc label): the home screen's CD/DVD entry opens the disc label editor; the bundled label
  * layout is chosen, a photo put in it, the inner and outer diameters adjusted and a stamp added; the
- * preview then opens the disc label print settings with the disc paper, and prints the label with
- * its diameters on a stand-in printer.
+ * label is saved; the preview then opens the disc label print settings with the disc paper, and prints
+ * the label, its photo included, with its diameters on a stand-in printer.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,11 +44,6 @@ public class DiscLabelFlowTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final CollageScreen screen = new CollageScreen();
-
-    @After
-    public void removeFilesMadeByDecodeFile() {
-        CollageScreen.removeFilesMadeByDecodeFile();
-    }
 
     @Test
     public void aLabelMadeFromAPhotoIsPrintedWithItsDiameters() throws Exception {
@@ -75,6 +71,7 @@ public class DiscLabelFlowTest {
         File photo = CollageScreen.portrait("label.jpg");
         screen.pickPhotos(photo);
         assertEquals(0, label.getBlankPhotoFrame());
+        assertEquals(photo.getPath(), label.getPhotoDataList().get(0).getImagePath());
 
         // Menu > Disc Options: outer 116 -> 119 mm, inner 43 -> 44 mm.
         screen.click(R.id.select_menu);
@@ -95,18 +92,21 @@ public class DiscLabelFlowTest {
         assertEquals(1, label.getStampDataList().size());
         assertTrue(label.getStampDataList().get(0).getStampNo().startsWith("ST_BA_001"));
 
-        // Next: the preview stage, whose print settings open on the disc label settings screen.
+        // Save, then Next: the preview stage, whose print settings open on the disc label settings screen.
+        screen.click(R.id.save_layout);
+        assertEquals(1, new File(CollagePrint.getUserFolder(screen.activity)).listFiles().length);
         screen.click(R.id.execute_button);
         screen.assertStage("DiscLabelStagePreviewLayoutDataFragment");
         screen.click(R.id.settings_info_panel);
         Intent settings = screen.waitForStart(DiscLabelPrintSettingScr.class.getName());
         assertEquals(CollagePrint.CollagePrintDefine.COLLAGE_MODE_PRINT_DISCLABEL, settings.getIntExtra("COLLAGE_MODE", -1));
-        assertEquals(photo.getPath(), label.getPhotoDataList().get(0).getImagePath());
         assertEquals(91, screen.activity.getSharedPreferences("PrintSetting", 0).getInt("PAPER_TYPE", -1));  // CD/DVD media
 
-        // Print: the printer is told the label's diameters.
+        // Print: the saved label's print image has its photo (the portrait's blue backdrop), and the
+        // printer is told the label's diameters.
         screen.click(R.id.execute_button);
         Intent print = screen.waitForStart(PhotoBookPrintProgress.class.getName());
+        assertTrue(CollageScreen.covers(BitmapFactory.decodeFile(print.getStringExtra("PrintSimpleImage")), Color.rgb(48, 96, 160)));
         ActivityController<PhotoBookPrintProgress> progress = Robolectric.buildActivity(PhotoBookPrintProgress.class, print).setup();
         progress.pause().resume(); // back from the Wi-Fi check it opens first
         File job = new File(printer, "out/job-0001");
