@@ -40,7 +40,8 @@ packages+=(com.epson.sd.common.util)
 
 assets=()
 [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
-aapt package -f -m -J "$gen" -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${resargs[@]}" \
+# stubs/res: stand-in settings of the Firebase and Facebook libraries (see README).
+aapt package -f -m -J "$gen" -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" -S "$root/stubs/res" "${resargs[@]}" \
   "${assets[@]}" --auto-add-overlay -I "$framework" -F "$out/app.ap_" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")"
 

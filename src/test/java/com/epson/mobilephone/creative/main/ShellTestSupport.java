@@ -21,12 +21,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Small helpers of the app shell tests. */
-final class ShellTestSupport {
+public final class ShellTestSupport {
     private ShellTestSupport() {
     }
 
     /** Gives the app's storage 1 GB of free space (the home screen warns below 200 MB). */
-    static void giveFreeSpace() {
+    public static void giveFreeSpace() {
         File files = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
         ShadowStatFs.registerStats(files, 1 << 20, 1 << 18, 1 << 18);
     }
@@ -38,7 +38,7 @@ final class ShellTestSupport {
     }
 
     /** Runs the main looper until the condition holds (work on other threads posts back to it). */
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

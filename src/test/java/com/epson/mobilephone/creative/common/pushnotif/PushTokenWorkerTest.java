@@ -18,8 +18,8 @@ import androidx.work.WorkManager;
 import com.epson.mobilephone.creative.common.backend.StandInServer;
 import com.epson.mobilephone.creative.common.httpclient.IAHttpClient;
 import com.epson.mobilephone.creative.main.HomeDashboardActivity;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
+import com.epson.mobilephone.creative.main.ShellTestSupport;
+import com.epson.mobilephone.creative.variety.collageprint.data.CollagePrintSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,14 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.List;
 
 /**
  * Job 19 (push): granting the notification permission on the home screen schedules the token
- * workers, and the one-time worker runs. Without the app's Firebase keys no token can be fetched,
- * so the worker asks WorkManager for a retry and counts it.
+ * workers, and the one-time worker runs, and the home goes on to its content update check. With the
+ * stand-in Firebase settings (stubs/res) no token can be fetched, so the worker asks WorkManager for
+ * a retry and counts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenWorkerTest {
@@ -52,8 +52,7 @@ public class PushTokenWorkerTest {
     public void setUp() throws Exception {
         server = StandInServer.start(tmp.newFolder("server")).pointAppHere();
         app = RuntimeEnvironment.getApplication();
-        // 1 GB free (the home screen warns below 200 MB instead of going on).
-        ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1 << 20, 1 << 18, 1 << 18);
+        ShellTestSupport.giveFreeSpace();
     }
 
     @After
@@ -67,10 +66,6 @@ public class PushTokenWorkerTest {
         // What the system does when the app's process starts: the manifest's startup provider
         // initialises WorkManager.
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
-        // The app's own Firebase options are the maker's keys. This test's name no project and
-        // their API key is no key, so a token fetch fails at once, before anything is sent.
-        FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                .setApplicationId("1:1:android:1").setApiKey("test-only").setProjectId("test-only").build());
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         // The device is online (WorkManager's CONNECTED constraint wants a validated network).
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
@@ -98,6 +93,9 @@ public class PushTokenWorkerTest {
         assertEquals(WorkInfo.State.ENQUEUED, token.getState());
         assertEquals(1, PushNotifManager.getRetryCount(app));
         assertFalse(PushNotifManager.isWorkerRunning(app));
+        // The home went on: the first start's contents copy is done and the update check follows.
+        ShellTestSupport.idleUntil(() -> CollagePrintSettings.getContentsCopy(app) == 1);
+        assertEquals(1, CollagePrintSettings.getContentsCopy(app));
 
         // The periodic refresh waits its 30 days.
         List<WorkInfo> periodic = workManager.getWorkInfosForUniqueWork("PUSH_NOTIF_PERIODIC_REFRESH_WORK").get();

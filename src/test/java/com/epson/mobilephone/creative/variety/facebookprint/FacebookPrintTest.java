@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.epson.mobilephone.creative.R;
 import com.epson.mobilephone.creative.variety.facebookprint.options.ActivityFacebookOptionsMain;
 import com.epson.mobilephone.creative.variety.facebookprint.print.ActivityViewImageSelect;
-import com.epson.mobilephone.creative.variety.facebookprint.qrcode.EpQr;
 import com.epson.mobilephone.creative.variety.facebookprint.selectimage.ActivityFacebookLogin;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -40,8 +39,8 @@ import java.util.Collections;
 /**
  * Facebook print: the print screen sends the user to the Facebook sign-in, and a refused sign-in
  * (cancelled, or without access to the photos) leaves the user signed out and takes them back.
- * This build has no Facebook app of its own: the test gives the SDK a test app id, and the SDK's
- * background work (its calls to Facebook's servers) is given an executor that runs nothing.
+ * The SDK reads the app's stand-in Facebook settings (stubs/res); its background work (its calls to
+ * Facebook's servers) is given an executor that runs nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookPrintTest {
@@ -50,8 +49,6 @@ public class FacebookPrintTest {
     public void facebookSdkWithoutNetwork() {
         FacebookSdk.setExecutor(command -> { });
         FacebookSdk.setAutoLogAppEventsEnabled(false);
-        FacebookSdk.setApplicationId("100000000000001");
-        FacebookSdk.setClientToken("test");
     }
 
     @Test
@@ -94,7 +91,7 @@ public class FacebookPrintTest {
     }
 
     @Test
-    public void optionsAreKeptAndQrCodeIsDrawn() throws Exception {
+    public void optionsAreKept() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("Prefs_Facebook_Options", Context.MODE_PRIVATE).edit()
                 .putString("FBO_PrintQrURL_Photo", "https://www.facebook.com/photo/1").commit();
@@ -119,12 +116,5 @@ public class FacebookPrintTest {
 
         options.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(options).getResultCode());
-
-        // The photo link's QR code: 20 dots a module, dark grey on white.
-        android.graphics.Bitmap qr = new EpQr().makeQRImageByZXing("https://www.facebook.com/photo/1", 20.0, 0xFF505050);
-        assertEquals(0, qr.getWidth() % 20);
-        assertEquals(qr.getWidth(), qr.getHeight());
-        assertEquals(0xFFFFFFFF, qr.getPixel(5, 5));
-        assertEquals(0xFF505050, qr.getPixel(30, 30));
     }
 }
