@@ -30,7 +30,7 @@ public final class ShellTestSupport {
     }
 
     /** Gives the app's storage 1 GB of free space (the home screen warns below 200 MB). */
-    static void giveFreeSpace() {
+    public static void giveFreeSpace() {
         File files = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
         ShadowStatFs.registerStats(files, 1 << 20, 1 << 18, 1 << 18);
     }
@@ -62,7 +62,7 @@ public final class ShellTestSupport {
     }
 
     /** Runs the main looper until the condition holds (work on other threads posts back to it). */
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
