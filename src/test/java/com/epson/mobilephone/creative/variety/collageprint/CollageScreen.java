@@ -29,6 +29,7 @@ import com.epson.mobilephone.creative.main.HomeDashboardActivity;
 import com.epson.mobilephone.creative.variety.collageprint.fragment.stage.CollageStageFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,6 +53,7 @@ final class CollageScreen {
     static final int HEIGHT = 1920;
 
     FragmentActivity activity;
+    private ActivityController<? extends FragmentActivity> controller;
     private final Bitmap frame = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
 
     CollageScreen() {
@@ -84,10 +86,17 @@ final class CollageScreen {
     }
 
     <T extends FragmentActivity> T start(Class<T> activityClass, Intent intent) throws Exception {
-        T started = Robolectric.buildActivity(activityClass, intent).setup().get();
-        activity = started;
+        ActivityController<T> started = Robolectric.buildActivity(activityClass, intent).setup();
+        controller = started;
+        activity = started.get();
         settle();
-        return started;
+        return started.get();
+    }
+
+    /** The activity has finished, and the system ends it (as it does a finished activity). */
+    void end() {
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     /**

@@ -106,6 +106,15 @@ public class CollagePrintActivity extends ActivityIACommon
         }
     }
 
+    /** The editor has ended: the shared session ends with it, so a later share is taken. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            EpApp.releaseCollageLayoutData(true);
+        }
+    }
+
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
