@@ -201,7 +201,7 @@ public class PhotoBookSaveDocumentTask extends JavaConcurrent<Void, Void, Intege
 		userFileInfo.mFolderName = mDocumentData.getSaveName();
 		userFileInfo.mSaveMode = mDocumentData.getSaveMode();
 		userFileInfo.mDataMode = mDocumentData.getDocumentType();
-		userFileInfo.mUserFilePath = CollagePrint.getUserFolder(mContext, true) + File.separator + userFileInfo.mFolderName;
+		userFileInfo.mUserFilePath = (mCollagePrint.isModeIDCard() ? CollagePrint.getUserFolderIDCard(mContext) : CollagePrint.getUserFolder(mContext, true)) + File.separator + userFileInfo.mFolderName;
 		userFileInfo.mTotalPageCount = mDocumentData.getPageDataList().size();
 		userFileInfo.mCurrentPageNo = mDocumentData.getCurrentPageNo();
 		userFileInfo.mThumbnailPath = pageData.getThumbnailPath();
@@ -904,7 +904,7 @@ public class PhotoBookSaveDocumentTask extends JavaConcurrent<Void, Void, Intege
 		FileChannel dstChannel = null;
 		FileChannel srcChannel = null;
 
-		String  strDestDir = CollagePrint.getUserFolder(mContext, true);
+		String  strDestDir = mCollagePrint.isModeIDCard() ? CollagePrint.getUserFolderIDCard(mContext) : CollagePrint.getUserFolder(mContext, true);
 		File destDirFile = new File(strDestDir);
 		if(!destDirFile.exists()){
 			destDirFile.mkdirs();
