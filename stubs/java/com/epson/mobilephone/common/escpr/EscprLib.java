@@ -116,21 +116,19 @@ public class EscprLib {
      */
     public int search_printer(String id) {
         mCancelSearch = false;
-        List<StandInPrinter> printers = StandInPrinter.discover();
         if (id != null && id.length() > 0) {
-            for (StandInPrinter printer : printers) {
-                if (id.equals(printer.getId())) {
-                    StandInPrinter.setCurrent(printer);
-                    post(EPS_MSG_CONFIRM_CONTINUABLE, EPS_ERR_NONE, 0, null);
-                    return EPS_ERR_NONE;
-                }
+            StandInPrinter printer = StandInPrinter.findById(id);
+            if (printer != null) {
+                StandInPrinter.setCurrent(printer);
+                post(EPS_MSG_CONFIRM_CONTINUABLE, EPS_ERR_NONE, 0, null);
+                return EPS_ERR_NONE;
             }
             post(EPS_MSG_ERROR, StandInPrinter.STATE_ERROR, EPS_ERR_PRINTER_NOT_FOUND, Boolean.FALSE);
             return EPS_ERR_PRINTER_NOT_FOUND;
         }
         synchronized (mFound) {
             mFound.clear();
-            for (StandInPrinter printer : printers) {
+            for (StandInPrinter printer : StandInPrinter.discover()) {
                 if (mCancelSearch) {
                     break;
                 }

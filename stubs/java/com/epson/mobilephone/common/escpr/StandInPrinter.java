@@ -28,12 +28,15 @@ import java.util.Properties;
  * <p>A printer is a folder on this machine that holds {@code printer.properties}. Which folders
  * are printers is a setting: the system property {@value #SETTING_PROPERTY} (folders separated by
  * the path separator), or else a file {@value #SETTING_FILE} in the app's files folder with one
- * folder per line. The address a printer reports is its {@code ip} key (127.0.0.1 when absent);
- * its remote-operation web service ({@link StandInRemoteOperation}) listens on a free loopback
- * port, and {@link #getAddress()} gives "ip:port" for it.
+ * folder per line. The address a printer reports, to the search as to the printer check, is
+ * {@link #getAddress()}: "ip:port", its {@code ip} key (127.0.0.1 when absent) and the free loopback
+ * port its remote-operation web service ({@link StandInRemoteOperation}) listens on.
  *
  * <p>printer.properties keys: {@code name} (required); {@code id}, {@code mac}, {@code serial},
- * {@code ip}, {@code lang}; the media it takes: {@code paper_sizes}, {@code paper_types} (or
+ * {@code ip}, {@code lang}; {@code wifi_direct} (its Wi-Fi Direct device name: the host's radio
+ * stand-in finds it, and it answers only over Wi-Fi Direct, once a phone has joined its group,
+ * {@code wifi_direct_group}; its device address is its MAC with the locally administered bit set);
+ * the media it takes: {@code paper_sizes}, {@code paper_types} (or
  * {@code paper_types.<size>}), {@code layouts} (or {@code layouts.<type>}), {@code qualities},
  * {@code paper_sources}, {@code colors} (comma lists of driver codes), {@code duplex} (0/1);
  * {@code ink} ({@code BLACK:80,CYAN:64,...}, levels in percent); {@code firmware_main},
@@ -108,8 +111,8 @@ public final class StandInPrinter {
         return folders;
     }
 
-    /** Every printer that answers now: a named folder whose printer.properties can be read. */
-    static List<StandInPrinter> discover() {
+    /** Every printer in range: a named folder whose printer.properties can be read. */
+    public static List<StandInPrinter> inRange() {
         List<StandInPrinter> printers = new ArrayList<>();
         for (File folder : namedFolders()) {
             if (new File(folder, CONFIG_FILE).isFile()) {
@@ -123,12 +126,23 @@ public final class StandInPrinter {
         return printers;
     }
 
+    /**
+     * Every printer that answers on the phone's network now; one with a Wi-Fi Direct name only
+     * once the phone has joined its group.
+     */
+    static List<StandInPrinter> discover() {
+        List<StandInPrinter> printers = inRange();
+        printers.removeIf(printer -> printer.getWifiDirectName() != null && printer.get("wifi_direct_group", null) == null);
+        return printers;
+    }
+
+    /** The printer a probe by this id reaches: its own id, or an id that is its MAC address. */
     public static StandInPrinter findById(String id) {
         if (id == null) {
             return null;
         }
         for (StandInPrinter printer : discover()) {
-            if (id.equals(printer.getId())) {
+            if (id.equals(printer.getId()) || id.replace(":", "").equalsIgnoreCase(printer.getMac().replace(":", ""))) {
                 return printer;
             }
         }
@@ -286,9 +300,32 @@ public final class StandInPrinter {
         return get("firmware_net", null);
     }
 
-    /** The line the search reports: name||id||location||ip||mac, the MAC as aa:bb:cc:dd:ee:ff. */
+    /**
+     * The line the search reports: name||id||location||address||mac, the address the one its
+     * remote-operation service answers on, the MAC as aa:bb:cc:dd:ee:ff.
+     */
     String searchRecord() {
-        return getName() + "||" + getId() + "||" + getLocation() + "||" + getIp() + "||" + getMac().toLowerCase(Locale.ROOT);
+        return getName() + "||" + getId() + "||" + getLocation() + "||" + getAddress() + "||" + getMac().toLowerCase(Locale.ROOT);
+    }
+
+    /** Its Wi-Fi Direct device name, or null when it has none. */
+    public String getWifiDirectName() {
+        return get("wifi_direct", null);
+    }
+
+    /** Its Wi-Fi Direct device address: its MAC with the locally administered bit set. */
+    public String getWifiDirectAddress() {
+        String mac = getMac().toLowerCase(Locale.ROOT);
+        return String.format(Locale.ROOT, "%02x", Integer.parseInt(mac.substring(0, 2), 16) | 0x02) + mac.substring(2);
+    }
+
+    /** A phone joins the printer's Wi-Fi Direct group; the printer then answers it. */
+    public void formWifiDirectGroup() {
+        synchronized (LOCK) {
+            refresh();
+            props.setProperty("wifi_direct_group", "1");
+            save();
+        }
     }
 
     // ------------------------------------------------------------------ media

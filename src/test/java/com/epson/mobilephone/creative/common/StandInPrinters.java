@@ -3,6 +3,7 @@ package com.epson.mobilephone.creative.common;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,14 +12,22 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.epson.mobilephone.common.escpr.StandInPrinter;
+import com.epson.mobilephone.creative.R;
+import com.epson.mobilephone.creative.common.maintain.MaintainActivity;
+import com.epson.mobilephone.creative.common.printsetting.SearchPrinterScr;
 import com.epson.mobilephone.creative.common.service.EpsonService;
 import com.epson.mobilephone.creative.common.service.IEpsonService;
 import com.epson.mobilephone.creative.common.util.EpFileCP;
+import com.epson.mobilephone.creative.main.HomeDashboardActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,6 +38,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Test set-up for the printer jobs: stand-in printers (a folder with printer.properties each,
@@ -157,6 +167,62 @@ public final class StandInPrinters {
         bindEpsonService();
         return RuntimeEnvironment.getApplication().getSharedPreferences("PrintSetting", Context.MODE_PRIVATE).edit()
                 .putString("PRINTER_NAME", name).putString("PRINTER_ID", id).putString("PRINTER_IP", "127.0.0.1");
+    }
+
+    /**
+     * The printer chosen as the app does it from the home screen (the stand-in server must serve
+     * the menu data, ShellTestSupport.emptyServer): the Printer area opens MaintainActivity, which
+     * opens the printer search (at once with no printer chosen yet, else from its printer row).
+     * Once the search has ended, the row of this name is picked, {@code afterPick} answers what
+     * the pick opens (a Wi-Fi Direct connection), and the search's result goes back through
+     * MaintainActivity to the home screen, which keeps what it gets.
+     */
+    public static void chooseFromHome(String name, Consumer<SearchPrinterScr> afterPick) {
+        Application app = RuntimeEnvironment.getApplication();
+        HomeDashboardActivity home = Robolectric.buildActivity(HomeDashboardActivity.class,
+                new Intent(app, HomeDashboardActivity.class).putExtra("license_display", true)).setup().get();
+        home.findViewById(R.id.home_select_printer).performClick();
+        Intent toMaintain = startedForResult(home, MaintainActivity.class);
+        MaintainActivity maintain = Robolectric.buildActivity(MaintainActivity.class, toMaintain).setup().get();
+        if (shadowOf(maintain).peekNextStartedActivityForResult() == null) {
+            maintain.findViewById(R.id.printer).performClick();
+        }
+        Intent toSearch = startedForResult(maintain, SearchPrinterScr.class);
+        SearchPrinterScr search = Robolectric.buildActivity(SearchPrinterScr.class, toSearch).setup().get();
+        ListView list = search.findViewById(R.id.printer_list);
+        int[] row = {-1};
+        waitFor(name + " listed and the search ended", () -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                TextView text = list.getAdapter().getView(i, null, list).findViewById(android.R.id.text1);
+                if (name.equals(text.getText().toString())) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0 && search.findViewById(R.id.search_progress).getVisibility() == View.GONE;
+        }, 10000);
+        shadowOf(list).performItemClick(row[0]);
+        afterPick.accept(search);
+        shadowOf(maintain).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        idleFor(0);
+        if (!maintain.isFinishing()) {
+            maintain.onBackPressed();
+        }
+        shadowOf(home).receiveResult(toMaintain, shadowOf(maintain).getResultCode(), shadowOf(maintain).getResultIntent());
+    }
+
+    /** The screen of this class that the activity opened for a result, once it has. */
+    private static Intent startedForResult(Activity activity, Class<?> screen) {
+        Intent[] started = new Intent[1];
+        waitFor(screen.getSimpleName() + " opened", () -> {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                if (next.intent.getComponent() != null && screen.getName().equals(next.intent.getComponent().getClassName())) {
+                    started[0] = next.intent;
+                }
+            }
+            return started[0] != null;
+        }, 10000);
+        return started[0];
     }
 
     /** Lets the main looper's clock run on (delayed steps such as the end of the print screen). */

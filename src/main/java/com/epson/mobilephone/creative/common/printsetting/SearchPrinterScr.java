@@ -23,11 +23,13 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.epson.mobilephone.common.escpr.MediaInfo;
+import com.epson.mobilephone.common.maintain.MaintainPrinter;
 import com.epson.mobilephone.common.wifidirect.SearchWiFiDirectPrinterTask;
 import com.epson.mobilephone.common.wifidirect.WiFiDirectManager;
 import com.epson.mobilephone.common.wifidirect.WiFiDirectPrinterListUtils;
 import com.epson.mobilephone.creative.R;
 import com.epson.mobilephone.creative.common.base.ActivityIACommon;
+import com.epson.mobilephone.creative.common.maintain.MaintainActivity;
 import com.epson.mobilephone.creative.common.service.EpsonService;
 import com.epson.mobilephone.creative.common.service.IEpsonService;
 import com.epson.mobilephone.creative.common.service.IEpsonServiceCallback;
@@ -42,7 +44,8 @@ import java.util.ArrayList;
  * {@link WiFiDirectPrinterListUtils} keeps a printer found both ways in one row. Picking a network
  * printer takes it into use in the service and reads its supported media, then returns it to the
  * caller as "myprinter" ({@link CommonDataKinds.MyPrinter}) with its Wi-Fi connection info as
- * "PRINTER_SSID"; a Wi-Fi Direct printer is returned with its connection info, which the caller connects.
+ * "PRINTER_SSID"; a Wi-Fi Direct printer is connected first ({@link WiFiDirectManager#connect}), then
+ * found on that connection by the driver's probe by id and returned with its connection info.
  * The caller passes the printer in use as "PRINTER_ID" and "PRINTER_SSID".
  */
 public class SearchPrinterScr extends ActivityIACommon {
@@ -54,6 +57,9 @@ public class SearchPrinterScr extends ActivityIACommon {
     /** How long Wi-Fi Direct printers are searched, and how often its results are read [seconds]. */
     private static final int WIFIDIRECT_SEARCH_TIMEOUT = 30;
     private static final int WIFIDIRECT_SEARCH_INTERVAL = 1;
+
+    /** Request code of the Wi-Fi Direct connection screen. */
+    private static final int REQUEST_CONNECT = 1;
 
     /**
      * A printer the search reported, with its position in the search for setCurPrinter, or, for a
@@ -96,6 +102,8 @@ public class SearchPrinterScr extends ActivityIACommon {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private WiFiDirectPrinterListUtils mListUtils;
     private SearchWiFiDirectPrinterTask mWiFiDirectSearch;
+    /** The Wi-Fi Direct printer being connected. */
+    private FoundPrinter mConnecting;
 
     private final Handler mWiFiDirectHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -301,7 +309,7 @@ public class SearchPrinterScr extends ActivityIACommon {
         try {
             mEpsonService.cancelSearchPrinter();
             mSearching = false;
-            // A Wi-Fi Direct printer is reached once the caller connects with its connection info.
+            // A Wi-Fi Direct printer is taken into use once it is connected.
             if (printer.connectInfo == null) {
                 result = mEpsonService.setCurPrinter(printer.searchIndex);
                 if (result == 0 && mEpsonService.getSupportedMedia() != 0) {
@@ -317,13 +325,62 @@ public class SearchPrinterScr extends ActivityIACommon {
             showError(result);
             return;
         }
+        if (printer.connectInfo != null) {
+            mConnecting = printer;
+            WiFiDirectManager.connect(this, printer.connectInfo, false, REQUEST_CONNECT);
+            return;
+        }
+        returnPrinter(printer, printer.ip);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_CONNECT) {
+            return;
+        }
+        // Not connected: nothing is chosen, the caller keeps its printer.
+        if (resultCode != Activity.RESULT_OK) {
+            setResult(Activity.RESULT_CANCELED);
+            finish();
+            return;
+        }
+        final FoundPrinter printer = mConnecting;
+        // The printer is looked for on the connection by the driver's probe by id, as the
+        // maintenance screen does after its own connect, and its media are read.
+        new Thread(() -> {
+            MaintainPrinter probe = new MaintainPrinter();
+            probe.doInitDriver(getApplicationContext(), MaintainActivity.EPS_COMM_BID);
+            int result = probe.doProbePrinter(MaintainActivity.EPS_SEARCH_TIMEOUT, MaintainActivity.EPS_PRB_BYID, printer.id);
+            try {
+                if (result == 0 && mEpsonService.getSupportedMedia() != 0) {
+                    result = -11006;
+                }
+            } catch (RemoteException e) {
+                e.printStackTrace();
+                result = -1300;
+            }
+            final int found = result;
+            final String ip = probe.doGetIp();
+            mHandler.post(() -> {
+                if (found != 0) {
+                    showError(found);
+                } else {
+                    returnPrinter(printer, ip);
+                }
+            });
+        }).start();
+    }
+
+    /** Returns the printer, reached at this address, to the caller. */
+    private void returnPrinter(FoundPrinter printer, String ip) {
         // A Wi-Fi Direct printer is returned with its own connection. The Wi-Fi connection the
         // caller passed belongs to the printer it had; another printer found on the network needs none.
         String ssid = printer.connectInfo != null ? printer.connectInfo
                 : printer.id != null && printer.id.equals(currentPrinterId) ? currentPrinterSsid : null;
         Intent data = new Intent();
         data.putExtra("myprinter", new CommonDataKinds.MyPrinter(
-                printer.name, printer.ip, printer.id, printer.id, printer.name, printer.connectInfo != null));
+                printer.name, ip, printer.id, printer.id, printer.name, printer.connectInfo != null));
         data.putExtra("PRINTER_SSID", ssid);
         setResult(Activity.RESULT_OK, data);
         finish();

@@ -19,14 +19,15 @@ import android.widget.TextView;
 
 import com.epson.mobilephone.creative.R;
 import com.epson.mobilephone.creative.common.StandInPrinters;
+import com.epson.mobilephone.creative.main.ShellTestSupport;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,12 +41,17 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Properties;
 
-/** Greeting card: photo, the printer's own combo options, printed as a template job. */
+/**
+ * Greeting card, its printer chosen through the app's search: photo, the printer's own combo
+ * options, printed as a template job; then the same photo sent to the printer (second item).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GreetingCardTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule
+    public ExternalResource server = ShellTestSupport.emptyServer();
 
     @Test
     public void greetingCardIsMadeWithThePrintersOptionsAndPrinted() throws Exception {
@@ -58,8 +64,8 @@ public class GreetingCardTest {
                 "combo_layouts=standard,borderless", "combo_frames=none,oval");
         StandInPrinters.useOnly(printerFolder);
         StandInPrinters.appFolders();
-        RuntimeEnvironment.getApplication().getSharedPreferences(ActivityMain.PREFS_NAME, 0).edit()
-                .putString("PRINTER_ID", "GC0001").putString("PRINTER_NAME", "EP-881A Series").commit();
+        StandInPrinters.bindEpsonService();
+        StandInPrinters.chooseFromHome("EP-881A Series", search -> { });
 
         // The first screen, as IprintHome opens it; its first item asks for a photo.
         ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
@@ -120,6 +126,17 @@ public class GreetingCardTest {
         assertEquals(320, sent.getWidth());
         assertEquals("1", StandInPrinters.state(printerFolder).getProperty("pages_printed"));
         assertTrue(StandInPrinters.state(printerFolder).getProperty("ink").startsWith("BLACK:79"));
+
+        // The second item sends the photo to the printer at the address the search saved.
+        menu.performItemClick(null, 1, 1);
+        Intent photoSend = mainShadow.getNextStartedActivityForResult().intent;
+        assertEquals("PhotoSend", photoSend.getStringExtra("ComboTypeName"));
+        ActivitySyntheticsheet send = Robolectric.buildActivity(ActivitySyntheticsheet.class, photoSend).setup().get();
+        StandInPrinters.waitFor("the printer's options for the photo", () -> send.findViewById(R.id.btn_add).isEnabled(), 20000);
+        send.findViewById(R.id.btn_add).performClick();
+        File second = new File(printerFolder, "out/job-0002");
+        StandInPrinters.waitFor("the photo sent", () -> new File(second, "image-0001.jpg").isFile(), 30000);
+        assertEquals("2", StandInPrinters.state(printerFolder).getProperty("pages_printed"));
     }
 
     private static File photo(File file) throws Exception {
