@@ -24,9 +24,11 @@ import com.epson.mobilephone.creative.common.service.EpsonService;
 import com.epson.mobilephone.creative.common.service.IEpsonService;
 import com.epson.mobilephone.creative.common.util.EpFileCP;
 import com.epson.mobilephone.creative.main.HomeDashboardActivity;
+import com.epson.mobilephone.creative.variety.photobook.print.PhotoBookPrintProgress;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -113,6 +115,19 @@ public final class StandInPrinters {
         IBinder binder = service.onBind(new Intent(app, EpsonService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EpsonService.class), binder);
         return binder;
+    }
+
+    /**
+     * Runs the print progress screen that the app started with this intent until the printer's first
+     * job is done, then closes it; returns that job's folder.
+     */
+    public static File printedJob(Intent print, File printerFolder) {
+        ActivityController<PhotoBookPrintProgress> progress = Robolectric.buildActivity(PhotoBookPrintProgress.class, print).setup();
+        progress.pause().resume(); // back from the Wi-Fi check it opens first
+        File job = new File(printerFolder, "out/job-0001");
+        waitFor("job done", () -> "done".equals(ticket(job).getProperty("state")), 30000);
+        progress.pause().stop().destroy();
+        return job;
     }
 
     /**

@@ -21,9 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -107,12 +105,8 @@ public class DiscLabelFlowTest {
         screen.click(R.id.execute_button);
         Intent print = screen.waitForStart(PhotoBookPrintProgress.class.getName());
         assertTrue(CollageScreen.covers(BitmapFactory.decodeFile(print.getStringExtra("PrintSimpleImage")), Color.rgb(48, 96, 160)));
-        ActivityController<PhotoBookPrintProgress> progress = Robolectric.buildActivity(PhotoBookPrintProgress.class, print).setup();
-        progress.pause().resume(); // back from the Wi-Fi check it opens first
-        File job = new File(printer, "out/job-0001");
-        StandInPrinters.waitFor("job done", () -> "done".equals(StandInPrinters.ticket(job).getProperty("state")), 30000);
+        File job = StandInPrinters.printedJob(print, printer);
         assertEquals("119", StandInPrinters.ticket(job).getProperty("cd_outside"));
         assertEquals("44", StandInPrinters.ticket(job).getProperty("cd_inside"));
-        progress.pause().stop().destroy();
     }
 }

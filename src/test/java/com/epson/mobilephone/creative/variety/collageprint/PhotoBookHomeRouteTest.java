@@ -20,9 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -89,15 +87,11 @@ public class PhotoBookHomeRouteTest {
         assertTrue(covers(page2, Color.GREEN) && !covers(page2, Color.RED));
 
         // the printer receives both pages, two-sided on A4
-        ActivityController<PhotoBookPrintProgress> progress = Robolectric.buildActivity(PhotoBookPrintProgress.class, print).setup();
-        progress.pause().resume(); // back from the Wi-Fi check it opens first
-        File job = new File(printer, "out/job-0001");
-        StandInPrinters.waitFor("job done", () -> "done".equals(StandInPrinters.ticket(job).getProperty("state")), 30000);
+        File job = StandInPrinters.printedJob(print, printer);
         assertEquals("0", StandInPrinters.ticket(job).getProperty("paper_size"));
         assertEquals("2", StandInPrinters.ticket(job).getProperty("pages"));
         assertEquals("1", StandInPrinters.ticket(job).getProperty("duplex"));
         assertTrue(new File(job, "page-001.bmp").isFile() && new File(job, "page-002.bmp").isFile());
-        progress.pause().stop().destroy();
     }
 
     /** The edit menu's Photo opens the picker; it answers with the photos. */

@@ -119,14 +119,10 @@ public class PhotoBookTest {
         int top = made.getPixel(made.getWidth() / 2, made.getHeight() / 4);
         assertTrue("page top " + Integer.toHexString(top), Color.blue(top) > 150 && Color.red(top) < 100);
 
-        ActivityController<PhotoBookPrintProgress> progress = Robolectric.buildActivity(PhotoBookPrintProgress.class, printIntent).setup();
-        progress.pause().resume();
-        File job = new File(printerFolder, "out/job-0001");
-        StandInPrinters.waitFor("job done", () -> "done".equals(StandInPrinters.ticket(job).getProperty("state")), 30000);
+        File job = StandInPrinters.printedJob(printIntent, printerFolder);
         assertEquals("48", StandInPrinters.ticket(job).getProperty("paper_size"));
         assertEquals("1", StandInPrinters.ticket(job).getProperty("pages"));
         assertTrue(new File(job, "page-001.bmp").isFile());
-        progress.pause().stop().destroy();
     }
 
     /**
@@ -194,12 +190,8 @@ public class PhotoBookTest {
 
         preview.findViewById(R.id.btn_print).performClick();
         Intent printIntent = nextStarted(preview, PhotoBookPrintProgress.class);
-        ActivityController<PhotoBookPrintProgress> progress = Robolectric.buildActivity(PhotoBookPrintProgress.class, printIntent).setup();
-        progress.pause().resume();
-        File job = new File(printerFolder, "out/job-0001");
-        StandInPrinters.waitFor("job done", () -> "done".equals(StandInPrinters.ticket(job).getProperty("state")), 30000);
+        File job = StandInPrinters.printedJob(printIntent, printerFolder);
         assertUprightAndCorrected("printed page", BitmapFactory.decodeFile(new File(job, "page-001.bmp").getPath()));
-        progress.pause().stop().destroy();
     }
 
     /**
