@@ -15,17 +15,14 @@ import androidx.startup.InitializationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import com.epson.mobilephone.creative.common.backend.StandInServer;
-import com.epson.mobilephone.creative.common.httpclient.IAHttpClient;
 import com.epson.mobilephone.creative.main.HomeDashboardActivity;
 import com.epson.mobilephone.creative.main.ShellTestSupport;
 import com.epson.mobilephone.creative.variety.collageprint.data.CollagePrintSettings;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,21 +41,13 @@ import java.util.List;
 public class PushTokenWorkerTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private StandInServer server;
+    public ExternalResource server = ShellTestSupport.emptyServer();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(tmp.newFolder("server")).pointAppHere();
         app = RuntimeEnvironment.getApplication();
         ShellTestSupport.giveFreeSpace();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty(IAHttpClient.SERVER_PROPERTY);
     }
 
     @Test
