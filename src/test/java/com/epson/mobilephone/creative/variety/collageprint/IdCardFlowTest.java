@@ -73,6 +73,12 @@ public class IdCardFlowTest {
         // preview, then print: the image the printer gets holds the four photos, each whole
         screen.click(R.id.execute_button);
         screen.assertStage("IDCardStagePreviewLayoutDataFragment");
+        // the preview has loaded and shows both cards in the tray
+        assertEquals(View.GONE, screen.find(R.id.progress).getVisibility());
+        Bitmap preview = screen.page();
+        for (int color : new int[]{RED, GREEN, BLUE, YELLOW}) {
+            assertTrue("the preview lacks a photo", CollageScreen.covers(preview, color));
+        }
         screen.click(R.id.execute_button);
         Intent print = screen.waitForStart(PhotoBookPrintProgress.class.getName());
         Bitmap printed = BitmapFactory.decodeFile(print.getStringExtra("PrintSimpleImage"));
