@@ -309,10 +309,9 @@ public class EPImageUtil {
 					break;
 				}
 
-				// When the decoded size already equals the target, the decoded Bitmap is returned
-				// as is. In that case the rotation matrix and the monochrome conversion are not
-				// applied.
-				if (width != rotateBitmap.getWidth() || height != rotateBitmap.getHeight()) {
+				// When the decoded size already equals the target and there is no rotation or
+				// monochrome conversion to apply, the decoded Bitmap is returned as is.
+				if (width != rotateBitmap.getWidth() || height != rotateBitmap.getHeight() || !matrix.isIdentity() || colorMode == EPS_CM_MONOCHROME) {
 					float scalew = (float) width / rotateBitmap.getWidth();
 					float scaleh = (float) height / rotateBitmap.getHeight();
 
@@ -392,9 +391,9 @@ public class EPImageUtil {
 						break;
 				}
 
-				// As in the path variant, an exact size match skips rotation, scaling and gray
-				// conversion.
-				if (width != rotateBitmap.getWidth() || height != rotateBitmap.getHeight()) {
+				// As in the path variant, an exact size match with nothing to rotate or convert is
+				// returned as is.
+				if (width != rotateBitmap.getWidth() || height != rotateBitmap.getHeight() || !matrix.isIdentity() || colorMode == EPS_CM_MONOCHROME) {
 					float scalew = (float) width / rotateBitmap.getWidth();
 					float scaleh = (float) height / rotateBitmap.getHeight();
 
@@ -837,7 +836,7 @@ public class EPImageUtil {
 			option.inJustDecodeBounds = false;
 			decodeBitmap = BitmapFactory.decodeFile(etif, option);
 
-			if (colorMode == EPS_CM_MONOCHROME) {
+			if (colorMode == EPS_CM_MONOCHROME && decodeBitmap != null) {
 			decodeBitmap = createGrayBitmap(decodeBitmap);
 			}
 		} catch (OutOfMemoryError e) {
@@ -865,7 +864,7 @@ public class EPImageUtil {
 			option.inJustDecodeBounds = false;
 			decodeBitmap = BitmapFactory.decodeFileDescriptor(fd, null, option);
 
-			if (colorMode == EPS_CM_MONOCHROME) {
+			if (colorMode == EPS_CM_MONOCHROME && decodeBitmap != null) {
 				decodeBitmap = createGrayBitmap(decodeBitmap);
 			}
 		} catch (OutOfMemoryError e) {
@@ -1073,8 +1072,10 @@ public class EPImageUtil {
 				return destfile;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				scale++;
@@ -1094,8 +1095,8 @@ public class EPImageUtil {
 	}
 
 	/**
-	 * Descriptor variant of png2jpeg. Each attempt reads through the same descriptor, and the
-	 * stream wrapping it is closed after decoding.
+	 * Descriptor variant of png2jpeg. Each attempt decodes from the same descriptor, which the
+	 * decode leaves open and at its position.
 	 */
 	public static String png2jpegFd(final FileDescriptor fd, String dirPath, int scale) {
 
@@ -1106,13 +1107,11 @@ public class EPImageUtil {
 		while (true) {
 			try {
 
-				FileInputStream fis = new FileInputStream(fd);
 				// 入力ストリームからBitmapを生成する
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 				opt.inSampleSize = scale;
 
-				bitmap = BitmapFactory.decodeStream(fis, null, opt);
-				fis.close();
+				bitmap = BitmapFactory.decodeFileDescriptor(fd, null, opt);
 				// 画像のサイズのビットマップを作る
 				background = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
 						Bitmap.Config.ARGB_8888);
@@ -1139,8 +1138,10 @@ public class EPImageUtil {
 				return destfile;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				scale++;
