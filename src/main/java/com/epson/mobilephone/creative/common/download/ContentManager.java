@@ -981,7 +981,7 @@ public class ContentManager {
      * スタンプ背景画像　確認
      */
     public boolean existBackgroundContentsForShareEpsonSN(String shareEpsonSN) {
-        String tempUpdateinfoPath = LOCAL_DOWNLOAD_TEMP_PATH + "/" + UPDATEINFO_JSON;
+        String tempUpdateinfoPath = LOCAL_DOWNLOAD_PATH + "/" + UPDATEINFO_JSON;
         ArrayList<String> directories = new ArrayList<String>();
 
         try {
