@@ -99,9 +99,9 @@ public class DownloadThumbnailTask extends JavaConcurrent<Void, Void, Boolean> {
                 String updateinfoLocalPath = ContentManager.LOCAL_DOWNLOAD_PATH + "/updateinfo_sd.json";
                 File updateinfoDownloadDir = new File(updateinfoDownloadPath);
                 File updateinfoDownloadFile = new File(updateinfoLocalPath);
-                // The update info file is copied over only when a local copy already exists, so a
-                // first install gets no file from this step.
-                if(updateinfoDownloadDir.exists() && updateinfoDownloadFile.exists()){
+                // The update info file is copied over whenever a downloaded copy exists, including
+                // on a first install.
+                if(updateinfoDownloadDir.exists()){
                     if(!EpFile.copy(updateinfoDownloadDir, updateinfoDownloadFile)){
                         throw new IOException();
                     }
