@@ -1078,13 +1078,13 @@ public class MaintainActivity extends ActivityIACommon implements CommonDefine, 
                 if (inkColor == null) {
                     break;
                 }
-                // This sets the label resource in the array returned by the table.
-                inkColor[1] = 0;
+                // This clears the label resource in a copy of the entry returned by the table.
+                inkColor = new Integer[]{inkColor[0], 0};
             }
             View newItem = inflater.inflate(R.layout.ink_item, null);
 
             TextView inkName = (TextView) newItem.findViewById(R.id.ink_name);
-            inkName.setText(inkColor[1]);
+            inkName.setText(inkColor[1] != 0 ? getString(inkColor[1]) : "");
 
             RelativeLayout absHolder = (RelativeLayout) newItem.findViewById(R.id.ink_holder);
             ViewGroup.LayoutParams inkHolder = absHolder.getLayoutParams();
