@@ -61,8 +61,8 @@ public class ActivityRequestPermission extends Activity {
             }
 
             // RESULT_OK needs every returned permission granted; an empty result (a cancelled
-            // dialog) also gives zero of zero and so counts as OK.
-            if (grantPermissionCount == permissions.length) {
+            // dialog) counts as cancelled.
+            if (permissions.length > 0 && grantPermissionCount == permissions.length) {
                 setResult(RESULT_OK);
             } else {
                 setResult(RESULT_CANCELED);
