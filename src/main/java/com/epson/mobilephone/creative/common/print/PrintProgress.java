@@ -600,8 +600,20 @@ public class PrintProgress extends Activity implements CommonDefine {
     protected void onDestroy() {
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        mHandler.removeMessages(START_PRINT);
-        mHandler.removeMessages(ERROR);
+        mHandler.removeCallbacksAndMessages(null);
+        if (mEpsonService != null) {
+            try {
+                mEpsonService.unregisterCallback(mCallback);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            mEpsonService = null;
+        }
+        try {
+            unbindService(mEpsonConnection);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
