@@ -219,6 +219,13 @@ public class SearchPrinterScr extends ActivityIACommon {
             currentPrinterId = extras.getString("PRINTER_ID");
             currentPrinterSsid = extras.getString("PRINTER_SSID");
         }
+        if (savedInstanceState != null) {
+            String[] connecting = savedInstanceState.getStringArray("CONNECTING");
+            if (connecting != null) {
+                mConnecting = new FoundPrinter(-1, connecting[0], connecting[1], connecting[2],
+                        connecting[3], connecting[4], connecting[5]);
+            }
+        }
 
         searchProgress = findViewById(R.id.search_progress);
         searchStatus = findViewById(R.id.search_status);
@@ -244,6 +251,15 @@ public class SearchPrinterScr extends ActivityIACommon {
         });
 
         mBound = bindService(new Intent(this, EpsonService.class), mConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mConnecting != null) {
+            outState.putStringArray("CONNECTING", new String[]{mConnecting.name, mConnecting.id,
+                    mConnecting.location, mConnecting.ip, mConnecting.mac, mConnecting.connectInfo});
+        }
     }
 
     /** Starts a new search; the list fills as printers answer. */
