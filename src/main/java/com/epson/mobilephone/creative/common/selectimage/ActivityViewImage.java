@@ -326,14 +326,14 @@ public class ActivityViewImage extends ActivityIACommon implements CommonDefine,
 							
 						} catch (OutOfMemoryError e) {
 							// On out of memory, the loader thread is interrupted so the
-							// interrupted() check ends the scan; the loop keeps going while
-							// interrupted() returns true, which also clears the flag.
+							// interrupted() check ends the scan; the flag is left set for that
+							// check.
 							do {
 								try {
 									loadThread.interrupt();
 								} catch (Exception e1) {
 								}
-							} while (Thread.interrupted());
+							} while (!loadThread.isInterrupted());
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -368,7 +368,7 @@ public class ActivityViewImage extends ActivityIACommon implements CommonDefine,
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} while (Thread.interrupted());
+				} while (!loadThread.isInterrupted());
 			}
 			errorFinish();
 		}
@@ -397,7 +397,9 @@ public class ActivityViewImage extends ActivityIACommon implements CommonDefine,
 				EpLog.v("count ", "count  + " + count);
 			} else {
 				listImage.get(arg2).setSelected(0);
-				imageList.remove(listImage.get(arg2).getPath());
+				if (!imageList.remove(listImage.get(arg2).getPath())) {
+					imageList.remove(EpS.toExtentionLowerCase(listImage.get(arg2).getPath()));
+				}
 				count--;
 				if (count == 0) {
 					btn_next.setEnabled(false);
@@ -419,7 +421,9 @@ public class ActivityViewImage extends ActivityIACommon implements CommonDefine,
 					btn_next.setEnabled(false);
 					btn_next.setTextColor(Color.GRAY);
 				}
-				imageList.remove(listImage.get(arg2).getPath());
+				if (!imageList.remove(listImage.get(arg2).getPath())) {
+					imageList.remove(EpS.toExtentionLowerCase(listImage.get(arg2).getPath()));
+				}
 				is_mark_all = true;
 			}
 		}
@@ -448,6 +452,10 @@ public class ActivityViewImage extends ActivityIACommon implements CommonDefine,
 	protected void onResume() {
 		super.onResume();		
 		LoadingHandler.sendEmptyMessage(0);
+		if (btn_next != null && MAX_SELECT_IMAGE_COUNT != 1 && count > 0) {
+			btn_next.setEnabled(true);
+			btn_next.setTextColor(Color.WHITE);
+		}
 	}
 
 	
@@ -495,8 +503,8 @@ public class ActivityViewImage extends ActivityIACommon implements CommonDefine,
 
 	protected void nextActivity(){
 		if (imageList.size() > 0) {
-            // Disabled so a second tap cannot start the next activity twice; onActivityResult
-            // enables it again.
+            // Disabled so a second tap cannot start the next activity twice; onResume enables it
+            // again.
             btn_next.setEnabled(false);
             btn_next.setTextColor(Color.GRAY);
             if(nextActivity != null) {
