@@ -81,8 +81,9 @@ public class ViewImageAdapder extends BaseAdapter implements CommonDefine  {
 			if(model.getBitmap() != null){
 				holder.image.setImageBitmap(model.getBitmap());
 			}else{
-				// A recycled cell may still hold an earlier bitmap, because this branch sets only
-				// the background.
+				// A recycled cell may still hold an earlier bitmap, so it is cleared before the
+				// background is set.
+				holder.image.setImageBitmap(null);
 				holder.image.setBackgroundColor(Color.LTGRAY);
 				EpLog.v("nulll", "bitmap is null");
 			}
