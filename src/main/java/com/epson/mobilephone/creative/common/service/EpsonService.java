@@ -25,6 +25,10 @@ import com.epson.mobilephone.creative.variety.collageprint.CollagePrint;
 import com.epson.mobilephone.creative.variety.personalstationeryprint.print.PersonalStationeryPrintActivityViewImageSelect;
 import com.epson.sd.common.util.EpLog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 public class EpsonService extends Service {
 
 	static final RemoteCallbackList<IEpsonServiceCallback> mCallbacks = new RemoteCallbackList<IEpsonServiceCallback>();
@@ -675,8 +679,8 @@ public class EpsonService extends Service {
 			}
 
 			if (printdate != 0){
-				// The date written is this fixed string, not the current date.
-				String str = "2013/09/18";
+				// The date written is the current date.
+				String str = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date());
 				pcImageCreator.writeDate(getBaseContext(), image, 128, 164, str);
 			}
 
