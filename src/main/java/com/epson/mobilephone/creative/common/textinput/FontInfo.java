@@ -69,8 +69,8 @@ public class FontInfo {
             }
 
             File fontToFile = new File(fontToDir, keyName);
-            // An existing file is trusted as complete. A partial copy left by an earlier
-            // IOException is never replaced.
+            // An existing file is trusted as complete. A partial copy is removed when the copy
+            // fails with an IOException.
             if (fontToFile.exists()) {
                 //ファイルが存在する場合は何もしない
                 return;
@@ -93,8 +93,9 @@ public class FontInfo {
                 }
                 EpLog.d("Epson", "Font succeed copied to: " + fontToFile.getAbsolutePath());
             } catch (IOException e) {
-                //InternalStorageにコピーできない場合は何もしない
+                //InternalStorageにコピーできない場合は途中までのファイルを削除する
                 EpLog.e("Epson", "failed copy font to internal storage", e);
+                fontToFile.delete();
             }
         }
     }
