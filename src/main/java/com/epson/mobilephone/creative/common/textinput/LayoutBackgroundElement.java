@@ -60,15 +60,17 @@ public class LayoutBackgroundElement extends BasisElement implements IMRStickerD
 		this.sizeYdefault = defSizeY;
 
 		// In pattern mode a white background leaves PatternID_default empty, so getDefContentsID
-		// reports "0"; SingleColor stays 0 here because only the default colour is set.
+		// reports "0"; the current colour and pattern ID start out equal to the defaults.
 		this.isSingleColor = false;
 		if (isWhite)
 		{
 			SingleColor_default = Color.WHITE;
+			SingleColor = Color.WHITE;
 		}
 		else
 		{
 			PatternID_default = patternFileName;
+			PatternID = patternFileName;
 		}
 	}
 
