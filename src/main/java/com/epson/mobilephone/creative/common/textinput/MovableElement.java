@@ -68,10 +68,10 @@ public abstract class MovableElement extends BasisElement implements IMRStickerD
             throws MRStickerDataException
     {
         if ((curXsize > 0.0f) && (curYsize > 0.0f)) {
-            // The centerPos argument is stored directly as the current position, which
-            // getCurCenterPos treats as the top-left corner.
-            posCurX = centerPos.x;
-            posCurY = centerPos.y;
+            // The centerPos argument is converted to the top-left corner, which is how
+            // getCurCenterPos treats the current position.
+            posCurX = centerPos.x - curXsize / 2.0f;
+            posCurY = centerPos.y - curYsize / 2.0f;
 
             sizeXcur = curXsize;
             sizeYcur = curYsize;
