@@ -100,9 +100,9 @@ public class TextDecorationsFragment extends Fragment {
             mTextBoldBtnListener.onTextBoldBtnListener(isBoldEnabled);
         });
 
-        // A true argument hides the bold row, so it is hidden while the font supports bold and
-        // shown when it does not.
-        hideViewTextBold(isFontSupportsBold);
+        // A true argument hides the bold row, so it is shown while the font supports bold and
+        // hidden when it does not.
+        hideViewTextBold(!isFontSupportsBold);
 
         return rootView;
     }
@@ -146,7 +146,7 @@ public class TextDecorationsFragment extends Fragment {
         Bundle args = getArguments();
         if (args != null) {
             // Rechecks the font flag on every resume so the bold row follows the latest arguments.
-            hideViewTextBold(args.getBoolean("fontSupportsBold", true));
+            hideViewTextBold(!args.getBoolean("fontSupportsBold", true));
         }
     }
 
