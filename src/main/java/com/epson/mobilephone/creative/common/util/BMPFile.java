@@ -153,7 +153,7 @@ public class BMPFile {
 	 		
 	 		// Returns the offset in the buffer of the next row, going bottom-up, and -1 once every
 	 		// row has been handed out.
-	 		if( (lad_ReadPos >= 0) ){
+	 		if( (lad_ReadPos > 0) || (lad_AccessPos > 0) ){
 	 			
 	 			if( lad_ReadPos < lbd_LineSize ){
 	 				lad_Size = lad_ReadPos;
