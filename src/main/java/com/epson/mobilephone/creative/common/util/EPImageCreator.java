@@ -109,6 +109,9 @@ public class EPImageCreator implements CommonDefine {
                 // png
                 if (optionsName.outMimeType.equals("image/png")) {
                     String jpeg_file_name = png2jpeg(image.loadImageFileName, sample_size);
+                    if (jpeg_file_name == null) {
+                        return null;
+                    }
                     if(stopRequested()){
                     	deleteCancelFile();
                     	return null;
@@ -545,10 +548,9 @@ public class EPImageCreator implements CommonDefine {
             String str_date = PRINT_TEMP_FOLDER + "/date_" + (image.index + 1) + ".bmp";
 
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-            // A 12 sp size divided by scaledDensity gives only a few pixels on dense screens. At
-            // scaledDensity 3 it is 4, and below 1.0 it truncates to 0 and the text box check
-            // throws.
-            float font_size = 12f / metrics.scaledDensity;
+            // A 12 sp size is converted to pixels by multiplying by scaledDensity. At
+            // scaledDensity 3 it is 36.
+            float font_size = 12f * metrics.scaledDensity;
 
             try {
                 if(str_datetime == null){
@@ -737,7 +739,7 @@ public class EPImageCreator implements CommonDefine {
 		public static String png2jpeg(String path, int sample_size) {
 			// Retries with a larger inSampleSize after each OutOfMemoryError, so a large PNG is
 			// decoded at successively lower resolution until it fits; FileNotFoundException or
-			// IOException also loops again, with the same sample size.
+			// IOException returns null.
 			for ( ; ; ) {
                 Bitmap png = null;
                 Bitmap jpeg = null;
@@ -776,8 +778,10 @@ public class EPImageCreator implements CommonDefine {
 
 		        } catch (FileNotFoundException e) {
 		            e.printStackTrace();
+		            return null;
 		        } catch (IOException e) {
 		            e.printStackTrace();
+		            return null;
 		        } catch (OutOfMemoryError e) {
 		            e.printStackTrace();
 		            sample_size++;
