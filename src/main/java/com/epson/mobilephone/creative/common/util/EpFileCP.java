@@ -56,13 +56,13 @@ public class EpFileCP extends EpFile {
 	}
 
 	/**
-	 * Builds a timestamped folder under the default folder, then renames it to folderPath; returns
+	 * Builds a timestamped folder beside folderPath, then renames it to folderPath; returns
 	 * false if either step fails. Example: 2024-01-05 09:03:07.042 gives "20240105_090307_042".
 	 */
 	public static boolean createTempFolderRename(String folderPath) {
 		Date nows = new Date(); //現在日時
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS");
-		String tempPath = CommonDefine.DEFAULT_FOLDER + "/" + format.format(nows);
+		String tempPath = new File(folderPath).getParent() + "/" + format.format(nows);
 
 		if(createTempFolder(tempPath)) {
 			File file1 = new File(tempPath);
@@ -152,6 +152,7 @@ public class EpFileCP extends EpFile {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}finally {
 			if (fos != null){
 				fos.close();
