@@ -186,7 +186,7 @@ public class EpText2Bitmap {
 					if(i_cp>0){
 						// １行分を抜き出す
 						curS = s.substring(i_cp2, i_cp);
-						if((curS.substring(curS.length() - 1)).equals("\n")){
+						if((curS.length() > 0) && (curS.substring(curS.length() - 1)).equals("\n")){
 							curS = curS.substring(0, curS.length() - 1);		// 最後の改行文字は削除表示対象から除外
 						}
 
@@ -224,6 +224,10 @@ public class EpText2Bitmap {
 		int i;
 		String str;
 		float inBox;
+		if(i_cp >= s.length()){
+			// 終端まで収まった
+			return -1;
+		}
 		for(i = 1; ; ){
 			str = s.substring(i_cp, i_cp+i);
 			if(crcode && str.substring(str.length()-1).equals("\n")){
