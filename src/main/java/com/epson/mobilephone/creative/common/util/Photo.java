@@ -458,7 +458,16 @@ public class Photo implements Serializable, CommonDefine {
         try {
             // The stream opened here is passed on for a bounds-only decode; a missing file leaves
             // inSampleSize at its default of 1.
-            options.inSampleSize = computeSampleSize(new FileInputStream(pathfile), i_w, i_h);
+            FileInputStream fis = new FileInputStream(pathfile);
+            try {
+                options.inSampleSize = computeSampleSize(fis, i_w, i_h);
+            } finally {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
