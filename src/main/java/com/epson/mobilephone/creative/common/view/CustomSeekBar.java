@@ -83,8 +83,9 @@ public class CustomSeekBar extends AppCompatSeekBar {
 
     public void setZeroPointPercent(float zeroPointPercent) {
         mZeroPointPercent = zeroPointPercent;
-        // mZeroPoint is recomputed only in onSizeChanged, so the new percent reaches the pixel
-        // position at the next size change.
+        // Recompute the pixel zero point from the current width so the new percent applies now.
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
+        mZeroPoint = getPaddingLeft() + (int) (width * mZeroPointPercent);
         invalidate();
     }
 }
