@@ -174,6 +174,13 @@ public class JWrapTextView extends AppCompatTextView {
                         }
                     }
 
+                    if ((isFront || isBack) && i <= offset) {
+                        // Stepping back would leave an empty line, so break at the original point.
+                        i = length - 1;
+                        isFront = false;
+                        isBack = false;
+                    }
+
                     //  句読点許可可能な文字なら。
                     int subPointPlus = 0;   //  句読点を行末に残す場合の1文字分
                     if(isPunctuationToEnd && !isFront && !isBack) {
