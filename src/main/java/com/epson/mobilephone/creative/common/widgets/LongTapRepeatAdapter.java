@@ -79,7 +79,7 @@ public class LongTapRepeatAdapter {
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if(event.getAction() == MotionEvent.ACTION_UP){
+                if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     doConti.value = false;
                 }
                 // Returns false so normal touch and click handling still runs. This listener only
