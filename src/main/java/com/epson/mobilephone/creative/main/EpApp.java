@@ -109,8 +109,9 @@ public class EpApp extends Application {
 
         SharedPreferences sp = appContext.getSharedPreferences("shared_image", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
-        // Existing keys beyond the new list's size are not removed here. Writing 3 paths over 5
-        // stored ones leaves keys "3" and "4", which getImagePath would restore after a restart.
+        // Existing keys are cleared first, so no entries from a longer earlier list are restored
+        // by getImagePath after a restart.
+        ed.clear();
         for(int i=0;i<imagePath.size();i++) {
             ed.putString(String.valueOf(i), imagePath.get(i));
         }
