@@ -478,8 +478,7 @@ public class EpsonPrintSharedActivity extends Activity {
 		// connection info is set with no request. Results come back in onActivityResult cases 15
 		// and 31.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			// If Wi-Fi info cannot be accessed here, no request is made and nothing is posted, so
-			// the flow stops at this point.
+			// If Wi-Fi info cannot be accessed here, location permission is requested (request 15).
 			if (ActivityRequestLocationPermission.canAccessWiFiInfo(this, 16)) {
 				if (NearbyPermissionManagerActivity.canProcessP2P(this)) {
 					WiFiDirectManager.setConnectInfo(this, printerSSID, "printer", printerName);
@@ -487,6 +486,8 @@ public class EpsonPrintSharedActivity extends Activity {
 				} else {
 					NearbyPermissionManagerActivity.requestPermissionForce(this, NearbyPermissionManagerActivity.PermissionRequest.NEARBY_WIFI_DEVICES, 31);
 				}
+			} else {
+				ActivityRequestLocationPermission.requestLocationPermissionForce(this, 15);
 			}
 		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P || ActivityRequestLocationPermission.canAccessWiFiInfo(this, 16)) {
 			WiFiDirectManager.setConnectInfo(this, printerSSID, "printer", printerName);
