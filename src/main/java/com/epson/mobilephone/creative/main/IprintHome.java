@@ -356,7 +356,7 @@ public class IprintHome extends Fragment implements CommonDefine, BottomNavFragm
         @Override
         public boolean shouldOverrideUrlLoading(WebView view,
                                                 WebResourceRequest request) {
-            if (request.getUrl().equals(SNServerLinkLocal) || request.getUrl().equals(SNServerLinkRemote)) {
+            if (request.getUrl().toString().equals(SNServerLinkLocal) || request.getUrl().toString().equals(SNServerLinkRemote)) {
                 onClickEpsonSetupNavi();
                 return true;
 
