@@ -231,8 +231,8 @@ public class SavedDataFragment extends Fragment
 
     /**
      * Runs on every onResume, so returning from an editor rescans all folders. The adapter is
-     * created only on the first call. Later calls reuse it and only restart the searches, so the
-     * folder list built here is dropped.
+     * created only on the first call. Later calls reuse it, attach it to a recreated view, and
+     * restart the searches, so the folder list built here is dropped.
      */
     private void updateFolderList() {
         // UI に表示するユーザーデータ・フォルダーリスト
@@ -250,6 +250,9 @@ public class SavedDataFragment extends Fragment
                 findUserFiles(folderList.get(i).getFolderDataMode());
             }
         } else {
+            if (recyclerView.getAdapter() != mFolderArrayAdapter) {
+                recyclerView.setAdapter(mFolderArrayAdapter);
+            }
             // 各フォルダデータの取得 task を開始
             for (int i = 0; i < folderList.size(); i++) {
                 findUserFiles(folderList.get(i).getFolderDataMode());
