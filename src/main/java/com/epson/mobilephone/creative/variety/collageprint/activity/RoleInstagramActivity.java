@@ -82,9 +82,9 @@ public class RoleInstagramActivity extends CollagePrintActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == RESULT_OK){
-			// This test sits inside resultCode == RESULT_OK, so both must hold for the activity to
-			// finish with that code.
+		if(resultCode == RESULT_OK || resultCode == 9){
+			// This test sits inside the outer check, which also admits code 9, so the activity
+			// finishes with that code.
 			if(resultCode == 9) {
 				setResult(resultCode);
 				finish();
