@@ -100,9 +100,7 @@ public class EditLayoutViewPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // The document's current page follows whichever page the pager instantiates, which may be
-        // a neighbouring page preloaded off screen, not the visible one.
-        mCollagePrint.setDocumentCurrentPageNo(position);
+        // The document's current page follows the primary (visible) page; see setPrimaryItem.
         // Only called for positions below getCount, so the page list is non-null here.
         CollagePageData pageData = mPageDataList.get(position);
 
@@ -133,6 +131,12 @@ public class EditLayoutViewPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager)container).removeView((FrameLayout) object);
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        mCollagePrint.setDocumentCurrentPageNo(position);
     }
 
     /**
