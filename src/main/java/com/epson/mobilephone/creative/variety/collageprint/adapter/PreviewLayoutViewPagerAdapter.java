@@ -35,8 +35,8 @@ import org.opencv.core.Mat;
 import org.opencv.core.Scalar;
 
 /**
- * Pager adapter that renders a read-only preview of the collage document, re-rendering only when
- * the APF or density setting changes and applying a grayscale filter for monochrome.
+ * Pager adapter that renders a read-only preview of each page of the collage document, applying a
+ * grayscale filter for monochrome.
  */
 public class PreviewLayoutViewPagerAdapter extends PagerAdapter {
     String LOGTAG = "EditLayoutViewPagerAdapter";
@@ -121,7 +121,7 @@ public class PreviewLayoutViewPagerAdapter extends PagerAdapter {
 
         mPreviewBitmap = null;
 
-        // mInitFlag forces the first layout pass to render the bitmap even though the current and
+        // mInitFlag marks the first layout pass as a change even though the current and
         // requested modes start out equal.
         mInitFlag = true;
         mCurrentModeApf = 1;
@@ -167,7 +167,7 @@ public class PreviewLayoutViewPagerAdapter extends PagerAdapter {
 
         String documentName = mCollageDocumentData.getDocumentName();
         // 作成ページ
-        mCollagePrintDrawEngine = new CollagePrintDrawEngine(
+        final CollagePrintDrawEngine drawEngine = mCollagePrintDrawEngine = new CollagePrintDrawEngine(
                 mContext,
                 mDrawMode,
                 mDrawPaper,
@@ -178,27 +178,24 @@ public class PreviewLayoutViewPagerAdapter extends PagerAdapter {
                 documentName,
                 mCollagePrint,
                 EpApp.getCollageCache());
-        mCollagePrintLayoutView = (CollagePrintLayoutView) layout.findViewById(R.id.edit_page_layout);
+        final CollagePrintLayoutView layoutView = mCollagePrintLayoutView = (CollagePrintLayoutView) layout.findViewById(R.id.edit_page_layout);
         mCollagePrintLayoutView.setEditEnable(false);
         // The bitmap size comes from the view's measured width and height, so rendering waits
-        // until layout has run. This listener is never removed and runs again on every layout
-        // pass.
+        // until layout has run. This listener removes itself after the first layout pass.
         mCollagePrintLayoutView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // The old preview is recycled only when a new one replaces it. When only the color
-                // mode changed, the same bitmap is reused.
-                if (isChengeBitmap()) {
-                    if ((mPreviewBitmap != null) && (!mPreviewBitmap.isRecycled())) {
-                        mPreviewBitmap.recycle();
-                    }
-                    mPreviewBitmap = getBitmap();
-                }
+                layoutView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                mCollagePrintDrawEngine = drawEngine;
+                mCollagePrintLayoutView = layoutView;
+                // Each page renders its own preview bitmap from its own draw engine.
+                isChengeBitmap();
+                mPreviewBitmap = getBitmap();
                 // モノクロ指定時はグレースケールで表示
                 if (1 == mModeColor) {
-                    mCollagePrintLayoutView.setColorFilter(grayFilter);
+                    layoutView.setColorFilter(grayFilter);
                 }
-                mCollagePrintLayoutView.setImageBitmap(mPreviewBitmap);
+                layoutView.setImageBitmap(mPreviewBitmap);
             }
         });
 
