@@ -82,9 +82,9 @@ public class SelectProjectGridViewAdapter extends BaseAdapter implements Collage
   }
 
   public void addFileItem(CollageUserFileInfo fileInfo) {
-    // Reads item 0, so the list must not be empty. When item 0 is an auto save, the new file goes
+    // An empty list takes the new file first. When item 0 is an auto save, the new file goes
     // after it and the auto save stays first.
-    boolean isPrinting = (mUserFileInfoList.get(0).isAutoSave());
+    boolean isPrinting = (!mUserFileInfoList.isEmpty() && mUserFileInfoList.get(0).isAutoSave());
     mUserFileInfoList.add(isPrinting?1:0, fileInfo);
     notifyDataSetChanged();
   }
