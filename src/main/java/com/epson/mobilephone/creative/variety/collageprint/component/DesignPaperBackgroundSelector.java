@@ -112,8 +112,10 @@ public class DesignPaperBackgroundSelector extends BackgroundSelector {
                 return SNAP_TO_END;
             }
         };
-        scroller.setTargetPosition(current_index);
-        rv.getLayoutManager().startSmoothScroll(scroller);
+        if (current_index >= 0) {
+            scroller.setTargetPosition(current_index);
+            rv.getLayoutManager().startSmoothScroll(scroller);
+        }
 
         RelativeLayout rl;
         rl = (RelativeLayout) mViewGroup.findViewById(R.id.component_category_item_layout_container);
@@ -132,7 +134,8 @@ public class DesignPaperBackgroundSelector extends BackgroundSelector {
                 // layout pass can fire this callback.
                 int page = (int)mViewGroup.getTag();
 
-                changePage(page);
+                // -1 (no category matched) leaves the pager on its first page.
+                changePage(Math.max(page, 0));
 
                 initView(mViewGroup);
             }
