@@ -54,12 +54,14 @@ public class TYPE_PAPER_SIZE {
     public TYPE_PAPER_SIZE clone() {
         // Builds new size and margin objects, so the copy shares no mutable fields with this one;
         // the scaled papers scalepaperP and scalepaperL are not carried over.
-        return new TYPE_PAPER_SIZE(paper.sw, paper.sh, boderless.sw, boderless.sh,
+        TYPE_PAPER_SIZE copy = new TYPE_PAPER_SIZE(paper.sw, paper.sh, boderless.sw, boderless.sh,
                 printablearea.sw, printablearea.sh,
                 printableMargin.rl, printableMargin.rt, printableMargin.rr, printableMargin.rb,
                 boderlessMargin.rl, boderlessMargin.rt, boderlessMargin.rr, boderlessMargin.rb,
                 scalerate, orientation
             );
+        copy.paperSizeId = paperSizeId;
+        return copy;
     }
     // 拡大用用紙サイズの基準フレームサイズ指定
     public void setBaseFrame(float fw, float fh) {
