@@ -77,9 +77,9 @@ public class CollageJson implements CollagePrint.CollagePrintDefine {
 
                     // name
                     JSONArray jnames = getJsonArray(jcategory, "names");
-                    // Unlike "categories" and "objects", the "names" array has no null check
-                    // before its length is read.
-                    for (int j = 0; j < jnames.length(); j++) {
+                    // As with "categories" and "objects", a missing "names" array leaves the
+                    // category with no names.
+                    for (int j = 0; jnames != null && j < jnames.length(); j++) {
                         LayoutContentsData.Category.Name name2 = category.createName();
                         JSONObject jname = getJsonObject(jnames, j);
                         name2.setLang(getJsonString(jname, "lang", ""));
@@ -102,8 +102,8 @@ public class CollageJson implements CollagePrint.CollagePrintDefine {
 
                     // subids
                     JSONArray jsubids = getJsonArray(jcategory, "subids");
-                    // Like "names", the "subids" array is read here without a null check.
-                    for (int ii = 0; ii < jsubids.length(); ii++) {
+                    // Like "names", a missing "subids" array leaves the category with no subids.
+                    for (int ii = 0; jsubids != null && ii < jsubids.length(); ii++) {
                         category.addSubid(getJsonString(jsubids, ii, ""));
                     }
 
