@@ -95,9 +95,9 @@ public class CollageJsonHeaderData extends CollageJson {
 
         try {
             info.mFolderName = jsonobj.getString("FolderName");
-            info.mPaperSizeName = jsonobj.getString("PaperSizeName");
-            // Every key is required here. Unlike the getters in CollageJson, a missing key throws
-            // and ends the read at that field.
+            info.mPaperSizeName = jsonobj.isNull("PaperSizeName") ? null : jsonobj.getString("PaperSizeName");
+            // Apart from the paper size name and thumbnail path, every key is required here. Unlike
+            // the getters in CollageJson, a missing key throws and ends the read at that field.
             info.mPaperSizeId = jsonobj.getInt("PaperSizeId");
             info.mDataMode = jsonobj.getInt("DataMode");
             info.mSaveMode = jsonobj.getInt("SaveMode");
@@ -105,7 +105,7 @@ public class CollageJsonHeaderData extends CollageJson {
             info.mUpdateTimeStamp = jsonobj.getLong("UpdateTimeStamp");
             info.mTotalPageCount = jsonobj.getInt("TotalPageCount");
             info.mCurrentPageNo = jsonobj.getInt("CurrentPageNo");
-            info.mThumbnailPath = jsonobj.getString("ThumbnailPath");
+            info.mThumbnailPath = jsonobj.isNull("ThumbnailPath") ? null : jsonobj.getString("ThumbnailPath");
 
             // ファイル名リスト
             JSONArray jFileNameList = jsonobj.getJSONArray("FileNameList");
