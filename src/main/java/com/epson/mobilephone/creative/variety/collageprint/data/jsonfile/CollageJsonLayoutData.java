@@ -1294,7 +1294,7 @@ public class CollageJsonLayoutData extends CollageJson {
     private void loadLayoutData_photo(JSONObject layoutObject, LayoutPhotoData photoData) {
 
         String fname = getJsonString(layoutObject, "imageName", "");
-        if (layoutObject.has("imagepath")) {
+        if (layoutObject.has("imagePath")) {
             String strImage = getJsonString(layoutObject, "imagePath", "");
             if ((fname == null || fname.isEmpty()) && (strImage == null || strImage.isEmpty())) {
                 fname = LOCAL_PLACEHOLDER;
@@ -1378,9 +1378,11 @@ public class CollageJsonLayoutData extends CollageJson {
             if (fname.equals(LOCAL_PLACEHOLDER)){
                 strId = SUBSTRING_PLACEHOLDER + UUID.randomUUID().toString();
 
-            }else {
+            }else if (fname.length() > 6) {
                 // 画像ファイル名の前後3文字を除いた部分をIdとする
                 strId = fname.substring(3, fname.length() - 3);
+            }else {
+                strId = UUID.randomUUID().toString();
             }
             photoData.setId(strId);
         }
@@ -1898,11 +1900,12 @@ public class CollageJsonLayoutData extends CollageJson {
         // 63 is left after it, so 63 stays free at the far edge. Example: width 1197 with frame
         // 360 gives 1197-360=837 (count 1, then 795), 795-360=435 (count 2, then 393), 393-360=33
         // < 63, stop. That is 2 across.
+        mFrameWidthCount = 0;
+        mFrameHeightCount = 0;
         while(true){
             tmpPaperWidth -= mFrameWidth;
             if(tmpPaperWidth - 63 >= 0){
-                // The counts start at 0 and are only added to here, so this expects them to still
-                // be 0 when it runs.
+                // The counts are set to 0 above and are only added to here.
                 mFrameWidthCount++;
             }else{
                 break;
