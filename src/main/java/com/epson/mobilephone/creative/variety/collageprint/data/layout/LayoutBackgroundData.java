@@ -244,9 +244,9 @@ public class LayoutBackgroundData extends LayoutDrawData implements CollagePrint
 
     public Bitmap loadBackgroundSmall( Context context, String imageFolder, String diskCaheFolder, CollageCache cache) {
 
-        // Every small background shares this one memory key; storage is kept apart by the disk
+        // Each small background has its own memory key; storage is kept apart by the disk
         // path savedPath.
-        String cachedKey = "#background_";
+        String cachedKey = "#background_small_" + getFileNameSmall();
         String savedPath = diskCaheFolder + File.separator+ getFileNameSmall();
 
         return CollageImageLoader.getBackgroundImage( context, imageFolder + File.separator + getFileNameSmall(), savedPath , cachedKey ,cache);
