@@ -152,9 +152,9 @@ public class LayoutContentsData implements CollagePrint.CollagePrintDefine {
 				// Compares the parts before the last hyphen; a stored name with no hyphen gives
 				// index -1 and substring throws.
 				String temp = check.substring(0, check.lastIndexOf("-") );
-				// The cut point comes from the stored name, so a fullName shorter than that prefix
-				// throws.
-				if( temp.equalsIgnoreCase( fullName.substring( 0, check.lastIndexOf("-") ) ) ) {
+				// The cut point comes from the stored name; an entry whose prefix is longer than
+				// fullName is skipped.
+				if( fullName.length() >= temp.length() && temp.equalsIgnoreCase( fullName.substring( 0, check.lastIndexOf("-") ) ) ) {
 					return id+File.separator+check;//コンテンツファイルが入っているファイルまでのpath
 				}
 			}
