@@ -29,9 +29,8 @@ public class LayoutCropEdit
     {
         if(p_layoutCropData != null)
         {
-            // Both width and height are copied from sw, so a non-square rate becomes square in the
-            // copy.
-            mCropFrameRate = new TYPE_SIZE(p_layoutCropData.mCropFrameRate.sw,p_layoutCropData.mCropFrameRate.sw);
+            // Width and height are copied from the source frame rate.
+            mCropFrameRate = new TYPE_SIZE(p_layoutCropData.mCropFrameRate.sw,p_layoutCropData.mCropFrameRate.sh);
             mCropOffset    = new TYPE_POINT(p_layoutCropData.mCropOffset.px,p_layoutCropData.mCropOffset.py);
             mCropAngle     = p_layoutCropData.mCropAngle;
             mCropScale     = p_layoutCropData.mCropScale;
