@@ -409,9 +409,10 @@ public class LayoutImageData extends LayoutDrawData {
 		JSONObject obj    = collageJson.getJsonObject(json, "customImage");
 		if(obj != null) {//カスタム画像のjson
 			//カスタム画像&背景画像情報
-			collageJson.getJsonIntArray2(obj, "originalsize", 0);
+			int[] originalSize = collageJson.getJsonIntArray2(obj, "originalsize", 0);
 			String imageFile  = collageJson.getJsonString (obj, "imageName", "");
 
+			this.setOriginalImageSize(originalSize[0], originalSize[1]);
 			this.setImagePath(imageFile);
 
 			//CropEdit
