@@ -111,14 +111,15 @@ public class CollagePaperData
 	}
 
 	/**
-	 * Landscape does not build a new rectangle; it offsets whatever mPaperPS already holds and
-	 * throws NullPointerException if nothing was built before.
+	 * Whole paper. Landscape builds a new rectangle with width and height swapped and shifts it by
+	 * the borderless margins.
 	 */
 	public TYPE_RECT getPaperSize(String orientation) {
 		if (orientation.equals("P")) {
 			mPaperPS = new TYPE_RECT(0, 0, paper_width, paper_height);
 		}
 		else {
+			mPaperPS = new TYPE_RECT(0, 0, paper_height, paper_width);
 			mPaperPS.offset(-borderless_top_margin, -borderless_right_margin);
 		}
 		return mPaperPS;
