@@ -116,7 +116,7 @@ public class CollagePaperInfo {
         // The preset list holds the printer's reported sizes when it reported any, otherwise the
         // fixed master sizes or the locale default, so it is never empty after initPaperData ran
         // with a library instance. Only sizes that allow borderless layout count here; if none of
-        // them do, mPaperSizeTmp is empty and get(0) throws.
+        // them do, mPaperSizeTmp is empty and the stored default is returned.
         if( mPaperPresetSizeList != null && mPaperPresetSizeList.size() > 0 ) {
             ArrayList<Integer> mPaperSizeTmp = new ArrayList<Integer>();
             for( int nPaperSize : mPaperPresetSizeList ) {
@@ -135,7 +135,9 @@ public class CollagePaperInfo {
             // The stored default is returned only if it is a borderless-capable preset size;
             // otherwise the first such size in printer order wins, e.g. presets {0, 1} with
             // default 1 gives 1, but default 62 gives 0.
-            return mPaperSizeTmp.get(0);
+            if( mPaperSizeTmp.size() > 0 ) {
+                return mPaperSizeTmp.get(0);
+            }
             
         } else if( mPaperSizeList != null && mPaperSizeList.size() > 0 ) {
             for( int nPaperSize : mPaperSizeList ) {
@@ -145,8 +147,8 @@ public class CollagePaperInfo {
             }
             return mPaperSizeList.get(0);
         }
-        // Reached only when both lists are null or empty; the locale default is returned
-        // unchecked.
+        // Reached when both lists are null or empty, or no preset size allows borderless layout;
+        // the locale default is returned unchecked.
         return mPrinterDefaultPaperSize;
     }
 
@@ -878,6 +880,8 @@ public class CollagePaperInfo {
             mCollageStampPatternSizeMap.append( CollagePaperInfo.mDesignPaperSizeMasterList[14], "L" ); // TR
             mCollageStampPatternSizeMap.append( CollagePaperInfo.mDesignPaperSizeMasterList[15], "L" ); // SP
             mCollageStampPatternSizeMap.append( CollagePaperInfo.mDesignPaperSizeMasterList[16], "L" ); // RD
+            mCollageStampPatternSizeMap.append( CollagePaperInfo.mDesignPaperSizeMasterList[17], "L" ); // SPP
+            mCollageStampPatternSizeMap.append( CollagePaperInfo.mDesignPaperSizeMasterList[18], "L" ); // RDP
         }
 
         /**
