@@ -189,15 +189,14 @@ public class CollageTaskFindFiles extends JavaConcurrent<Object, Integer, ArrayL
         }
 
         /**
-         * Never returns 0, even for equal timestamps, which breaks the Comparator contract and can
-         * make the sort throw on equal values.
+         * Returns 0 for equal timestamps.
          */
         @Override
         public int compare(CollageUserFileInfo tmpFileInfo1, CollageUserFileInfo tmpFileInfo2) {
             if (mSortOrder == SORT_ORDER_ASC) {
-                return (tmpFileInfo1.mUpdateTimeStamp >= tmpFileInfo2.mUpdateTimeStamp ? 1 : -1);
+                return (tmpFileInfo1.mUpdateTimeStamp > tmpFileInfo2.mUpdateTimeStamp ? 1 : (tmpFileInfo1.mUpdateTimeStamp < tmpFileInfo2.mUpdateTimeStamp ? -1 : 0));
             } else {
-                return (tmpFileInfo1.mUpdateTimeStamp <= tmpFileInfo2.mUpdateTimeStamp ? 1 : -1);
+                return (tmpFileInfo1.mUpdateTimeStamp < tmpFileInfo2.mUpdateTimeStamp ? 1 : (tmpFileInfo1.mUpdateTimeStamp > tmpFileInfo2.mUpdateTimeStamp ? -1 : 0));
             }
         }
 
