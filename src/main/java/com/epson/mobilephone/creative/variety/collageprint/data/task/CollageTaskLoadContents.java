@@ -469,11 +469,12 @@ public class CollageTaskLoadContents extends JavaConcurrent<Void, Integer, Void>
                             bitmap = stamp.loadStamp(mContext, "", strFilePath, "", mCache, theme);
                             // The padding adds 45/243 of the longer side to both width and height.
                             // For example a 243x200 stamp gets 45 pixels, so it becomes 288x245.
-                            // loadStamp's result is dereferenced here without a null check, so a
-                            // stamp that fails to load throws.
-                            int addWidth = Math.max((int)(bitmap.getWidth() * (45.0f/243.0f)) , (int)(bitmap.getHeight() * (45.0f/243.0f)));
-                            bitmap = StrokeUtils.addPaddingToBitmap(bitmap, bitmap.getWidth()+addWidth, bitmap.getHeight()+addWidth);
-                            drawBitmapMap.put(layoutDrawData.getId(), bitmap);
+                            // A stamp that fails to load yields no map entry.
+                            if(bitmap != null) {
+                                int addWidth = Math.max((int)(bitmap.getWidth() * (45.0f/243.0f)) , (int)(bitmap.getHeight() * (45.0f/243.0f)));
+                                bitmap = StrokeUtils.addPaddingToBitmap(bitmap, bitmap.getWidth()+addWidth, bitmap.getHeight()+addWidth);
+                                drawBitmapMap.put(layoutDrawData.getId(), bitmap);
+                            }
                         }
                     }else if(layoutDrawData instanceof LayoutImageData){
                         // マスクエディット対応：画像の読み込み
