@@ -404,8 +404,8 @@ public class CollageTaskSaveDocument extends JavaConcurrent<Void, Void, Integer>
 
         File documentFolder = new File(docFolder);
         // The current "g-" background files and "CB_" custom background files are collected first.
-        // Whatever is not reused below is deleted, so only the active background stays in the
-        // folder.
+        // Whatever is not reused below is deleted, except "g-" files already journalled by an
+        // earlier page, so only the backgrounds in use stay in the folder.
         String[] gBackFileList = documentFolder.list(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
@@ -608,6 +608,9 @@ public class CollageTaskSaveDocument extends JavaConcurrent<Void, Void, Integer>
         for(int index = 0; index < listSize; index++) {
 
             String gBackFile = gBackfileList.get(index);
+            if (journalFile.getFilePathList().contains(gBackFile) == true) {
+                continue;
+            }
             File file = new File(gBackFile);
             file.delete();
         }
@@ -1000,9 +1003,9 @@ public class CollageTaskSaveDocument extends JavaConcurrent<Void, Void, Integer>
             }
 
         } catch (IOException e) {
-            // Write errors are printed and swallowed, so saveDoc still reports success even if the
-            // bundle was left half written.
+            // Write errors are printed and passed on, so saveDoc reports the failure.
             e.printStackTrace();
+            throw e;
         }
         finally {
             try {
