@@ -67,6 +67,7 @@ class JournalFile {
 
 		// ファイルリストに追加
 		mFilePathList.add(0, path);
+		mFileNameList.add(0, file.getName());
 		mFileSizeList.add(0, filesize);
 
 		// サイズの加算
