@@ -634,8 +634,7 @@ public class BoardSelectBackgroundFragment extends BoardSelectFragment {
 
     private CollageItemInfo customItemAdd(String customId, SelectItemRecyclerViewAdapter adapter, ViewPager viewPager, FrameLayout customCategory) {
         // An existing custom id is moved to the top and returned as is. A new one is added, and
-        // then null is returned, so callers cannot tell a fresh add from a failure by the result
-        // alone.
+        // then the added item is returned. Null is returned only when the add fails.
         CollageItemInfo itemInfo = adapter.findItemMoveTop(customId);
         if (itemInfo == null) {
             CollageCategoryItemInfo categoryItemInfo = adapter.addItemCustomBackground(customId);
@@ -650,6 +649,7 @@ public class BoardSelectBackgroundFragment extends BoardSelectFragment {
                     itemOption.setDensityDefaultCustom();
                     viewPagerAdapter.setMessageBackground(customCategory, categoryItemInfo);
                     showOptionButton(addedItemInfo);
+                    itemInfo = addedItemInfo;
                 }
                 adapter.notifyDataSetChanged();
             }
