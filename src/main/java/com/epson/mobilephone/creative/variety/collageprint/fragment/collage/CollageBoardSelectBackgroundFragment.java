@@ -92,7 +92,9 @@ public class CollageBoardSelectBackgroundFragment extends BoardSelectBackgroundF
         initialSettingPattern(elementsBackgroundData.getPresetContentsData(), assetFolderpPath, presetPath);
 
         String downloadpath = CollagePrint.getDownloadContentsFolder(getContext()) + File.separator + "backgrounds" + File.separator;    // ダウンロードフォルダ
-        initialSettingPattern(elementsBackgroundData.getPresetContentsData(), assetFolderpPath, presetPath);
+        if (elementsBackgroundData.getDownloadContentsData() != null) {
+            initialSettingPattern(elementsBackgroundData.getDownloadContentsData(), assetFolderpPath, downloadpath);
+        }
     }
 
 }
