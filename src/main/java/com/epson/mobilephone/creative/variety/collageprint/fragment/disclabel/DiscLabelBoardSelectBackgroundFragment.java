@@ -59,8 +59,10 @@ public class DiscLabelBoardSelectBackgroundFragment extends BoardSelectBackgroun
 
         // ダウンロード背景フォルダ
         String downloadFolder = CollagePrint.getDownloadContentsFolder(getContext()) + File.separator + "backgrounds" + File.separator;
-        // Uses the same data and folder as the preset step.
-        initialSettingPattern(ebd.getPresetContentsData(), assetFolder, presetFolder);
+        // Downloaded backgrounds, when there are any, are appended after the preset backgrounds.
+        if (ebd.getDownloadContentsData() != null) {
+            initialSettingPattern(ebd.getDownloadContentsData(), assetFolder, downloadFolder);
+        }
     }
 
     @Override
