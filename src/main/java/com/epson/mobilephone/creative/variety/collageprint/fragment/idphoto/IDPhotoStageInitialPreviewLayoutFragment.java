@@ -350,18 +350,20 @@ public class IDPhotoStageInitialPreviewLayoutFragment extends Fragment {
         for (int i = 0; i < outputSupportedPaperSizes.size(); i++) {
             paper_size_info[i] = outputSupportedPaperSizes.get(i);
         }
-        // sizeIndex indexes the library's list, not paper_size_info, and it is the index sent to
-        // the detail screen.
-        for (sizeIndex = 0; sizeIndex < supportedPaperSizes.length; sizeIndex++) {
-            if (paperSize == supportedPaperSizes[sizeIndex])
+        // sizeIndex indexes paper_size_info, and it is the index sent to the detail screen.
+        for (sizeIndex = 0; sizeIndex < paper_size_info.length; sizeIndex++) {
+            if (paperSize == paper_size_info[sizeIndex])
                 break;
         }
 
-        // When the current size is not in the library's list, it falls back to the library's first
-        // entry. The label text set in onCreateView is not updated here.
-        if(sizeIndex>=supportedPaperSizes.length) {
+        // When the current size is not in paper_size_info, it falls back to the first entry of
+        // paper_size_info, and the label text is updated to match.
+        if(sizeIndex>=paper_size_info.length) {
             sizeIndex = 0;
-            paperSize = supportedPaperSizes[sizeIndex];
+            paperSize = paper_size_info[sizeIndex];
+            mLookupTable = new MediaInfo.PaperSize();
+            paperSizeInfo.setText(getString(mLookupTable.getStringId(paperSize)));
+            mLookupTable.destructor();
         }
     }
 
