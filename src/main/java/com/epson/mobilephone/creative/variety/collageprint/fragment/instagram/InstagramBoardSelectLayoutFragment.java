@@ -6,8 +6,6 @@ import com.epson.mobilephone.creative.variety.collageprint.adapter.SelectItemRec
 import com.epson.mobilephone.creative.variety.collageprint.data.CollagePrintSettings;
 import com.epson.mobilephone.creative.variety.collageprint.data.contentitem.CollageItemInfo;
 import com.epson.mobilephone.creative.variety.collageprint.fragment.board.BoardSelectLayoutFragment;
-import com.epson.mobilephone.creative.variety.collageprint.fragment.stage.StageEditLayoutDataFragment;
-import com.epson.mobilephone.creative.variety.collageprint.fragment.stage.StageSelectLayoutDataFragment;
 
 public class InstagramBoardSelectLayoutFragment extends BoardSelectLayoutFragment {
 
@@ -31,13 +29,11 @@ public class InstagramBoardSelectLayoutFragment extends BoardSelectLayoutFragmen
 				if(collageItemInfo != null) {
 					Fragment dcur = getParentFragment();
 					if(dcur != null) {
-						// The parent is chosen by its direct superclass, so a parent one more
-						// subclass removed matches neither branch and the click is ignored.
-						Class pcls = dcur.getClass().getSuperclass();
-						if (pcls == StageSelectLayoutDataFragment.class) {
+						// The parent is chosen by its type, including any subclass of it.
+						if (dcur instanceof InstagramStageSelectLayoutDataFragment) {
 							((InstagramStageSelectLayoutDataFragment) dcur).onItemClick(collageItemInfo);
 						} else
-							if (pcls == StageEditLayoutDataFragment.class) {
+							if (dcur instanceof InstagramStageEditLayoutDataFragment) {
 							((InstagramStageEditLayoutDataFragment) dcur).onItemClickLayout(collageItemInfo);
 						}
 					}
