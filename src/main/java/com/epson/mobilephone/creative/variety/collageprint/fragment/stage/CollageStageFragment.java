@@ -328,12 +328,19 @@ public class CollageStageFragment extends CollageBaseFragment implements View.On
         if (params != null) {
 
             Fragment fragment = getShowFragment(params.fragmentclass);
+            if (fragment == null) {
+                // The board was asked for just now: its queued show is dropped and its pending
+                // commit is run, so it is either found now or never shown.
+                mHandler.removeMessages(MSG_SHOW_BOARD_FRAGMENT);
+                getChildFragmentManager().executePendingTransactions();
+                fragment = getShowFragment(params.fragmentclass);
+            }
             if (fragment instanceof CollageBoardFragment) {
                 ((CollageBoardFragment) fragment).notifyHideBoard();
             }
-            // If params are set but the fragment is not found this throws a NullPointerException.
+            // If the fragment is still not found, the board closes without animation.
             // The close waits for the animation and runs closeBoardFragment from its callback.
-            boardview = fragment.getView();
+            boardview = fragment != null ? fragment.getView() : null;
             if (boardview != null) {
                 int type = ANIME_TYPE_TABLE[params.animetype][1];
                 new CloseAnimationBoardFragment(
@@ -1264,9 +1271,8 @@ public class CollageStageFragment extends CollageBaseFragment implements View.On
 
             int[] typelist = getPaperType(printername, papersize);
             if( typelist != null ) {
-                // The index here walks the filtered list from getPaperType, so it is passed to
-                // get_layout as a type index; this matches only while no master list removes
-                // earlier entries.
+                // The filtered list from getPaperType decides whether the type is offered; the
+                // index passed to get_layout is looked up in the library's own type list.
                 for(typeindex = 0 ; typeindex < typelist.length ; typeindex++ ) {
                     if( typelist[typeindex] == papertype ) {
                         // 用紙種類普通紙の場合は、フチあり100％拡大が印刷できるかどうかのチェックを行う。
@@ -1283,7 +1289,17 @@ public class CollageStageFragment extends CollageBaseFragment implements View.On
                         // library's lists, not by their ids, so sizeindex and typeindex must come
                         // from the same get_paper_size and get_paper_type calls this lookup relies
                         // on.
-                        int[] layoutlist = EscprLib.getInstance().get_layout(sizeindex, typeindex);
+                        int libtypeindex = -1;
+                        int[] libtypelist = EscprLib.getInstance().get_paper_type(sizeindex);
+                        if (libtypelist != null) {
+                            for (int j = 0; j < libtypelist.length; j++) {
+                                if (libtypelist[j] == papertype) {
+                                    libtypeindex = j;
+                                    break;
+                                }
+                            }
+                        }
+                        int[] layoutlist = libtypeindex < 0 ? null : EscprLib.getInstance().get_layout(sizeindex, libtypeindex);
                         if( layoutlist != null ) {
                             for(int i = 0 ; i < layoutlist.length ; i++ ){
                                 if(layoutlist[i] == layouttype) {
