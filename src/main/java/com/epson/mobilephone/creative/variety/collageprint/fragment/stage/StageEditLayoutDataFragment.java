@@ -529,10 +529,10 @@ public class StageEditLayoutDataFragment extends CollageStageFragment
             boardApplyStroke();
         } else if(id == R.id.button_apply_to_all) {
             // apply photo adjustment to all photos
-            setEditedState(true);
             // mShowConfirmDialog keeps repeated taps from stacking dialogs. It is reset on any
             // dialog button.
             if(!mShowConfirmDialog){
+                setEditedState(true);
                 mShowConfirmDialog = true;
                 new Dialog_AlertMessage_YesNo( this, R.string.str_confirm_apply_to_all );
             }
@@ -1927,21 +1927,28 @@ public class StageEditLayoutDataFragment extends CollageStageFragment
         return null;
     }
 
+    private final Object mStrokeDrawLock = new Object();
+
     /**
-     * Stroke rendering runs on a worker thread. The progress bar is hidden on the UI thread
-     * through post once the work is done.
+     * Stroke rendering runs on a worker thread, one at a time. The layout view is updated and the
+     * progress bar hidden on the UI thread through post once the work is done.
      */
     private void drawObjectStroke() {
         mProgress.setVisibility(View.VISIBLE);
 
+        CollagePrintDrawEngine drawEngine = getCurrentPageDrawEngine();
         Thread thread_draw = new Thread(() -> {
-            CollagePrintDrawEngine drawEngine = getCurrentPageDrawEngine();
             if(drawEngine != null) {
-                drawEngine.setBitmapStroke();
-
-                updateLayoutView();
+                synchronized (mStrokeDrawLock) {
+                    drawEngine.setBitmapStroke();
+                }
             }
-            mProgress.post(() -> mProgress.setVisibility(View.GONE));
+            mProgress.post(() -> {
+                if(drawEngine != null) {
+                    updateLayoutView();
+                }
+                mProgress.setVisibility(View.GONE);
+            });
         });
         thread_draw.start();
     }
