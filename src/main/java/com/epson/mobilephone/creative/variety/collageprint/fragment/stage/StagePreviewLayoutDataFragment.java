@@ -202,8 +202,8 @@ public class StagePreviewLayoutDataFragment extends CollageStageFragment impleme
             switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
 
-                // The need-to-save flag is cleared before saving. This means a failed save will
-                // not prompt again on the next exit attempt.
+                // The need-to-save flag is cleared before saving. A failed save sets it again, so
+                // the next exit attempt prompts again.
                 EpApp.setNeedtoSave(false);
 
                 // Drawing is skipped so the layout view does not repaint while the document is
@@ -341,14 +341,28 @@ public class StagePreviewLayoutDataFragment extends CollageStageFragment impleme
 
             try {
                 CollageTaskSaveDocument task = new CollageTaskSaveDocument(getContext(), getCollagePrint(), EpApp.getCollageCache(), getSaveDocumentCallback());
-                // If the executor rejects the job, nothing happens and no dialog is shown.
-                // mBackafterSave stays true, so the next save callback will still navigate home.
+                // If the executor rejects the job, no dialog is shown. A save started from the
+                // exit dialog is then treated as failed.
                 task.executeJob();
             } catch (RejectedExecutionException ignored) {
+                if (mBackafterSave) {
+                    mBackafterSave = false;
+                    restoreAfterFailedSave();
+                }
             }
         } else {
             new Dialog_AlertMessage_Ok(this, R.string.file_save_error_message);
+            if (mBackafterSave) {
+                mBackafterSave = false;
+                restoreAfterFailedSave();
+            }
         }
+    }
+
+    protected void restoreAfterFailedSave() {
+        EpApp.setNeedtoSave(true);
+        CollagePrintLayoutView layoutView = getcurrentLayoutView();
+        layoutView.setSkipDraw(false);
     }
 
     private CollageTaskSaveDocument.CollageTaskSaveDocumentCallback getSaveDocumentCallback(){
@@ -365,6 +379,8 @@ public class StagePreviewLayoutDataFragment extends CollageStageFragment impleme
                     // 0: 保存成功
                     if (completeCode == 0) {
                         gotoHomeProcess();
+                    } else {
+                        restoreAfterFailedSave();
                     }
                 }
             }
