@@ -201,13 +201,14 @@ public class SharePosterPreviewLayoutDataFragment extends CollageStagePreviewLay
                     @Override
                     public void notifyPhotoBookTaskMakePrintData(ArrayList<String> fileList) {
                         runPrint(fileList);
-                        // Runs only on success; if the task is cancelled, the appended page is
-                        // left in the page list.
+                        // Runs only on success; if the task is cancelled, the cancel callback
+                        // removes the appended page instead.
                         cp.deleteLastPage();
                     }
 
                     @Override
                     public void notifyPhotoBookTaskMakePrintDataCancel() {
+                        cp.deleteLastPage();
                     }
                 }
             );
