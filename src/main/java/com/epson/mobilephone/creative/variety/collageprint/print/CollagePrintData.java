@@ -133,6 +133,7 @@ public class CollagePrintData implements CommonDefine {
         CollageDocumentData pageDocumentData = collagePrint.getDocumentData();
         if(pageDocumentData == null)
             return null;
+        mCollagePrint = collagePrint;
         mDocumentName = pageDocumentData.getDocumentName();
         mDocumentFolder = pageDocumentData.getWorkFolder();
 
@@ -806,7 +807,7 @@ public class CollagePrintData implements CommonDefine {
         }
 
         //カスタム以外はアルファチャンネルを除去
-        if(!backgroundData.isTypeCustom()) {
+        if(!backgroundData.isTypeCustom() && srcMat != null) {
             Imgproc.cvtColor(srcMat, srcMat, Imgproc.COLOR_BGRA2BGR);
         }
 
@@ -1286,10 +1287,8 @@ public class CollagePrintData implements CommonDefine {
         src4Channels.get(3).convertTo(maskRaw, CvType.CV_32FC1);
         ReleaseMat( src4Channels.get(3) );
         src4Channels.remove(3);
-        // NORM_MINMAX stretches alpha to fill 0..1 across this tile, not by dividing by 255. A
-        // tile whose alpha is all one value has zero range, which does not give a usable 0..1
-        // mask.
-        Core.normalize(maskRaw, maskRaw, 0.0, 1.0, Core.NORM_MINMAX);
+        // Alpha is divided by 255 so the mask runs 0..1 with the tile's own alpha values.
+        Core.multiply(maskRaw, new Scalar(1.0 / 255.0), maskRaw);
 
         //色成分を３チャネルに
         Mat src = new Mat();
