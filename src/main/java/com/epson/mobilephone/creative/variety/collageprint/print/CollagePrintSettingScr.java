@@ -140,8 +140,8 @@ public class CollagePrintSettingScr extends SettingScr {
 				// else 0) is offered alone.
 				tmpList.add(defaultPSize);
 			}
-			// Filtering by the layout's allowed sizes can leave the list empty, and
-			// paper_size_info[0] below would then throw.
+			// Filtering by the layout's allowed sizes is not applied when it would leave the
+			// list empty.
 			if (this.mLayoutPaperSizeIdList != null && this.mLayoutPaperSizeIdList.isEmpty() == false) {
 				ArrayList<Integer> tmpList2 = new ArrayList<Integer>();
 				for (Integer paperSizeId : tmpList) {
@@ -149,7 +149,9 @@ public class CollagePrintSettingScr extends SettingScr {
 						tmpList2.add(paperSizeId);
 					}
 				}
-				tmpList = tmpList2;
+				if (tmpList2.isEmpty() == false) {
+					tmpList = tmpList2;
+				}
 			}
 			paper_size_info = new int[tmpList.size()];
 			for (int i = 0; i < tmpList.size(); i++) {
