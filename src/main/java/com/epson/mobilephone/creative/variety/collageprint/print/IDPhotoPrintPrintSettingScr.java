@@ -92,7 +92,9 @@ public class IDPhotoPrintPrintSettingScr extends SettingScr {
 					filteredPaperSizeIdList.add(paperNameID);
 				}
 			}
-			mPaperSizeIdList = filteredPaperSizeIdList;
+			if(!filteredPaperSizeIdList.isEmpty()) {
+				mPaperSizeIdList = filteredPaperSizeIdList;
+			}
 		}
 
 		//用紙サイズの絞り込みが決定されたのでリストに値をセットする
