@@ -23,19 +23,22 @@ public class ApfImage {
     public static Bitmap getApfBitmap(Bitmap orgBmp) {
         Bitmap retBmp = null;
 
-        File org_JpegFile;
+        File org_JpegFile = null;
+        File org_BmpFile = null;
+        File apf_File = null;
         try {
-            // Each call makes new temp files and nothing here deletes them; an IOException from
+            // Each call makes new temp files, deleted before returning; an IOException from
             // any of them yields null.
             org_JpegFile = File.createTempFile("tmp_", "_src.jpg");
             String org_JpegPath = convertBitmapToJpegFile(orgBmp, org_JpegFile);
             if(org_JpegPath != null){
-                File org_BmpFile = File.createTempFile("tmp_", "_src.bmp");
+                org_BmpFile = File.createTempFile("tmp_", "_src.bmp");
                 String org_BmpPath = org_BmpFile.getPath();
                 // The BMP conversion must return 0 before the auto-correction runs, since apfFile
                 // reads both the JPEG and the BMP copy.
                 if (EPImageUtil.jpg2bmp(org_JpegPath, org_BmpFile.getPath(), 1) ==  0) {
-                    String apf_BmpFile = File.createTempFile("tmp_", "_apf.bmp").getPath();
+                    apf_File = File.createTempFile("tmp_", "_apf.bmp");
+                    String apf_BmpFile = apf_File.getPath();
                     apflib apf = new apflib();
                     if (apf.apfFile(org_JpegPath, -1, org_BmpPath, apf_BmpFile)) {
                         // Null is returned whenever any step fails: JPEG write, BMP conversion,
@@ -46,6 +49,16 @@ public class ApfImage {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (org_JpegFile != null) {
+                org_JpegFile.delete();
+            }
+            if (org_BmpFile != null) {
+                org_BmpFile.delete();
+            }
+            if (apf_File != null) {
+                apf_File.delete();
+            }
         }
         return retBmp;
     }
