@@ -84,8 +84,10 @@ public class CollageImageInfo {
                         // its previous value.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             try {
-                                // This reads the same stream the bounds decode already consumed,
-                                // so EXIF is parsed from wherever that decode stopped.
+                                // The bounds decode consumed the stream, so EXIF is read from a
+                                // freshly opened one.
+                                in.close();
+                                in = context.getContentResolver().openInputStream(uri);
                                 ExifInterface exifInterface = new ExifInterface(in);
                                 mOrientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                             } catch (IOException e) {
