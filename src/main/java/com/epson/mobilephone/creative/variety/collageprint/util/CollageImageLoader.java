@@ -63,10 +63,16 @@ public class CollageImageLoader {
 		}
         if ( is != null ) {
 		    try{
-		        // The stream is never closed here.
+		        // The stream is closed once decoding ends.
 		        bmp = BitmapFactory.decodeStream(is);
 		    } catch (OutOfMemoryError e) {
 		    	e.printStackTrace();
+		    } finally {
+		    	try {
+		    		is.close();
+		    	} catch (IOException e) {
+		    		e.printStackTrace();
+		    	}
 		    }
         }
         return bmp;
