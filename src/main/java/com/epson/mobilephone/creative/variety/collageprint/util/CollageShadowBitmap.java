@@ -180,16 +180,16 @@ public class CollageShadowBitmap {
 					extrbuf = new int[newwidth * newheight];
 					Arrays.fill(extrbuf, 0);
 
-					for (int cnt = 0; cnt < pixelscount; cnt += 2) {
+					for (int cnt = 0; cnt < pixelscount; cnt++) {
 						colorval = srcbuf[cnt] ;
 						if (Color.alpha(colorval) > mAlphaThreshold) {
-							extrbuf[cnt + 1] = mShadowColor;
+							extrbuf[cnt] = mShadowColor;
 						}
 					}
 					shadowMask = Bitmap.createBitmap(newwidth, newheight,
 							Bitmap.Config.ARGB_8888);
 					if (shadowMask != null) {
-						shadowMask.setPixels(extrbuf, mBlurDifference,
+						shadowMask.setPixels(extrbuf, 0,
 								srcwidth, mBlurDifference, mBlurDifference, srcwidth,
 								srcheight);
 					}
