@@ -244,7 +244,7 @@ public class SharePosterUtil {
             return;
         }
         String imageName = background.optString("backgroundImage", "");
-        if (imageName.isEmpty()) {
+        if (imageName.isEmpty() || !imageName.equals(new File(imageName).getName())) {
             return;
         }
         File dest = new File(destFolder, imageName);
