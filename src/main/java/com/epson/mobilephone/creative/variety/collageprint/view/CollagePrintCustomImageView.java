@@ -97,6 +97,8 @@ public class CollagePrintCustomImageView extends View {
     private static final int TOUCH_PINCH = 2;
     private static final int TOUCH_ANGLE_ZOOM = 3;
     private static final int TOUCH_CORNER = 4;
+    private static final int TOUCH_ANGLE = 5;
+    private static final int TOUCH_ZOOM = 6;
     private int mTouchMode = TOUCH_NONE;
     private int mTouchCorner = -1;
     private float mLastX;
@@ -590,11 +592,11 @@ public class CollagePrintCustomImageView extends View {
                 if (mTouchMode == TOUCH_MOVE && mHandleAngle
                         && near(x, y, mFrameRect.centerX(), mFrameRect.top - 24 * mDensity)) {
                     startAngleZoom(x, y);
-                    mTouchMode = TOUCH_ANGLE_ZOOM;
+                    mTouchMode = TOUCH_ANGLE;
                 } else if (mTouchMode == TOUCH_MOVE && mHandleZoom
                         && near(x, y, mFrameRect.centerX(), mFrameRect.bottom + 24 * mDensity)) {
                     startAngleZoom(x, y);
-                    mTouchMode = TOUCH_ANGLE_ZOOM;
+                    mTouchMode = TOUCH_ZOOM;
                 }
                 return true;
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -615,7 +617,7 @@ public class CollagePrintCustomImageView extends View {
                         mMoveX += (x - mLastX) / base;
                         mMoveY += (y - mLastY) / base;
                     }
-                } else if (mTouchMode == TOUCH_ANGLE_ZOOM) {
+                } else if (mTouchMode == TOUCH_ANGLE_ZOOM || mTouchMode == TOUCH_ANGLE || mTouchMode == TOUCH_ZOOM) {
                     angleZoom(x, y);
                 } else if (mTouchMode == TOUCH_CORNER) {
                     resizeFrame(x, y);
@@ -651,17 +653,23 @@ public class CollagePrintCustomImageView extends View {
             // up/down zooms, left/right turns
             float base = frameBase();
             if (base > 0) {
-                mScale = clampScale(mScale * (1f - (y - mLastY) / base));
-                turnTo(mAngle + (x - mLastX) / base * 180f);
+                if (mTouchMode != TOUCH_ANGLE) {
+                    mScale = clampScale(mScale * (1f - (y - mLastY) / base));
+                }
+                if (mTouchMode != TOUCH_ZOOM) {
+                    turnTo(mAngle + (x - mLastX) / base * 180f);
+                }
             }
             return;
         }
         float dist = (float) Math.hypot(x - mFrameRect.centerX(), y - mFrameRect.centerY());
-        if (mStartDistance > 0) {
+        if (mStartDistance > 0 && mTouchMode != TOUCH_ANGLE) {
             mScale = clampScale(mStartScale * dist / mStartDistance);
         }
         float a = (float) Math.toDegrees(Math.atan2(y - mFrameRect.centerY(), x - mFrameRect.centerX()));
-        turnTo(mStartAngle + a - mStartFingerAngle);
+        if (mTouchMode != TOUCH_ZOOM) {
+            turnTo(mStartAngle + a - mStartFingerAngle);
+        }
     }
 
     private void pinch(MotionEvent event) {
