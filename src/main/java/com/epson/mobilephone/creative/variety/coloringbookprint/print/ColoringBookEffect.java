@@ -39,6 +39,7 @@ public class ColoringBookEffect {
 
         grayscaleImage = new Mat(in.getHeight(), in.getWidth(), CvType.CV_8UC1);
         Utils.bitmapToMat(in, grayscaleImage);
+        Imgproc.cvtColor(grayscaleImage, grayscaleImage, Imgproc.COLOR_RGBA2GRAY);
 
         // ガウシアンぼかし
         Imgproc.GaussianBlur(grayscaleImage, grayscaleImage, new Size(3, 3), 0, 0);
