@@ -587,11 +587,12 @@ public class EPPreviewImageView extends View {
      */
     public boolean setPaper(int paperSize) {
         MediaInfo.PaperSize_constants paper_constants = new MediaInfo.PaperSize_constants();
-        // An unknown size falls back to paper constant 3. this.paperSize still records the
-        // requested value.
+        // An unknown size falls back to paper constant 3, and this.paperSize records the
+        // fallback value.
         Info_paper paper_info = paper_constants.getStringId(paperSize);
         if (paper_info == null) {
-            paper_info = paper_constants.getStringId(3);
+            paperSize = 3;
+            paper_info = paper_constants.getStringId(paperSize);
         }
 
         if (paper_info != null) {
@@ -1181,8 +1182,8 @@ public class EPPreviewImageView extends View {
                 previewImageRect.right = previewImageRect.left + drawImageWidth;
                 previewImageRect.bottom = previewImageRect.top + drawImageHeight;
             }
-            // paper_info is not null-checked here. An unknown paperSize that was never mapped
-            // would throw when layout 1 or 2 reads its margins.
+            // paper_info is not null-checked here: setPaper stores only a size that the table
+            // knows.
             Info_paper paper_info = new MediaInfo.PaperSize_constants().getStringId(paperSize);
 
             if (layout == 1) {
