@@ -115,7 +115,7 @@ public class PLANE {
                 for(int h = 0; h < stPL.Height; h++){
                     for(int w = 0; w < stPL.Width*stPL.PixelByteSize; w++){
                         int pl = stPL.Width*stPL.PixelByteSize*h;
-                        stPL.ptr[pl + w] = in.stPL.ptr[pl + w];
+                        stPL.ptr[pl + w] = in.stPL.ptr[(stPL.Width*h + w/stPL.PixelByteSize)*in.stPL.PixelByteSize];
                     }
                 }
             }
@@ -442,7 +442,7 @@ public class PLANE {
                 iTmpVal = bmpOut.ptr[iOffOut];
 
                 iTmpVal = (iVal & 0xF0) * iConvTable[iBase >> 4];
-                iTmpVal = (iTmpVal >> 4);
+                iTmpVal = (iTmpVal >> 8);
 
                 iTmpVal += (iVal & 0x0F);
 
