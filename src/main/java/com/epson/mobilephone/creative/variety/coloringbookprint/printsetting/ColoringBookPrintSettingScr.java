@@ -75,7 +75,7 @@ public class ColoringBookPrintSettingScr extends SettingScr {
                 }
             }
             boolean isContain = false;
-            for (int i = 0; i < paper_size_info.length; i++) {
+            for (int i = 0; paper_size_info != null && i < paper_size_info.length; i++) {
                 if (paperSize == paper_size_info[i]) {
                     isContain = true;
                     break;
