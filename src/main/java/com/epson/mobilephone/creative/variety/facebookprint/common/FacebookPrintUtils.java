@@ -84,6 +84,8 @@ public class FacebookPrintUtils {
 					fos.close();
 					dis.close();
 					is.close();
+				} else {
+					throw new IOException("HTTP response code: " + connection.getResponseCode());
 				}
 			} catch (Exception e) {
 				EpLog.e(e.getMessage());
