@@ -86,7 +86,7 @@ public class FacebookPrintSettingScr extends SettingScr {
         }
         
         // Not found: prefer 10 for US or Canada and 16 elsewhere; if that is also absent, take
-        // entry 0 and overwrite paperSize.
+        // the first offered size and overwrite paperSize.
         if (sizeIndex >= paper_sizes.length) {
             for (sizeIndex = 0; sizeIndex < paper_sizes.length; sizeIndex++) {
             	if (Locale.getDefault().getCountry().equals(Locale.US.getCountry()) ||
@@ -105,8 +105,15 @@ public class FacebookPrintSettingScr extends SettingScr {
             // The preferred-size search leaves paperSize unchanged when it finds a match; only
             // this last fallback assigns it.
             if (sizeIndex >= paper_sizes.length) {
-                sizeIndex = 0;
-                paperSize = paper_sizes[sizeIndex];
+                for (sizeIndex = 0; sizeIndex < paper_sizes.length; sizeIndex++) {
+                    if (paper_size_info[0] == paper_sizes[sizeIndex]) {
+                        break;
+                    }
+                }
+                if (sizeIndex >= paper_sizes.length) {
+                    sizeIndex = 0;
+                }
+                paperSize = paper_size_info[0];
             }
         }
     }
@@ -153,7 +160,7 @@ public class FacebookPrintSettingScr extends SettingScr {
         }
         
         // Same fallback order as for size: keep paperType, then prefer 11 for US or Canada and 42
-        // elsewhere, then entry 0.
+        // elsewhere, then the first offered type.
         if (typeIndex >= paper_types.length) {
             for (typeIndex = 0; typeIndex < paper_types.length; typeIndex++) {
                 if (Locale.getDefault().getCountry().equals(Locale.US.getCountry()) ||
@@ -169,8 +176,15 @@ public class FacebookPrintSettingScr extends SettingScr {
                 }
             }
             if (typeIndex >= paper_types.length) {
-                typeIndex = 0;
-                paperType = paper_types[typeIndex];
+                for (typeIndex = 0; typeIndex < paper_types.length; typeIndex++) {
+                    if (paper_type_info[0] == paper_types[typeIndex]) {
+                        break;
+                    }
+                }
+                if (typeIndex >= paper_types.length) {
+                    typeIndex = 0;
+                }
+                paperType = paper_type_info[0];
             }
         }
     }
