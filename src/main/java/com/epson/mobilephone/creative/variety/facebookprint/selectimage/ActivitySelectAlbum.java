@@ -73,6 +73,8 @@ public class ActivitySelectAlbum extends ActivityIACommon
     private static final String USER_SKIPPED_LOGIN_KEY = "user_skipped_login";
     private boolean userSkippedLogin = false;
 
+    private ProfileTracker profileTracker = null;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -87,7 +89,7 @@ public class ActivitySelectAlbum extends ActivityIACommon
 
         // Clearing the current profile counts as a logout and closes this screen with
         // FacebookIsLogin set to false.
-        ProfileTracker profileTracker = new ProfileTracker() {
+        profileTracker = new ProfileTracker() {
             @Override
             protected void onCurrentProfileChanged(Profile profile,
                     Profile profile1) {
@@ -240,12 +242,6 @@ public class ActivitySelectAlbum extends ActivityIACommon
         @Override
         protected Void doInBackground(Void... params) {
 
-            // The first row is always a fixed entry for the user's own photos, added before any
-            // album.
-            FacebookAlbumData mefile_data = new FacebookAlbumData();
-            mefile_data.data.name = getString(R.string.facebook_me_photos);
-            listAlbum.add(mefile_data);
-            
             mFacebookRequestError = null;
             mFacebookAlbum.getAlbums(MY_ALBUMS);
 
@@ -254,6 +250,14 @@ public class ActivitySelectAlbum extends ActivityIACommon
 
         @Override
         protected void onPreExecute() {
+            // The first row is always a fixed entry for the user's own photos, added before any
+            // album.
+            FacebookAlbumData mefile_data = new FacebookAlbumData();
+            mefile_data.data.name = getString(R.string.facebook_me_photos);
+            listAlbum.add(mefile_data);
+            if (null != imageAdapter) {
+                imageAdapter.notifyDataSetChanged();
+            }
         }
 
         @Override
@@ -441,6 +445,10 @@ public class ActivitySelectAlbum extends ActivityIACommon
 
     @Override
     public void onDestroy() {
+
+        if (null != profileTracker) {
+            profileTracker.stopTracking();
+        }
 
         // Background fetches are stopped before the bitmaps they fill in are recycled.
         if (null != mFacebookAlbum) {
