@@ -83,6 +83,7 @@ public class SelectPhotoAdapder extends BaseAdapter implements CommonDefine
         		holder.image.setImageBitmap(myBitmap.thumbnail);
         		
         	} else {
+        		holder.image.setImageBitmap(null);
         		holder.image.setBackgroundColor(Color.LTGRAY);
         		EpLog.v("nulll", "bitmap is null");
         	}
