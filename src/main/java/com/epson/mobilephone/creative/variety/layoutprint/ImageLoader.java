@@ -30,6 +30,7 @@ public class ImageLoader implements Serializable {
 	 */
 	private transient Bitmap[] mLoadBitmap;
 	private transient ImageLoaderCallback mImageLoaderCallback;
+	private transient volatile int mBatch;
 
 	private TYPE_POINT mThumbnailBaseSize;
     private TYPE_POINT mPreviewBaseSize;
@@ -89,8 +90,9 @@ public class ImageLoader implements Serializable {
         mLoadBitmap = new Bitmap[length];
         mLoadKey = new String[length];
         mImageLoaderCallback = callback;
-        // The counter is reset for the new batch, but a callback still pending from an earlier
-        // batch will decrement it and write into the new arrays by index.
+        // The counter is reset for the new batch. A callback still pending from an earlier
+        // batch is ignored because its batch number no longer matches.
+        mBatch++;
         mThreadCount = 0;
         for (int page = 0; page < length; page++) {
             mLoadBitmap[page] = null;
@@ -154,10 +156,20 @@ public class ImageLoader implements Serializable {
     }
 
 	private void getImage(String filepath, int page, TYPE_POINT baseSize) {
-		LoadImageTask loadImageTask = new LoadImageTask(mLoadImageTaskLoadImageCallback, page, mMaximumTextureSize);
+		final int batch = mBatch;
+		LoadImageTask.LoadImageTaskCallback callback = new LoadImageTask.LoadImageTaskCallback() {
+			@Override
+			public void notifyLoadImageTask(Bitmap bitmap, int page) {
+				if (batch == mBatch) {
+					mLoadImageTaskLoadImageCallback.notifyLoadImageTask(bitmap, page);
+				}
+			}
+		};
+		LoadImageTask loadImageTask = new LoadImageTask(callback, page, mMaximumTextureSize);
 		try {
 			loadImageTask.executeJob(filepath,(int) baseSize.x, (int) baseSize.y);
 		} catch (RejectedExecutionException e) {
+			mThreadCount--;
 		}
 	}
 
