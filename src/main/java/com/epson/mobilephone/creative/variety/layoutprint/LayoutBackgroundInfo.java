@@ -115,6 +115,12 @@ public class LayoutBackgroundInfo implements Serializable {
 				bitmap = BitmapFactory.decodeStream(is);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return bitmap;
