@@ -1376,15 +1376,19 @@ public class LayoutData implements Serializable {
      * least mImageInfoList.length entries, one per frame in order. The listener is notified only
      * after every bitmap is attached.
      */
-    ImageLoader.ImageLoaderCallback mImageLoaderCallback = new ImageLoader.ImageLoaderCallback() {
-        @Override
-        public void notifyImageLoaderState(Bitmap[] data) {
-            for(int i = 0; i < mImageInfoList.length; i++){
-                mImageInfoList[i].setImageBitmap(data[i]);
+    ImageLoader.ImageLoaderCallback mImageLoaderCallback = createImageLoaderCallback();
+
+    private ImageLoader.ImageLoaderCallback createImageLoaderCallback() {
+        return new ImageLoader.ImageLoaderCallback() {
+            @Override
+            public void notifyImageLoaderState(Bitmap[] data) {
+                for(int i = 0; i < mImageInfoList.length; i++){
+                    mImageInfoList[i].setImageBitmap(data[i]);
+                }
+                mLayoutDataCallback.notifyLoadSelectedPhotoEvent(mImageInfoList);
             }
-            mLayoutDataCallback.notifyLoadSelectedPhotoEvent(mImageInfoList);
-        }
-    };
+        };
+    }
 
 
     // バックアップ用の書き込み
@@ -1439,6 +1443,7 @@ public class LayoutData implements Serializable {
         mShareImagePathList = readObject_StringArray(in);
         mBasepixcel = in.readInt();
         mDataMode = in.readInt();
+        mImageLoaderCallback = createImageLoaderCallback();
     }
 
     /**
