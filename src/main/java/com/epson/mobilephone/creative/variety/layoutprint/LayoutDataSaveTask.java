@@ -276,6 +276,7 @@ class LayoutDataSaveTask extends AsyncTask<Object, Void, Integer> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 // If opening the destination failed, srcCh is still null and this line throws
