@@ -1555,8 +1555,8 @@ public class LayoutInfo implements Serializable {
     }
 
     /**
-     * Always writes format version 2 and replaces any existing file. An IOException while writing
-     * is only logged and does not change the true result.
+     * Always writes format version 2 and replaces any existing file once the new content has been
+     * written. A write error is logged and returns false, leaving the existing file in place.
      */
     public boolean saveLayoutInfoFile(String savePath) {
 
@@ -1570,19 +1570,26 @@ public class LayoutInfo implements Serializable {
         }
         FileWriter infofile = null;
         File saveFile = new File(savePath);
-        if (saveFile.exists()) {
-            saveFile.delete();
-        }
+        File tempFile = new File(savePath + ".tmp");
         try {
-            infofile = new FileWriter(saveFile);
+            infofile = new FileWriter(tempFile);
             BufferedWriter bw = new BufferedWriter(infofile);
             PrintWriter pw = new PrintWriter(bw);
             pw.write(jsonObj.toString());
             pw.close();
+            if (pw.checkError()) {
+                tempFile.delete();
+                return false;
+            }
         } catch (IOException ie) {
             ie.printStackTrace();
+            tempFile.delete();
+            return false;
         }
-        return true;
+        if (saveFile.exists()) {
+            saveFile.delete();
+        }
+        return tempFile.renameTo(saveFile);
     }
 
     /*---- JSON ----*/
