@@ -91,7 +91,7 @@ public class LayoutPrintPrintSettingDesignPaperScr extends SettingScr {
 
         // sizeIndex indexes the printer's full list, not the filtered one, because get_paper_type
         // takes that index.
-        for (sizeIndex = 0; sizeIndex < getPaperSize.length; sizeIndex++) {
+        for (sizeIndex = 0; getPaperSize != null && sizeIndex < getPaperSize.length; sizeIndex++) {
             // sizeIndexの初期化
             if (paperSize == getPaperSize[sizeIndex]) {
                 break;
@@ -99,7 +99,7 @@ public class LayoutPrintPrintSettingDesignPaperScr extends SettingScr {
         }
 
         // 選択できなかった場合は先頭に確定する
-        if (sizeIndex >= getPaperSize.length) {
+        if (getPaperSize != null && sizeIndex >= getPaperSize.length) {
             sizeIndex = 0;
             paperSize = getPaperSize[sizeIndex];
         }
