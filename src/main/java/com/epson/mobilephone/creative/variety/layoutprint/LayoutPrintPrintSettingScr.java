@@ -45,7 +45,7 @@ public class LayoutPrintPrintSettingScr extends SettingScr {
     @Override
     protected void loadPaperType() {
         // Unlike the design-paper screen, the current type is not moved to 11 here; it falls back
-        // straight to the first raw printer entry.
+        // straight to the first offered entry.
         int[] getPaperType = mEscprLib.get_paper_type(sizeIndex);
 
         if (getPaperType == null) {
@@ -95,6 +95,17 @@ public class LayoutPrintPrintSettingScr extends SettingScr {
             }
         }
 
+        int i;
+        for (i = 0; i < paper_type_info.length; i++) {
+            if (paperType == paper_type_info[i]) {
+                break;
+            }
+        }
+        if(i >= paper_type_info.length){
+            paperType = paper_type_info[0];
+        }
+
+        // typeIndex indexes the printer's own list, which the later loaders pass to the library.
         for (typeIndex = 0; typeIndex < getPaperType.length; typeIndex++) {
             if (paperType == getPaperType[typeIndex]) {
                 break;
@@ -102,7 +113,6 @@ public class LayoutPrintPrintSettingScr extends SettingScr {
         }
         if(typeIndex >= getPaperType.length){
             typeIndex = 0;
-            paperType = getPaperType[typeIndex];
         }
     }
 
