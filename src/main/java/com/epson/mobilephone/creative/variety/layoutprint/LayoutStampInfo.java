@@ -173,7 +173,7 @@ public class LayoutStampInfo extends LayoutBaseInfo implements Serializable {
 
             Bitmap image = Bitmap.createScaledBitmap(src, (int)nw, (int)nh, true);
 
-            if(image != null){
+            if(image != null && image != src){
 
                 src.recycle();
 
