@@ -180,11 +180,11 @@ class LoadImageTask extends JavaConcurrent<Object, Void, Bitmap>
 				break;
 			case ExifInterface.ORIENTATION_TRANSPOSE:
 				matrix.postRotate(90);
-				matrix.postScale(1, -1);
+				matrix.postScale(-1, 1);
 				break;
 			case ExifInterface.ORIENTATION_TRANSVERSE:
 				matrix.postRotate(-90);
-				matrix.postScale(1, -1);
+				matrix.postScale(-1, 1);
 				break;
 		}
 		return matrix;
