@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -380,21 +381,20 @@ public class PersonalStationeryPrintHome extends ActivityIACommon implements Com
         float textSize = 0;
 
         // Worked example: with a view width of 200 px and a widest label of 250 px, scale = 0.8
-        // and a 40 px text size becomes 32. setTextSize reads its value as sp, while getTextSize
-        // returns px, so on screens whose density is not 1 the size applied is not the scaled px
-        // value.
+        // and a 40 px text size becomes 32. getTextSize returns px, so the new size is applied in
+        // px as well.
         if (maxTextWidth > textViewWidth) {
             scale = (float) textViewWidth / (float) (maxTextWidth);
             textSize = textView.getTextSize() * scale;
             EpLog.d("PersonalStationeryPrintHome", "width: scale = " + scale);
             EpLog.d("PersonalStationeryPrintHome", "width; newTextSize = " + textSize);
-            ((TextView) findViewById(R.id.personalstationeryprint_category1_text)).setTextSize(textSize);
-            ((TextView) findViewById(R.id.personalstationeryprint_category2_text)).setTextSize(textSize);
-            ((TextView) findViewById(R.id.personalstationeryprint_category3_text)).setTextSize(textSize);
+            ((TextView) findViewById(R.id.personalstationeryprint_category1_text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            ((TextView) findViewById(R.id.personalstationeryprint_category2_text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            ((TextView) findViewById(R.id.personalstationeryprint_category3_text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
             if (!eai) {
-                ((TextView) findViewById(R.id.personalstationeryprint_category4_text)).setTextSize(textSize);
-                ((TextView) findViewById(R.id.personalstationeryprint_category5_text)).setTextSize(textSize);
+                ((TextView) findViewById(R.id.personalstationeryprint_category4_text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                ((TextView) findViewById(R.id.personalstationeryprint_category5_text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
         }
 
@@ -411,13 +411,13 @@ public class PersonalStationeryPrintHome extends ActivityIACommon implements Com
             textSize = textSize * scale;
             EpLog.d("PersonalStationeryPrintHome", "height: scale = " + scale);
             EpLog.d("PersonalStationeryPrintHome", "height: newTextSize = " + textSize);
-            ((TextView) findViewById(R.id.personalstationeryprint_category1_text)).setTextSize(textSize);
-            ((TextView) findViewById(R.id.personalstationeryprint_category2_text)).setTextSize(textSize);
-            ((TextView) findViewById(R.id.personalstationeryprint_category3_text)).setTextSize(textSize);
+            ((TextView) findViewById(R.id.personalstationeryprint_category1_text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            ((TextView) findViewById(R.id.personalstationeryprint_category2_text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            ((TextView) findViewById(R.id.personalstationeryprint_category3_text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
             if (!eai) {
-                ((TextView) findViewById(R.id.personalstationeryprint_category4_text)).setTextSize(textSize);
-                ((TextView) findViewById(R.id.personalstationeryprint_category5_text)).setTextSize(textSize);
+                ((TextView) findViewById(R.id.personalstationeryprint_category4_text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                ((TextView) findViewById(R.id.personalstationeryprint_category5_text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
         }
 
