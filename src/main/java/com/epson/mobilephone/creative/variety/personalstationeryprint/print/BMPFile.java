@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 
 /**
  * BMPファイルを操作するためのクラス
@@ -444,8 +445,8 @@ public class BMPFile {
 
 				// メモリを確保します。
 				srcLine = new byte[srcBytePerLine * 3];
-				// Starts zeroed and is reused for every row. A row outside dstAreaRect is written
-				// with whatever this buffer holds at that point.
+				// Starts zeroed and is reused for every row. A row outside dstAreaRect is cleared
+				// and written as zeros.
 				dstLine = new byte[dstBytePerLine * 3];
 
 				// 1ラインずつ処理します。
@@ -466,6 +467,9 @@ public class BMPFile {
 							dstLine[(dstX * 3) + 1] = srcLine[(srcX * 3) + 1];
 							dstLine[(dstX * 3) + 2] = srcLine[(srcX * 3) + 2];
 						}
+					}
+					else {
+						Arrays.fill(dstLine, (byte) 0);
 					}
 
 					// Exactly one padded row is written for every destination row, so the pixel
