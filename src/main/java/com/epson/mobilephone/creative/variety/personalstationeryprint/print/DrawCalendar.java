@@ -60,6 +60,7 @@ public class DrawCalendar {
         final int leftMargin = scheduleImageSizeAndMargin[3];
 
         String lang_str;
+        startFromMonday = false;
         if (lang.equals("UF")) {
             lang_str = "French";
         } else if (lang.equals("US")) {
@@ -76,9 +77,8 @@ public class DrawCalendar {
             }
         }
 
-        // startFromMonday is an instance field and is only reassigned when lang is neither "UF"
-        // nor "US", so for those two codes the value left by an earlier call on this object is
-        // reused.
+        // startFromMonday is reset on every call and is true only for a weekly schedule when lang
+        // is neither "UF" nor "US".
         if (startFromMonday) {
             if (lang_str.equals("French")) {
                 // for Weekly
