@@ -268,6 +268,8 @@ public class EPImage  implements Parcelable {
         dest.writeFloat(previewImageRectBottom);
         dest.writeFloat(scaleFactor);
         dest.writeString(webUrl);
+        dest.writeParcelable(loadImageUri, flags);
+        dest.writeString(previewFrameImageName);
     }
 
     private EPImage(Parcel in) {
@@ -303,6 +305,8 @@ public class EPImage  implements Parcelable {
         previewImageRectBottom = in.readFloat();
         scaleFactor = in.readFloat();
         webUrl = in.readString();
+        loadImageUri = in.readParcelable(Uri.class.getClassLoader());
+        previewFrameImageName = in.readString();
     }
 
     public static final Creator<EPImage> CREATOR = new Creator<EPImage>() {
