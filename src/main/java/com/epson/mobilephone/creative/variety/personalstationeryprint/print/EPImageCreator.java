@@ -282,10 +282,13 @@ public class EPImageCreator implements CommonDefine {
                 int src_fd = 0;
                 ParcelFileDescriptor destPfd = null;
                 int out_fd = 0;
-                // On API 29 and later the decoded BMP is reopened by descriptor for whatever
-                // rotation follows. srcPfd is closed only after the switch, once every rotation
-                // has used src_fd.
-                if (Build.VERSION.SDK_INT >= 29) {
+                // On API 29 and later the decoded BMP is reopened by descriptor only when a
+                // rotation follows, because the rotation call takes the detached descriptor and
+                // closes it. srcPfd is closed after the switch.
+                if (Build.VERSION.SDK_INT >= 29
+                        && (orientation == ExifInterface.ORIENTATION_ROTATE_90
+                        || orientation == ExifInterface.ORIENTATION_ROTATE_180
+                        || orientation == ExifInterface.ORIENTATION_ROTATE_270)) {
                     Uri srcURI = Uri.fromFile(new File(srcFILE));
                     srcPfd = cnResolver.openFileDescriptor(srcURI, "r");
                     src_fd = srcPfd.detachFd();
