@@ -14,6 +14,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -411,6 +412,7 @@ public class EPPreviewImageView extends View {
 		Info_paper infoPaper = pc.getStringIdForFormPrint(paperSize);
 		if (infoPaper == null) {
 			infoPaper = pc.getStringIdForFormPrint(3);
+			paperSize = 3;
 		}
 		if (infoPaper != null) {
 			this.paperSize = paperSize;
@@ -1151,9 +1153,13 @@ public class EPPreviewImageView extends View {
 				//Stencil circle composition
 				circle.addCircle(previewPaperRect.centerX() , previewPaperRect.centerY() ,
 						PaperRect , Path.Direction.CCW );
-				// XOR with the outer circle limits the following drawPaint to everything outside
-				// that circle, masking the area around the round paper.
-				canvas.clipPath(circle , Region.Op.XOR);
+				// Clipping out the outer circle limits the following drawPaint to everything
+				// outside that circle, masking the area around the round paper.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+					canvas.clipOutPath(circle);
+				} else {
+					canvas.clipPath(circle , Region.Op.XOR);
+				}
 				canvas.drawPaint(paint);
 			} else {
 				// A zero edge means the paper rect has not been computed yet, so no mask is drawn.
