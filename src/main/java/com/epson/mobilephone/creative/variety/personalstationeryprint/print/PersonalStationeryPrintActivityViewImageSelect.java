@@ -1729,6 +1729,9 @@ public class PersonalStationeryPrintActivityViewImageSelect extends ActivityIACo
                 } else {
                     redrawMode = REDRAW_MODE_INIT;
                     imageFilePath = imageList_.get(0);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && uriList_ != null && uriList_.size() > 0) {
+                        imageUri = uriList_.get(0);
+                    }
                     savePreferences_ImageFile();
                 }
             } else if (!"".equals(imageFilePath)) {
@@ -2505,7 +2508,7 @@ public class PersonalStationeryPrintActivityViewImageSelect extends ActivityIACo
 
     	// 用紙情報更新
     	int[] paperSizeList = mEscprLib.get_paper_size();
-    	if(paperSizeList != null) {
+    	if(paperSizeList != null && paperSizeList.length > 0) {
 	    	int sizeIndex = checkListValue(paperSizeList, currentPaperSize);
 	    	if(sizeIndex == -1) {
 	    		// 現在設定されている用紙サイズと一致無し
@@ -2521,12 +2524,13 @@ public class PersonalStationeryPrintActivityViewImageSelect extends ActivityIACo
 	    			sizeIndex = checkListValue(paperSizeList, 3);
 	    			if (sizeIndex == -1) {
 	    				// A5も無い場合は推奨サイズの値をそのままインデックスとして使う
-	    				sizeIndex = defaultPaperSize;
+	    				sizeIndex = defaultPaperSize < paperSizeList.length ? defaultPaperSize : 0;
 	    			}
 	    		}
 	    	}
 			// If neither the preferred size, the locale default nor A5 is found, the default value
-			// itself is used as an index. This is index 0 or 1 into the list.
+			// itself is used as an index. This is index 0 or 1 into the list, or 0 when the list is
+			// too short.
 			currentPaperSize = paperSizeList[sizeIndex];
 	    	int[] paperTypeList = mEscprLib.get_paper_type(sizeIndex);
 	    	if(paperTypeList != null) {
