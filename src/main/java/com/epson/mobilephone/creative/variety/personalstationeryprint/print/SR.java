@@ -90,8 +90,8 @@ public class SR implements Parcelable {
 	  }
 	
 	  public void writeToParcel(Parcel out, int flags) {
-		// All eight lists must be non-null here. A list never given an entry is still null and
-		// makes this helper throw.
+		// A list never given an entry is still null here, and this helper writes it as an
+		// empty list.
 		this.writeToParcel_ArrayList_String(out, flags, psal);
 		this.writeToParcel_ArrayList_String(out, flags, ptal);
 		this.writeToParcel_ArrayList_String(out, flags, btal);
@@ -117,7 +117,7 @@ public class SR implements Parcelable {
 		ArrayList<StringParcelable> stal = new ArrayList<StringParcelable>();
 		// Each string is wrapped so the list can go through writeTypedList. A null entry is kept
 		// as null in the wrapper.
-		for(int ii=0; ii<obj.size(); ii++){
+		for(int ii=0; obj!=null && ii<obj.size(); ii++){
 			StringParcelable s = new StringParcelable();
 			s.setData(obj.get(ii));
 			stal.add(s);
