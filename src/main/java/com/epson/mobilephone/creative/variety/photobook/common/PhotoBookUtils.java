@@ -79,7 +79,7 @@ public class PhotoBookUtils {
     options.inJustDecodeBounds = false;
     holeGuideDummy = BitmapFactory.decodeResource(resource, R.drawable.holes, options);
     Bitmap holeGuide = Bitmap.createScaledBitmap(holeGuideDummy, drawBitmapWidth, drawBitmapHeight, false);
-    if (holeGuideDummy != null) {
+    if (holeGuideDummy != null && holeGuideDummy != holeGuide) {
       holeGuideDummy.recycle();
     }
 
