@@ -100,8 +100,8 @@ public class PhotoBookBackgroundOptionPalette extends BackgroundOptionPalette {
     float OPTION_SCALE_MIN = 0.5f;                 // 最小倍率
     int OPTION_SCALE_STEP = 10;                     // シークバーの分割数 (0.5-1.5)/0.1
     float nowSize = mItemOption.getOptionScale() - OPTION_SCALE_MIN;
-    // Truncation can drop one step when float error leaves the product just below a whole number.
-    int position = (int)(nowSize * OPTION_SCALE_STEP);	// 倍率とポジションを対応づける
+    // Rounding keeps the step when float error leaves the product just below a whole number.
+    int position = Math.round(nowSize * OPTION_SCALE_STEP);	// 倍率とポジションを対応づける
     // Max equals the step count because progress starts at 0, giving 11 positions.
     seekBarSize.setMax(OPTION_SCALE_STEP);      // シークバーはゼロから始まるので、調整範囲と同じ数になる
     // サイズ位置更新
