@@ -590,7 +590,7 @@ public class CBDataManager {
 					}
 
 					object.mPath = path;
-					object.mUri = uri.toString();
+					object.mUri = (uri != null) ? uri.toString() : "";
 				}
 			}
 		}
@@ -1038,7 +1038,9 @@ public class CBDataManager {
 		
 		BitmapFactory.decodeStream(is, null, options);
 		try {
-			is.close();
+			if (is != null) {
+				is.close();
+			}
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -1062,7 +1064,9 @@ public class CBDataManager {
 				}
 				newBitmap = BitmapFactory.decodeStream(is, null, options);
 				try {
-					is.close();
+					if (is != null) {
+						is.close();
+					}
 				}
 				catch (IOException e) {
 					e.printStackTrace();
@@ -1345,6 +1349,7 @@ public class CBDataManager {
 					// ヘッダーのみ
 					header = (CBBookDataHeader) ois.readObject();
 				}
+				ret = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (StreamCorruptedException e) {
@@ -1370,6 +1375,10 @@ public class CBDataManager {
 				e.printStackTrace();
 			}
 			
+			if (!ret) {
+				this._bookData = new CBBookDataInfo();
+				return false;
+			}
 			this._bookData = new CBBookDataInfo(header, body);
 			
 		} else {
