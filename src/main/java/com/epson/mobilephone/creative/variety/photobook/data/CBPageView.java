@@ -420,7 +420,8 @@ public class CBPageView extends View implements Serializable
 		// If the selected photo lies completely outside its valid area, AdjustmentValidRegion
 		// moves it back, and one more pass redraws it at the corrected position.
 		if( mPageDataInfo.mSelectObjectNo > -1 ){
-			if(mArrayDrawWorkData.get(mPageDataInfo.mSelectObjectNo).AdjustmentValidRegion() ){
+			DrawWorkData selWork = mArrayDrawWorkData.get(mPageDataInfo.mSelectObjectNo);
+			if( selWork.mBitmap != null && selWork.mBitmap == selWork.mEditobject.mBitmap && selWork.AdjustmentValidRegion() ){
 				invalidate();
 			}
 		}
