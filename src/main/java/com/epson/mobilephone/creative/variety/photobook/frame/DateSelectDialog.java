@@ -58,8 +58,9 @@ public class DateSelectDialog {
                                               DialogInterface.OnClickListener okListener,
                                               DialogInterface.OnClickListener cancelListener) {
         String folder = paperFolderOf(frameInfo);
-        if (folder != null) {
+        if (folder != null && !folder.equals(mPaperFolder)) {
             mPaperFolder = folder;
+            mSheetNames = null;
         }
         ArrayList<String> names = loadSheetNames(res);
         String[] labels = new String[names.size()];
