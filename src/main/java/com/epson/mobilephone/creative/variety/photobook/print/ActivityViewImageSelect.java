@@ -366,10 +366,15 @@ public class ActivityViewImageSelect extends ActivityIACommon implements CommonD
         catch(Exception e)
         {
         }
-        // A non-empty imageList means a new book that starts from the first picked photo.
-        // Otherwise cached files are deleted and an optional project path is opened. If neither is
-        // given, nothing is loaded and the later branch falls back to frame 0.
-        if(imageList!=null&&imageList.size()>0)
+        // A book restored in onCreate is kept as it is. Otherwise a non-empty imageList means a
+        // new book that starts from the first picked photo, and without one cached files are
+        // deleted and an optional project path is opened. If none of these applies, nothing is
+        // loaded and the later branch falls back to frame 0.
+        if(getDataManager().GetBookDataInstance()!=null)
+        {
+            mInitSelectPhoto = false;
+        }
+        else if(imageList!=null&&imageList.size()>0)
         {
             mInitSelectPhoto = true;
             //テンプレートデータの読み込み
@@ -543,6 +548,8 @@ public class ActivityViewImageSelect extends ActivityIACommon implements CommonD
     @Override
     protected  void onDestroy() {
         EpLog.d("Activity", "onDestroy");
+        if(mActivityViewImageSelect == this)
+            mActivityViewImageSelect = null;
         // Hiding first stops the palette timer thread before the activity goes away.
         if(mPaletteControl.isShow())
             mPaletteControl.Hide();
@@ -552,7 +559,10 @@ public class ActivityViewImageSelect extends ActivityIACommon implements CommonD
             if (ActivityRequestPermission.checkPermission(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                 getDataManager().ResetAllImageCache(false);
                 setDataManager(null);
-                EpApp.resetPhotoBookTemporary();
+                // The book saved by onSaveInstanceState stays for the recreated activity.
+                if (isFinishing()) {
+                    EpApp.resetPhotoBookTemporary();
+                }
             }
         }
         super.onDestroy();
@@ -580,9 +590,10 @@ public class ActivityViewImageSelect extends ActivityIACommon implements CommonD
             if (outState != null) {
                 outState.putBoolean("CBBookDataInfo", true);
 
-                // The book data is written on a background thread so onSaveInstanceState returns
-                // at once. It holds lock, which case 248 of onActivityResult also takes, so a new
-                // page is not added while the snapshot is being serialized.
+                // The book data is written before onSaveInstanceState returns, so it is complete
+                // before onDestroy releases the data manager. It holds lock, which case 248 of
+                // onActivityResult also takes, so a new page is not added while the snapshot is
+                // being serialized.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -604,7 +615,7 @@ public class ActivityViewImageSelect extends ActivityIACommon implements CommonD
                             EpLog.i("saved*****");
                         }
                     }
-                }).start();
+                }).run();
             }
         }
     }
@@ -645,7 +656,7 @@ public class ActivityViewImageSelect extends ActivityIACommon implements CommonD
             }
             case 248://ページ追加・フレーム選択
             {
-                // Shares lock with the background save in onSaveInstanceState, so pages are not
+                // Shares lock with the save in onSaveInstanceState, so pages are not
                 // added while that save is serializing the book.
                 synchronized( lock ) {
                     if (data != null) {
@@ -719,6 +730,7 @@ public class ActivityViewImageSelect extends ActivityIACommon implements CommonD
                 if ( resultCode == RESULT_OK )
                 {
                     isInitWork = true;
+                    isPermissonCheck = false;
                 }
             case 254:
             {
