@@ -309,7 +309,7 @@ public class CMakePrintData {
                             if ((apfEnable) && (APFtask.isFileExist(apfPath))) {
                                 temp = EPCommonUtil.openCVimreadIF(apfPath);
                             } else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && (!obj.mUri.isEmpty())) {
-                                temp = EPCommonUtil.openCVimreadIF(Uri.parse(obj.mUri), Imgcodecs.IMREAD_UNCHANGED);
+                                temp = EPCommonUtil.openCVimreadIF(Uri.parse(obj.mUri), Imgcodecs.IMREAD_COLOR);
                             } else {
                                 temp = EPCommonUtil.openCVimreadIF(obj.mPath);
                             }
