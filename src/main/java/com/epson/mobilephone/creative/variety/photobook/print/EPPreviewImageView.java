@@ -1151,7 +1151,7 @@ public class EPPreviewImageView extends View {
 		
 		// Photo frame rect on the screen
 		if (photeFrameRect.isEmpty()) {
-			photeFrameRect.set(previewPaperRect);
+			previewPhoteFrameRect.set(previewPaperRect);
 		} else {
 			previewPhoteFrameRect.left = (int)(photeFrameRect.left * scaleX) + previewPaperRect.left;
 			previewPhoteFrameRect.top = (int)(photeFrameRect.top * scaleY) + previewPaperRect.top;
@@ -1695,7 +1695,9 @@ public class EPPreviewImageView extends View {
 	    		tmpDstF.bottom = (float)Math.ceil(tmpDstF.bottom);
 
 	    		if(previewNameBitmap != null && !previewNameRect.equals(tmpDstF)) {
-	    			previewNameBitmap.recycle();
+	    			if(previewNameBitmap != nameBitmap) {
+	    				previewNameBitmap.recycle();
+	    			}
 	    			previewNameBitmap = null;
 	    		}
 	    		// Builds a scaled copy only when the target rect changed or the source bitmap was
