@@ -521,31 +521,34 @@ public class ActivitySelectProject extends ActivityIACommon implements
 	 * 読み込みクラス.
 	 */
 	public class LoadProjectTask extends AsyncTask<Void, Void, Void> {
+		private ArrayList<String> projects = null;
+		private ArrayList<ProjectInfo> items = new ArrayList<ProjectInfo>();
+
 		public LoadProjectTask( Context context ) {
 		}
 
 		protected void onPreExecute() {
+			LoadProjectList();
+			projects = new ArrayList<String>( mProjects );
 		}
 
 		protected Void doInBackground(Void... param) {
 			LogMemory( "LoadProjectTask-1" );
 
-			// The file list is re-read in the background, so mProjects is replaced while the UI
-			// thread may also read it.
-			LoadProjectList();
-			listImage.clear();
+			// The file list was re-read in onPreExecute; only its copy is read here.
+			items.clear();
 
 			// プロジェクトリストの読み込み
-			if(mProjects != null && mProjects.size() > 0){
-				for(int i = 0; i < mProjects.size(); i++){
+			if(projects != null && projects.size() > 0){
+				for(int i = 0; i < projects.size(); i++){
 					// LoadBookData fills dataManager's current book, so the following getters must
 					// read it before the next iteration loads another book.
-					dataManager.LoadBookData( mProjects.get( i ), 1 );
+					dataManager.LoadBookData( projects.get( i ), 1 );
 
 					LogMemory( "LoadProjectTask-2" );
 
 					ProjectInfo item = new ProjectInfo();
-					item.projectFileName = new String (mProjects.get( i ));
+					item.projectFileName = new String (projects.get( i ));
 					item.thumbnailImage = dataManager.GetBookThumbnail();
 					item.title  = dataManager.GetBookTitle();
 					// The page count is formatted into the title string resource and appended to
@@ -563,19 +566,11 @@ public class ActivitySelectProject extends ActivityIACommon implements
 					item.minute = calendar.get( Calendar.MINUTE );
 					item.second = calendar.get( Calendar.SECOND );
 
-					if ( listImage != null )	{
-						listImage.add( item );
-					}
+					items.add( item );
 				}
-				// Sorted newest first, then mProjects is rebuilt in the same order, so list
+				// Sorted newest first; onPostExecute rebuilds mProjects in the same order, so list
 				// position indexes both lists alike.
-				Collections.sort( listImage, new BookComparator());
-
-				// ファイル名のソート
-				mProjects.clear();
-				for(ProjectInfo item:listImage){
-					mProjects.add(item.projectFileName);
-				}
+				Collections.sort( items, new BookComparator());
 			}
 
 			LogMemory( "LoadProjectTask-3" );
@@ -588,6 +583,15 @@ public class ActivitySelectProject extends ActivityIACommon implements
 		}
 
 		protected void onPostExecute( Void param ) {
+			listImage.clear();
+			listImage.addAll( items );
+			if ( projects != null && projects.size() > 0 ) {
+				// ファイル名のソート
+				mProjects.clear();
+				for(ProjectInfo item:listImage){
+					mProjects.add(item.projectFileName);
+				}
+			}
 			// The adapter receives the list only after loading completes, on the UI thread.
 			imageAdapter.setList(listImage);
 			imageAdapter.notifyDataSetChanged();
