@@ -79,11 +79,8 @@ public class ProjectInfo implements Serializable,Parcelable{
 
 			loadImageFileName = in.readString();
 			rotate = in.readInt();
-			// Nine floats, the size of an Android 3×3 Matrix value array.
-			matrixValues = new float[9];
-			if ( matrixValues != null ) {
-				in.readFloatArray( matrixValues );
-			}
+			// Nine floats, the size of an Android 3×3 Matrix value array, or null if none was written.
+			matrixValues = in.createFloatArray();
 			brightness = in.readInt();
 			contrast = in.readInt();
 			saturation = in.readInt();
@@ -128,9 +125,7 @@ public class ProjectInfo implements Serializable,Parcelable{
 
 			dest.writeString(loadImageFileName);
 			dest.writeInt(rotate);
-			if ( matrixValues != null ) {
-				dest.writeFloatArray(matrixValues);
-			}
+			dest.writeFloatArray(matrixValues);
 			dest.writeInt(brightness);
 			dest.writeInt(contrast);
 			dest.writeInt(saturation);
