@@ -13,7 +13,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -145,7 +147,15 @@ public class ProjectManager {
         ProjectInfo project = null;
         try {
             FileInputStream fileInputStream = new FileInputStream(strFileName);
-            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!isAllowedClassName(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "unexpected class");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             project = (ProjectInfo) objectInputStream.readObject();
 
             Context context = EpApp.getAppContext();
@@ -169,6 +179,20 @@ public class ProjectManager {
             throw new IOException();
         }
         return project;
+    }
+
+    private static boolean isAllowedClassName(String name) {
+        String n = name;
+        boolean isArray = n.startsWith("[");
+        while (n.startsWith("[")) n = n.substring(1);
+        if (isArray && n.length() == 1) return true;
+        if (isArray && n.startsWith("L") && n.endsWith(";")) n = n.substring(1, n.length() - 1);
+        String ownName = ProjectInfo.class.getName();
+        String[] prefixes = {ownName.substring(0, ownName.lastIndexOf('.') + 1), "java.lang.", "java.util."};
+        for (String prefix : prefixes) {
+            if (n.startsWith(prefix) && n.indexOf('.', prefix.length()) < 0) return true;
+        }
+        return false;
     }
 
     /**
