@@ -222,6 +222,9 @@ public class PhotoBookPrintSettingScr extends SettingScr {
 				}
 			}
 			tmpPSInfo = tmpList;
+			if (tmpPSInfo.isEmpty()) {
+				tmpPSInfo.add(defaultPaperSize);
+			}
 		}
 
 		paper_size_info = new int[tmpPSInfo.size()];
@@ -373,6 +376,9 @@ public class PhotoBookPrintSettingScr extends SettingScr {
 				else {
 					tmpPSInfo.add(psTempList[i]);
 				}
+			}
+			if (tmpPSInfo.isEmpty()) {
+				tmpPSInfo.add(psTempList[0]);
 			}
 			paper_source_info = new int[tmpPSInfo.size()];
 			for(int i = 0; i < tmpPSInfo.size(); i++) {
@@ -535,8 +541,8 @@ public class PhotoBookPrintSettingScr extends SettingScr {
 	private void coerceDuplex() {
 		loadDuplex();		// 一覧を取得し直し
 		// After the list is refreshed, A4 with all pages is set to 1 in portrait and 2 in
-		// landscape. Every other case is set to 0.
-		if (paperSize == PAPER_SIZE_A4 && isPrintPageAll) {
+		// landscape when the list allows duplex. Every other case is set to 0.
+		if (paperSize == PAPER_SIZE_A4 && isPrintPageAll && duplex_info.length > 1) {
 			/* 印刷範囲が「全ページ」のA4 → 縦向きなら1、横向きなら2 */
 			duplex = (isPortraitOrientation)
 					? 1
