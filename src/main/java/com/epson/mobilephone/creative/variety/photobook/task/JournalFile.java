@@ -50,14 +50,14 @@ class JournalFile {
 	}
 
 	/**
-	 * Inserts at the front without a duplicate check and without adding a name, so after this call
-	 * the name list is one shorter than the path and size lists and its indices no longer line up.
+	 * Inserts at the front of each list without a duplicate check.
 	 */
 	public void addHeaderFile(String filePath) {
 		File headFile = new File(filePath);
 		long headSize = headFile.length();
 		//上に追加
 		mFilePathList.add(0, filePath);
+		mFileNameList.add(0, headFile.getName());
 		mFileSizeList.add(0, headSize);
 
 		mTotalOffset += headSize;
