@@ -601,7 +601,9 @@ public class PhotoBookSaveDocumentTask extends JavaConcurrent<Void, Void, Intege
 						// refers to the copied file in the document folder.
 						bakSrc = collagePrint.getStampPath(mContext, stampNo, categoryNo, documentData);
 						File srcFile = new File(bakSrc);
-						stampNo = srcFile.getName();
+						if (!bakSrc.isEmpty()) {
+							stampNo = srcFile.getName();
+						}
 					}
 				}
 				else
@@ -609,17 +611,17 @@ public class PhotoBookSaveDocumentTask extends JavaConcurrent<Void, Void, Intege
 					bakSrc = duplicateSourcePath + File.separator + stampNo;
 				}
 				String bakDst = docDirPath3 + File.separator + stampNo;
-				// An empty resolved path skips the copy, but the destination is still added to the
+				// An empty resolved path skips the copy, and the destination is not added to the
 				// journal.
 				if (!bakSrc.isEmpty()) {
 					if (!bakSrc.equalsIgnoreCase(bakDst)) {
 						// 別のファイルでコピーする
 						fcopy(bakSrc,bakDst);
 					}
+					bakFilePathList.add(bakDst);
 				}
 				// JSONのファイル名を変える
 				stampData.setStampNo(stampNo);
-				bakFilePathList.add(bakDst);
 			}
 		}
 
@@ -944,6 +946,7 @@ public class PhotoBookSaveDocumentTask extends JavaConcurrent<Void, Void, Intege
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			} finally {
 				try {
 					if (srcChannel != null) {
