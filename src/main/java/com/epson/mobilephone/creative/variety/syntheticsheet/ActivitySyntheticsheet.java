@@ -246,6 +246,9 @@ public class ActivitySyntheticsheet extends ActivityBase implements CommonDefine
                                     imageTmpPath = null;
                                 }
                                 b = false;
+                                if (Build.VERSION.SDK_INT < 29) {
+                                    imageTmpPath = imagePath;
+                                }
                             } else {
                                 imageTmpPath = imagePath;
                                 inputStream = null;
@@ -290,6 +293,12 @@ public class ActivitySyntheticsheet extends ActivityBase implements CommonDefine
                         BitmapFactory.Options option = new BitmapFactory.Options();
                         option.inJustDecodeBounds = true;
                         if (!b && (Build.VERSION.SDK_INT >= 29) && inputStream != null) {
+                            try {
+                                inputStream.close();
+                                inputStream = cr.openInputStream(mediaUri);
+                            } catch (IOException ioException) {
+                                ioException.printStackTrace();
+                            }
                             BitmapFactory.decodeStream(inputStream, null, option);
                             try {
                                 inputStream.close();
@@ -1011,6 +1020,10 @@ public class ActivitySyntheticsheet extends ActivityBase implements CommonDefine
     @Override
     protected void onDestroy() {
         EpLog.d("ActivityImageViewSelect", "onDestroy");
+        if (layoutImage == null) {
+            super.onDestroy();
+            return;
+        }
         if (mSizeSelectedIndex < 0) {
             TextView paperSizeText = (TextView) findViewById(R.id.paper_size_info);
             String text = paperSizeText.getText().toString();
