@@ -20,7 +20,7 @@ public abstract class JavaConcurrent<Params, Progress, Result> {
 
         /**
          * Enum constants are shared singletons, so this field is shared by every task; getStatus
-         * reports whichever task last changed it.
+         * does not read it.
          */
         private Status currentStatus;
 
@@ -41,7 +41,7 @@ public abstract class JavaConcurrent<Params, Progress, Result> {
 
         // onPreExecute is only posted, not run here, so it may execute after doInBackground has
         // already started.
-        mStatus.setCurrentStatus(Status.PENDING);
+        mStatus = Status.PENDING;
         runPreExecute();
 
         // All tasks started this way queue on one shared thread and run one after another.
@@ -64,7 +64,7 @@ public abstract class JavaConcurrent<Params, Progress, Result> {
 
     public void executeJob(final Params... params) {
 
-        mStatus.setCurrentStatus(Status.PENDING);
+        mStatus = Status.PENDING;
         runPreExecute();
 
         mFutureTask = new FutureTask(new Runnable() {
@@ -89,11 +89,11 @@ public abstract class JavaConcurrent<Params, Progress, Result> {
     protected abstract Result doInBackground(Params... params);
 
     protected void onPostExecute(Result result) {
-        mStatus.setCurrentStatus(Status.FINISHED);
+        mStatus = Status.FINISHED;
     }
 
     protected void onPreExecute() {
-        mStatus.setCurrentStatus(Status.RUNNING);
+        mStatus = Status.RUNNING;
     }
 
     protected void onProgressUpdate(Progress... values) {
@@ -112,7 +112,7 @@ public abstract class JavaConcurrent<Params, Progress, Result> {
     }
 
     protected void onCancelled() {
-        mStatus.setCurrentStatus(Status.FINISHED);
+        mStatus = Status.FINISHED;
     }
 
     /**
@@ -180,6 +180,6 @@ public abstract class JavaConcurrent<Params, Progress, Result> {
     }
 
     public Status getStatus() {
-        return mStatus.getCurrentStatus();
+        return mStatus;
     }
 }
