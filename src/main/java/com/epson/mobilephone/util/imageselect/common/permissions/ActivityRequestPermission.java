@@ -97,10 +97,11 @@ public class ActivityRequestPermission extends Activity {
                     }
                 }
             }
-            // Success needs every returned permission to be granted. One denial leaves the
-            // activity open with its dialog, and a retry result then counts only the permission
-            // asked again.
-            if(checkCount == permissions.length) {
+            // Success needs every returned permission and every permission in the intent to be
+            // granted. One denial leaves the activity open with its dialog, and a retry result
+            // succeeds only once all of them are granted.
+            if(checkCount == permissions.length
+                    && checkPermission(this, permissionsList.toArray(new String[0]))) {
                 setResult(Activity.RESULT_OK);
                 finish();
             }
