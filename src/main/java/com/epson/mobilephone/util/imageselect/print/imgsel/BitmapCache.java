@@ -201,13 +201,14 @@ public class BitmapCache
 
     private synchronized void deleteNoEntryCacheFile()
     {
-        // Returns at once whenever a cache directory is set, so unlisted files are removed only by
-        // clearCacheFileInfoMap.
-        if (null != mCacheDirectory) return;
+        // Returns at once when no cache directory is set; otherwise files not listed in the map are
+        // removed.
+        if (null == mCacheDirectory) return;
 
         Set<File> fileSet = mCacheFileInfoMap.keySet();
         int givenPathFileCount = fileSet.size();
         HashSet<File> cacheFileSet = new HashSet<File>(givenPathFileCount);
+        cacheFileSet.add(getJournalFile());
 
         for(File givenPathFile: fileSet)
         {
