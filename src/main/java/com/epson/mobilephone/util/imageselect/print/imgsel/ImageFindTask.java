@@ -67,9 +67,9 @@ public class ImageFindTask extends JavaConcurrent<ImageFinder, List<ImageItem>, 
         if(Build.VERSION.SDK_INT >= 29 && mFolderList != null){
             //Android Q 以降でかつフォルダが複数選択された場合
             for (int folNum = 0; folNum < mFolderList.size(); folNum++) {
-                // Unlike the single-folder path, a null result here is passed straight into
-                // createImageItems.
-                if (!createImageItems(finder.findImageInDirectory(mFolderList.get(folNum), getResolver(), this))) {
+                // As in the single-folder path, a null result for a folder is skipped.
+                List<ImageFileInfo> folderImageList = finder.findImageInDirectory(mFolderList.get(folNum), getResolver(), this);
+                if (folderImageList != null && !createImageItems(folderImageList)) {
                     return false;  // cancel check
                 }
             }
