@@ -144,7 +144,11 @@ public class InstagramImageSelectActivity extends PhotoImageSelectActivity imple
     public ImageFinder getImageFinder() {
         ImageFinder ret;
         if(mTabLayout != null) {
-            switch (mTabLayout.getSelectedTabPosition()) {
+            int position = mTabLayout.getSelectedTabPosition();
+            if (mSelectMode == SELECT_MODE_INSTAGRAM) {
+                position = TABLAYOUT_POSITION_INSTAGRAM;
+            }
+            switch (position) {
                 case TABLAYOUT_POSITION_ARBUM:
                 default:
                     ret = new PhotoImageFinder();
