@@ -2,6 +2,7 @@ package com.epson.mobilephone.util.imageselect.print.imgsel.instagram;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -110,6 +111,13 @@ public class InstagramImageViewPagerActivity extends ImageViewPagerActivity impl
                     isFirstPosition);
             fragments[position] = fragment;
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            fragments[position] = (InstagramImageViewBaseFragment) item;
+            return item;
         }
 
         @Override
