@@ -1,6 +1,7 @@
 package com.epson.mobilephone.util.imageselect.print.imgsel.instagram;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -164,7 +165,15 @@ public class InstagramLoginFragment extends Fragment implements View.OnClickList
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            onReceivedError(error.getErrorCode());
+            if (request.isForMainFrame()) {
+                onReceivedError(error.getErrorCode());
+            }
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            isWebViewClientError = false;
         }
 
         private void onReceivedError(int errorCode) {
