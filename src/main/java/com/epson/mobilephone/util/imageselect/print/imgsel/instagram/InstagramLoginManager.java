@@ -97,10 +97,6 @@ public class InstagramLoginManager extends InstagramAccessManager {
             e.printStackTrace();
         }
 
-        if (conn != null) {
-            conn.disconnect();
-        }
-
         if (in != null) {
             try {
                 in.close();
@@ -113,12 +109,16 @@ public class InstagramLoginManager extends InstagramAccessManager {
         // error body, is reported as a general access error.
         if (conn != null && conn.getErrorStream() != null) {
             final int errorCode = InstagramError.getErrorCodeFromJson(getStringFromInputStream(conn.getErrorStream()));
+            conn.disconnect();
             if (errorCode == 2) {
                 throw new AccessTokenExpiredException();
             } else {
                 throw new AccessErrorException();
             }
         } else {
+            if (conn != null) {
+                conn.disconnect();
+            }
             throw new AccessErrorException();
         }
     }
@@ -210,18 +210,18 @@ public class InstagramLoginManager extends InstagramAccessManager {
             e.printStackTrace();
         }
 
-        if (conn != null) {
-            conn.disconnect();
-        }
-
         if (conn != null && conn.getErrorStream() != null) {
             final int errorCode = InstagramError.getErrorCodeFromJson(getStringFromInputStream(conn.getErrorStream()));
+            conn.disconnect();
             if (errorCode == 2) {
                 throw new AccessTokenExpiredException();
             } else {
                 throw new AccessErrorException();
             }
         } else {
+            if (conn != null) {
+                conn.disconnect();
+            }
             throw new AccessErrorException();
         }
     }
