@@ -168,7 +168,10 @@ public final class DevI {
         int netType;
         for (int i = 0, len = networks.length; i < len; i++) {
             network = networks[i];
-            // network is not null-checked before getType, unlike the other loops in this class.
+            // Entries left null by getNetworkInfo are skipped, as in the other loops in this class.
+            if (network == null) {
+                continue;
+            }
             netType = network.getType();
             // Wi-Fi・Ethernet・Wi-Fi P2P のいずれかが接続されていれば通信可能とする
             if ((netType == ConnectivityManager.TYPE_WIFI ||
