@@ -273,8 +273,8 @@ public class EpFile {
 
         for (int index=1; index<path.size(); index++) {
             // createTempFolder returns false for an existing folder, so a subfolder that already
-            // exists makes the whole call fail.
-            if(!createTempFolder(path.get(index))){
+            // exists is kept as it is rather than created again.
+            if(!new File(path.get(index)).isDirectory() && !createTempFolder(path.get(index))){
                 return false;
             }
         }
@@ -455,11 +455,25 @@ public class EpFile {
         FileChannel src;
         FileChannel dst;
         src = new FileInputStream(fromFile).getChannel();
-        dst = new FileOutputStream(toFile).getChannel();
-
-        // A single transferTo call may move fewer bytes than requested, and neither channel is
-        // closed here.
-        src.transferTo(0, src.size(), dst);
+        try {
+            dst = new FileOutputStream(toFile).getChannel();
+            try {
+                // A single transferTo call may move fewer bytes than requested, so it is repeated
+                // until the whole file is copied.
+                long size = src.size();
+                for (long pos = 0; pos < size; ) {
+                    long n = src.transferTo(pos, size - pos, dst);
+                    if (n <= 0) {
+                        break;
+                    }
+                    pos += n;
+                }
+            } finally {
+                dst.close();
+            }
+        } finally {
+            src.close();
+        }
     }
 
     /**
