@@ -171,7 +171,7 @@ public final class EpS extends ContentConst {
     }
 
     public static String toExtentionLowerCase(String fileName, Locale locale) {
-        if (fileName.lastIndexOf('.') >= 0) {
+        if (fileName.lastIndexOf('.') > 0) {
             String preffix = getPreffix(fileName);
             String extention = getExtention(fileName).toLowerCase(locale);
 
