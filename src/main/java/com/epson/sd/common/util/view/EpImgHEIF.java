@@ -98,6 +98,9 @@ public class EpImgHEIF {
                     e.printStackTrace();
                 }
             }
+            if (!bRes && lFileOutputStream != null) {
+                new File(convertPath).delete();
+            }
             // The bitmap is recycled in every case to free the decoded pixels at once, since a
             // full-size decode is large.
             if (bitmap != null && !bitmap.isRecycled()) {
@@ -200,6 +203,9 @@ public class EpImgHEIF {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (!bRes && lFileOutputStream != null) {
+                new File(convertPath).delete();
             }
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
