@@ -628,7 +628,7 @@ public class EComboOptionItem implements Parcelable {
             for (EComboOptionItemChoice e: this.choiceArray.choices) {
                 // The param name is written rather than the choice name, because the Parcel
                 // constructor rebuilds the choice from the key plus this param.
-                dest.writeString(e.param.name());
+                dest.writeString((e == null) ? ERemoteOperation.ERemoteParam.x_null.name() : e.param.name());
             }
             dest.writeInt(this.choiceArray.selectedChoice);
             dest.writeInt(this.choiceArray.defaultChoice);
