@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.epson.mobilephone.creative.R;
+import com.epson.mobilephone.creative.common.util.EpText2Bitmap;
 import com.epson.mobilephone.creative.variety.facebookprint.options.ActivityFacebookOptionsMain;
 import com.epson.mobilephone.creative.variety.facebookprint.print.ActivityViewImageSelect;
 import com.epson.mobilephone.creative.variety.facebookprint.selectimage.ActivityFacebookLogin;
@@ -116,5 +119,13 @@ public class FacebookPrintTest {
 
         options.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(options).getResultCode());
+    }
+
+    @Test
+    public void aCommentEndingInALineBreakIsDrawn() {
+        // The print screen draws a post's comment with its line breaks kept.
+        Bitmap comment = new EpText2Bitmap().makeText2Bitmap("A day at the beach\n", 30, Color.BLACK, 0, 0,
+                true, false, 0, 600, 200);
+        assertNotNull(comment);
     }
 }
