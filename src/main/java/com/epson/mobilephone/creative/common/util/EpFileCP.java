@@ -152,6 +152,7 @@ public class EpFileCP extends EpFile {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(destPath).delete();
 			throw e;
 		}finally {
 			if (fos != null){
