@@ -160,9 +160,7 @@ public class PreviewLayoutViewPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         FrameLayout layout = (FrameLayout) mInflater.inflate(R.layout.collageprint_edit_pager_layout, container, false);
 
-        // This moves the document's current page number to every page the pager instantiates,
-        // including the neighbouring pages it builds ahead of time.
-        mCollagePrint.setDocumentCurrentPageNo(position);
+        // The document's current page follows the primary (visible) page; see setPrimaryItem.
         CollagePageData collagePageData = mPageDataList.get(position);
 
         String documentName = mCollageDocumentData.getDocumentName();
@@ -278,6 +276,12 @@ public class PreviewLayoutViewPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((FrameLayout) object);
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        mCollagePrint.setDocumentCurrentPageNo(position);
     }
 
     /**
