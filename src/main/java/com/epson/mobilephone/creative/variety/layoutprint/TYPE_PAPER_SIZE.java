@@ -69,8 +69,8 @@ public class TYPE_PAPER_SIZE implements Serializable{
 				printableMarginB, borderlessMarginL, borderlessMarginT,
 				borderlessMarginR, borderlessMarginB,
 				1.0f, PAPER_ORIENTATION_UNDEFINED);
-		// paperSizeId is set only by this constructor; the other constructor and clone leave it at
-		// 0.
+		// paperSizeId is set by this constructor and copied by clone; the other constructor leaves
+		// it at 0.
 		this.paperSizeId = paperSizeId;
 	}
 
@@ -153,15 +153,17 @@ public class TYPE_PAPER_SIZE implements Serializable{
 	public TYPE_PAPER_SIZE clone(){
 
 		// Builds a new instance from the field values, so the copy never shares TYPE_SIZE or
-		// TYPE_RECT objects with this one. paperSizeId and the scaled sizes from setBaseFrame are
-		// not carried over.
-		return (new TYPE_PAPER_SIZE(
+		// TYPE_RECT objects with this one. paperSizeId is copied; the scaled sizes from
+		// setBaseFrame are not carried over.
+		TYPE_PAPER_SIZE copy = new TYPE_PAPER_SIZE(
 			this.paper.w, this.paper.h,
 			this.boderless.w, this.boderless.h,
 			this.printablearea.w, this.printablearea.h,
 			this.printableMargin.l, this.printableMargin.t, this.printableMargin.r, this.printableMargin.b,
 			this.boderlessMargin.l, this.boderlessMargin.t, this.boderlessMargin.r, this.boderlessMargin.b,
-			this.scalerate, this.orientation));
+			this.scalerate, this.orientation);
+		copy.paperSizeId = this.paperSizeId;
+		return copy;
 	}
 
 	/**
