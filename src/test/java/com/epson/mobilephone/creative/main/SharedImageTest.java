@@ -11,6 +11,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -37,6 +38,8 @@ import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import javax.imageio.ImageIO;
 
@@ -80,6 +83,16 @@ public class SharedImageTest {
         ArrayList<String> paths = EpApp.getImagePath();
         assertEquals(1, paths.size());
         assertArrayEquals(jpeg, Files.readAllBytes(Paths.get(paths.get(0))));
+    }
+
+    @Test
+    public void aShorterShareLeavesNoEarlierPathToRestore() {
+        EpApp.setImagePath(new ArrayList<>(Arrays.asList("/a/1.jpg", "/a/2.jpg", "/a/3.jpg", "/a/4.jpg", "/a/5.jpg")));
+        EpApp.setImagePath(new ArrayList<>(Arrays.asList("/b/1.jpg", "/b/2.jpg", "/b/3.jpg")));
+
+        // what getImagePath restores after a restart
+        SharedPreferences stored = RuntimeEnvironment.getApplication().getSharedPreferences("shared_image", Context.MODE_PRIVATE);
+        assertEquals(new HashSet<>(Arrays.asList("0", "1", "2")), stored.getAll().keySet());
     }
 
     /** A small JPEG photo, as the other app would hand it over. */
