@@ -753,6 +753,8 @@ public class PhotoBookStagePreviewLayoutDataFragment extends StagePreviewLayoutD
                     mBackafterSave = false;
                     if (resultsaveFile == 0) {
                         gotoHomeProcess();
+                    } else {
+                        restoreAfterFailedSave();
                     }
                 }
             }
@@ -784,12 +786,19 @@ public class PhotoBookStagePreviewLayoutDataFragment extends StagePreviewLayoutD
                 PhotoBookSaveDocumentTask saveDocumentTask = new PhotoBookSaveDocumentTask(getContext(), getCollagePrint(), EpApp.getCollageCache(), getSaveDocumentCallback());
                 saveDocumentTask.executeJob();
             } catch (RejectedExecutionException e) {
-                // タスクが受け付けられない場合は何もしない
+                if (mBackafterSave) {
+                    mBackafterSave = false;
+                    restoreAfterFailedSave();
+                }
             }
 
         }else{
             // When free space is insufficient, no save runs and only an error dialog is shown.
             new Dialog_AlertMessage_Ok(this, R.string.file_save_error_message);
+            if (mBackafterSave) {
+                mBackafterSave = false;
+                restoreAfterFailedSave();
+            }
         }
     }
 
