@@ -739,10 +739,17 @@ public class IDCardStagePreviewLayoutDataFragment  extends StagePreviewLayoutDat
                 PhotoBookSaveDocumentTask saveCardTask = new PhotoBookSaveDocumentTask(getContext(), getCollagePrint(), EpApp.getCollageCache(), getSaveDocumentCallback());
                 saveCardTask.executeJob();
             } catch (RejectedExecutionException e) {
-
+                if (mBackafterSave) {
+                    mBackafterSave = false;
+                    restoreAfterFailedSave();
+                }
             }
         } else{
             new Dialog_AlertMessage_Ok(this, R.string.file_save_error_message);
+            if (mBackafterSave) {
+                mBackafterSave = false;
+                restoreAfterFailedSave();
+            }
         }
     }
 
@@ -755,6 +762,8 @@ public class IDCardStagePreviewLayoutDataFragment  extends StagePreviewLayoutDat
                     mBackafterSave = false;
                     if (documentId == 0) {
                         gotoHomeProcess();
+                    } else {
+                        restoreAfterFailedSave();
                     }
                 }
             }
