@@ -564,17 +564,25 @@ public class StageEditLayoutDataFragment extends CollageStageFragment
         long freeSpace = EPCommonUtil.getFreeSpace( workFolder );
         // The difference must be strictly positive. When free space is short, only an alert is
         // shown, so the save callback never runs and a pending save-then-leave does not leave the
-        // stage.
+        // stage; the document is marked as needing a save again.
         if(( freeSpace - freeSpaceRequited ) > 0){
-            // If the executor rejects the save job, nothing is saved and no message is shown.
-            // mBackafterSave stays set until the next save callback arrives.
+            // If the executor rejects the save job, nothing is saved and no message is shown; a
+            // pending save-then-leave is dropped and the document needs a save again.
             try {
                 CollageTaskSaveDocument task = new CollageTaskSaveDocument(getContext(), getCollagePrint(), EpApp.getCollageCache(), getSaveDocumentCallback() );
                 task.executeJob( new Void[]{} );
             }catch (RejectedExecutionException ignore){
+                if(mBackafterSave){
+                    mBackafterSave = false;
+                    EpApp.setNeedtoSave(true);
+                }
             }
         } else {
             new Dialog_AlertMessage_Ok( this, R.string.file_save_error_message );
+            if(mBackafterSave){
+                mBackafterSave = false;
+                EpApp.setNeedtoSave(true);
+            }
         }
     }
 
@@ -584,11 +592,13 @@ public class StageEditLayoutDataFragment extends CollageStageFragment
             public void notifyCollageTaskSaveDocument(int result) {
                 // Leaving after a save happens only when the save came from the exit confirmation.
                 // The flag is cleared before the result is checked, so a failed save (non-zero
-                // result) keeps the user on this stage.
+                // result) keeps the user on this stage, with the document needing a save again.
                 if(mBackafterSave){
                     mBackafterSave = false;
                     if(result == 0) {
                         BackpressProcess();
+                    } else {
+                        EpApp.setNeedtoSave(true);
                     }
                 }
             }
