@@ -284,10 +284,18 @@ public class IDCardStageEditLayoutDataFragment
             try {
                 new PhotoBookSaveDocumentTask(getContext(), getCollagePrint(), EpApp.getCollageCache(), getSaveDocumentCallback()).executeJob();
             } catch (RejectedExecutionException ignored) {
+                if (mBackafterSave) {
+                    mBackafterSave = false;
+                    EpApp.setNeedtoSave(true);
+                }
             }
         } else {
             //容量不足で保存できない(必要空き容量が足りません。)
             new Dialog_AlertMessage_Ok(this, R.string.file_save_error_message);
+            if (mBackafterSave) {
+                mBackafterSave = false;
+                EpApp.setNeedtoSave(true);
+            }
         }
     }
 
@@ -303,6 +311,8 @@ public class IDCardStageEditLayoutDataFragment
                     mBackafterSave = false;
                     if (result == 0) {
                         BackpressProcess();
+                    } else {
+                        EpApp.setNeedtoSave(true);
                     }
                 }
             }
