@@ -316,15 +316,22 @@ public class PhotoBookStageEditLayoutDataFragment extends StageEditLayoutDataFra
 			// 保存用の容量が足らない場合のエラー処理
 
 			new Dialog_AlertMessage_Ok(this, R.string.file_save_error_message);
+			if (mBackafterSave) {
+				mBackafterSave = false;
+				EpApp.setNeedtoSave(true);
+			}
 
 		} else {
 			// 保存
 			try {
-				// If the executor refuses the job, the exception is swallowed. No save happens and
-				// no callback fires, so mBackafterSave stays set.
+				// If the executor refuses the job, no save happens and no callback fires; a pending
+				// save-then-leave is dropped and the document needs a save again.
 				new PhotoBookSaveDocumentTask(getContext(), getCollagePrint(), EpApp.getCollageCache(), getSaveDocumentCallback()).executeJob();
 			} catch (RejectedExecutionException e) {
-				// 実行できない場合は何もしない
+				if (mBackafterSave) {
+					mBackafterSave = false;
+					EpApp.setNeedtoSave(true);
+				}
 			}
 		}
 	}
@@ -338,6 +345,8 @@ public class PhotoBookStageEditLayoutDataFragment extends StageEditLayoutDataFra
 					mBackafterSave = false;
 					if (errcode == 0){
 						BackpressProcess();
+					} else {
+						EpApp.setNeedtoSave(true);
 					}
 				}
 			}
