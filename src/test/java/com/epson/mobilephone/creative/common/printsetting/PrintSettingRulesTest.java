@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.epson.mobilephone.creative.R;
 import com.epson.mobilephone.creative.common.StandInPrinters;
+import com.epson.mobilephone.creative.variety.collageprint.print.CollagePrintSettingScr;
 import com.epson.mobilephone.creative.variety.personalstationeryprint.printsetting.OrigamiSearchPrinterScr;
 
 import org.junit.Rule;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Rules the print settings rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,22 @@ public class PrintSettingRulesTest {
         // One paper type only: nothing to choose, so the row takes no taps.
         assertFalse(settings.findViewById(R.id.paper_type_layout).isClickable());
         assertTrue(settings.findViewById(R.id.paper_size_layout).isClickable());
+    }
+
+    @Test
+    public void aCollageWhosePaperSizesThePrinterLacksOffersThePrintersOwn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File printer = StandInPrinters.printer(tmp.getRoot(), "printer", "name=EP-901 Series", "id=SI0006",
+                "paper_sizes=0", "paper_types=0,11", "qualities=1,2");
+        StandInPrinters.searchAndReadMedia(printer, "SI0006");
+        app.getSharedPreferences("PrintSetting", Context.MODE_PRIVATE).edit()
+                .putString("PRINTER_NAME", "EP-901 Series").putString("PRINTER_ID", "SI0006").commit();
+
+        // The collage's layout is made for 2L only; this printer takes A4 only.
+        Intent open = new Intent(app, CollagePrintSettingScr.class).putExtra("COLLAGE_MODE", 1)
+                .putIntegerArrayListExtra("LAYOUT_PAPER_SIZE_ID_LIST", new ArrayList<>(Arrays.asList(28)));
+        CollagePrintSettingScr settings = Robolectric.buildActivity(CollagePrintSettingScr.class, open).setup().get();
+        waitFor("media loaded", () -> text(settings, R.id.paper_size_info).equals(app.getString(R.string.EPS_MSID_A4)), 5000);
     }
 
     @Test

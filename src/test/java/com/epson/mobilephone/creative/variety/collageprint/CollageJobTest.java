@@ -1,6 +1,7 @@
 package com.epson.mobilephone.creative.variety.collageprint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -156,5 +159,31 @@ public class CollageJobTest {
         assertEquals(CollagePrint.CollagePrintDefine.COLLAGE_MODE_PRINT_COLLAGE, settings.getIntExtra("COLLAGE_MODE", -1));
         assertTrue(settings.hasExtra("LAYOUT_PAPER_SIZE_ID_LIST"));
         assertEquals(0, screen.activity.getSharedPreferences("PrintSetting", 0).getInt("PAPER_SIZE", -1));
+    }
+
+    @Test
+    public void aCollageWhoseSaveFailsOnTheWayHomeIsNotLeftUnasked() throws Exception {
+        screen.start(RoleCollageActivity.class, screen.startFromHome("Collage", RoleCollageActivity.class.getName()));
+        screen.clickItem(0);
+        screen.click(R.id.select_menu);
+        screen.clickText("Photo");
+        screen.pickPhotos(CollageScreen.photo("beach.jpg", RED));
+        screen.click(R.id.execute_button);
+        screen.assertStage("CollageStagePreviewLayoutDataFragment");
+
+        // Home asks to save; the phone has no room left, so the save fails with a message.
+        ShadowStatFs.registerStats("/", 1 << 20, 0, 0);
+        screen.click(R.id.select_home);
+        screen.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        screen.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(screen.activity.isFinishing());
+
+        // The edits are still unsaved, so Home asks again instead of leaving.
+        screen.click(R.id.select_home);
+        assertFalse(screen.activity.isFinishing());
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertEquals(screen.activity.getString(R.string.str_confirm_exit_message_home),
+                ((android.widget.TextView) ask.findViewById(android.R.id.message)).getText().toString());
     }
 }
