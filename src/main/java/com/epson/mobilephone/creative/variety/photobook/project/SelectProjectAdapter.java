@@ -101,6 +101,7 @@ public class SelectProjectAdapter extends BaseAdapter implements CommonDefine {
             if (scaleImg != null) {
                 holder.thumbnail.setImageBitmap(scaleImg);
             } else {
+                holder.thumbnail.setImageBitmap(null);
                 holder.thumbnail.setBackgroundColor(Color.LTGRAY);
             }
 
