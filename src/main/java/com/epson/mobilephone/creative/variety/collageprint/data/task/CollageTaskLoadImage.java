@@ -635,13 +635,13 @@ public class CollageTaskLoadImage extends JavaConcurrent<Boolean, Integer, Bitma
             case ExifInterface.ORIENTATION_FLIP_VERTICAL: // 上下反転
                 matrix.postScale(1, -1);
                 break;
-            case ExifInterface.ORIENTATION_TRANSPOSE: // 右に90度回転 + 上下反転
+            case ExifInterface.ORIENTATION_TRANSPOSE: // 右に90度回転 + 左右反転
                 matrix.postRotate(90);
-                matrix.postScale(1, -1);
+                matrix.postScale(-1, 1);
                 break;
-            case ExifInterface.ORIENTATION_TRANSVERSE: // 左に90度回転 + 上下反転
+            case ExifInterface.ORIENTATION_TRANSVERSE: // 左に90度回転 + 左右反転
                 matrix.postRotate(-90);
-                matrix.postScale(1, -1);
+                matrix.postScale(-1, 1);
                 break;
             case ExifInterface.ORIENTATION_ROTATE_90: // 右に90度回転
                 matrix.postRotate(90);
