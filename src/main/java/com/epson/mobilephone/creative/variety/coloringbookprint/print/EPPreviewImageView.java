@@ -14,6 +14,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -1390,9 +1391,13 @@ public class EPPreviewImageView extends View {
 
                 Path path = new Path();
                 path.addCircle(previewPaperRect.centerX(), previewPaperRect.centerY(), r, Path.Direction.CCW);
-                // XOR against the circle path lets drawPaint fill everything outside the disc and
+                // Clipping out the circle path lets drawPaint fill everything outside the disc and
                 // leaves the disc area clear.
-                canvas.clipPath(path, Region.Op.XOR);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    canvas.clipOutPath(path);
+                } else {
+                    canvas.clipPath(path, Region.Op.XOR);
+                }
                 canvas.drawPaint(paint);
 
             } else {
