@@ -14,6 +14,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -1841,9 +1842,13 @@ public class EPPreviewImageView extends View {
                 //マスクとアングル部分を穴開け
                 Path path = new Path();
                 path.addCircle(previewPaperRect.centerX(), previewPaperRect.centerY(), circleRadius, Path.Direction.CCW);
-                // XOR clip paints everything outside the circle and lets the disc drawn above show
-                // through.
-                canvas.clipPath(path, Region.Op.XOR);
+                // Clipping out the circle paints everything outside it and lets the disc drawn
+                // above show through.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    canvas.clipOutPath(path);
+                } else {
+                    canvas.clipPath(path, Region.Op.XOR);
+                }
                 canvas.drawPaint(paint);
 
             } else {
