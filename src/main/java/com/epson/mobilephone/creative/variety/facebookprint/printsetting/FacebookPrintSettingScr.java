@@ -153,9 +153,19 @@ public class FacebookPrintSettingScr extends SettingScr {
         	} 
         }
        
+        // paperType is kept only if it is also in the offered list.
         for (typeIndex = 0; typeIndex < paper_types.length; typeIndex++) {
             if (paperType == paper_types[typeIndex]) {
-                break;
+                boolean isContain = false;
+                for (int i = 0; i < paper_type_info.length; i++) {
+                    if (paperType == paper_type_info[i]) {
+                        isContain = true;
+                        break;
+                    }
+                }
+                if (isContain) {
+                    break;
+                }
             }
         }
         
