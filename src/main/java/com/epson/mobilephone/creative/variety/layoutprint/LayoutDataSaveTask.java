@@ -139,7 +139,9 @@ class LayoutDataSaveTask extends AsyncTask<Object, Void, Integer> {
             }
 
             // レイアウト情報ファイルを保存
-            info.saveLayoutInfoFile(savePath);
+            if (!info.saveLayoutInfoFile(savePath)) {
+                throw new IOException("layout file not saved: " + savePath);
+            }
             savePathName.add(savePath);
             offsetImage.add((int) new File(savePath).length());
 
