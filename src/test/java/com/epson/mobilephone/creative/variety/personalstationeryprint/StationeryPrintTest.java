@@ -108,6 +108,30 @@ public class StationeryPrintTest {
     }
 
     /**
+     * In the US, with a printer that takes neither Letter nor A5 (here A4 only), the line paper
+     * screen opens on the size that the printer takes.
+     */
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void usPrinterWithoutLetterOpensOnItsOwnSize() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File printerFolder = StandInPrinters.printer(tmp.getRoot(), "printer", "name=EP-901 Series",
+                "id=SI0020", "paper_sizes=0", "paper_types=0", "layouts=2", "qualities=2",
+                "ink=BLACK:60,CYAN:60,MAGENTA:60,YELLOW:60");
+        StandInPrinters.choose(printerFolder, "EP-901 Series", "SI0020").commit();
+        EscprLib escpr = EscprLib.getInstance();
+        escpr.init_driver(app, CommonDefine.SUPPORT_MEDIA_FOLDER);
+        assertEquals(0, escpr.search_printer("SI0020"));
+        assertEquals(0, escpr.get_supported_media(CommonDefine.SUPPORT_MEDIA_FOLDER));
+
+        PersonalStationeryPrintHome home = Robolectric.buildActivity(PersonalStationeryPrintHome.class).setup().get();
+        home.findViewById(R.id.personalstationeryprint_category1_btn).performClick();
+        Robolectric.buildActivity(PersonalStationeryPrintActivityViewImageSelect.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        assertEquals(0, app.getSharedPreferences("PrintSetting", Context.MODE_PRIVATE).getInt("PAPER_SIZE", -1));
+    }
+
+    /**
      * Outside the US and Canada the menu shows all five categories; the other four open with their
      * sheets: frames in the gallery, or for the schedule the calendar the app draws.
      */
