@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.epson.mobilephone.common.escpr.Info_paper;
 import com.epson.mobilephone.common.escpr.MediaInfo;
@@ -23,6 +24,7 @@ import com.epson.mobilephone.creative.common.StandInPrinters;
 import com.epson.mobilephone.creative.common.define.CommonDefine;
 import com.epson.mobilephone.creative.common.print.PrintProgress;
 import com.epson.mobilephone.creative.variety.coloringbookprint.print.ColoringBookPrintActivityViewImageSelect;
+import com.epson.mobilephone.creative.variety.coloringbookprint.printsetting.ColoringBookPrintSettingScr;
 import com.epson.mobilephone.util.imageselect.print.imgsel.ImageSelectActivity;
 
 import org.junit.Rule;
@@ -115,6 +117,22 @@ public class ColoringBookPrintTest {
         controller.pause().stop().destroy();
     }
 
+    /** A printer that takes photo paper only: the print settings still open. */
+    @Test
+    public void settingsOpenForPrinterWithoutPlainOrMattePaper() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File printer = StandInPrinters.printer(tmp.getRoot(), "printer", "name=XP-8700 Series",
+                "id=SI0010", "paper_sizes=0", "paper_types=11", "layouts=1,2", "qualities=2");
+        StandInPrinters.searchAndReadMedia(printer, "SI0010");
+        app.getSharedPreferences("PrintSetting", Context.MODE_PRIVATE).edit()
+                .putString("PRINTER_NAME", "XP-8700 Series").putString("PRINTER_ID", "SI0010").commit();
+
+        ColoringBookPrintSettingScr settings = Robolectric.buildActivity(ColoringBookPrintSettingScr.class).setup().get();
+        // With no type of its own to offer, the screen keeps the printer's first type.
+        String glossy = app.getString(new MediaInfo.PaperType().getStringId(11));
+        TextView type = settings.findViewById(R.id.paper_type_info);
+        StandInPrinters.waitFor("media loaded", () -> type.getText().toString().equals(glossy), 5000);
+    }
 
     /** 400x300 photo: a dark grey square on white. */
     private static File writePhoto(Context context) throws Exception {
