@@ -879,7 +879,7 @@ public class CBPageView extends View implements Serializable
 		
 		mHoleBitmap = Bitmap.createScaledBitmap(tmpHoleBitmap, mHoleWidth, mHoleHeight, false);
 		
-		if(tmpHoleBitmap != null) {
+		if(tmpHoleBitmap != null && tmpHoleBitmap != mHoleBitmap) {
 			tmpHoleBitmap.recycle();
 		}
 
