@@ -1282,7 +1282,7 @@ public class EPPreviewImageView extends View {
 
         //写真枠の座標計算
         if (photeFrameRect.isEmpty()) {
-            photeFrameRect.set(previewPaperRect);
+            previewPhoteFrameRect.set(previewPaperRect);
         } else {
             previewPhoteFrameRect.left = (int) (photeFrameRect.left * scaleX) + previewPaperRect.left;
             previewPhoteFrameRect.top = (int) (photeFrameRect.top * scaleY) + previewPaperRect.top;
@@ -1655,7 +1655,9 @@ public class EPPreviewImageView extends View {
 
                 //比較してプレビューのサイズが変わっていたらBitmapも再生成
                 if (previewNameBitmap != null && !previewNameRect.equals(tmpDstF)) {
-                    previewNameBitmap.recycle();
+                    if (previewNameBitmap != nameBitmap) {
+                        previewNameBitmap.recycle();
+                    }
                     previewNameBitmap = null;
                 }
 
