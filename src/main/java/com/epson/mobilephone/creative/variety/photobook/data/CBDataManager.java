@@ -35,8 +35,10 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.StreamCorruptedException;
 import java.util.ArrayList;
@@ -1321,7 +1323,15 @@ public class CBDataManager {
 			
 			try {
 				is = new FileInputStream(name);
-				ois = new ObjectInputStream(is);
+				ois = new ObjectInputStream(is) {
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						if (!isAllowedClassName(desc.getName())) {
+							throw new InvalidClassException(desc.getName(), "unexpected class");
+						}
+						return super.resolveClass(desc);
+					}
+				};
 	
 				if (mode == MODE_FULL_ACCESS) {
 					header = (CBBookDataHeader) ois.readObject();
@@ -1388,6 +1398,20 @@ public class CBDataManager {
 		ret = true;
 		
 		return ret;
+	}
+
+	private static boolean isAllowedClassName(String name) {
+		String n = name;
+		boolean isArray = n.startsWith("[");
+		while (n.startsWith("[")) n = n.substring(1);
+		if (isArray && n.length() == 1) return true;
+		if (isArray && n.startsWith("L") && n.endsWith(";")) n = n.substring(1, n.length() - 1);
+		String ownName = CBBookDataInfo.class.getName();
+		String[] prefixes = {ownName.substring(0, ownName.lastIndexOf('.') + 1), "java.lang.", "java.util."};
+		for (String prefix : prefixes) {
+			if (n.startsWith(prefix) && n.indexOf('.', prefix.length()) < 0) return true;
+		}
+		return false;
 	}
 
 	//-----------------------------
