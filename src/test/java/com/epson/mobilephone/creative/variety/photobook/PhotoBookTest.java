@@ -125,6 +125,25 @@ public class PhotoBookTest {
         assertTrue(new File(job, "page-001.bmp").isFile());
     }
 
+    /** Turning the device recreates the editor: the book and the photo in its frame stay. */
+    @Test
+    public void bookIsKeptWhenTheEditorIsRecreated() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File red = photo(app, "red.jpg", Color.RED);
+        ActivitySelectProject projects = Robolectric.buildActivity(ActivitySelectProject.class).setup().get();
+        projects.findViewById(R.id.btn_new).performClick();
+        Intent editIntent = nextStarted(projects, ActivityViewImageSelect.class);
+        ActivityController<ActivityViewImageSelect> editorController = Robolectric.buildActivity(ActivityViewImageSelect.class, editIntent).setup();
+        StandInPrinters.waitFor("first page", () -> editorController.get().getDataManager().GetBookPageSize() == 1, 10000);
+        putPhoto(editorController.get(), red);
+
+        editorController.recreate();
+        ActivityViewImageSelect editor = editorController.get();
+        StandInPrinters.waitFor("photo back in its frame", () -> editor.getDataManager().GetBookPageSize() == 1
+                && red.getPath().equals(frame(editor).mPath) && frame(editor).mBitmap != null, 10000);
+    }
+
     /**
      * Photo enhance (APF) switched on in the preview's print settings: the page's photo (taken
      * sideways) is corrected by apflib (levels stretched), and the preview and the page the printer

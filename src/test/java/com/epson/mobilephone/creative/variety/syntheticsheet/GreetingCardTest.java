@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -137,6 +138,15 @@ public class GreetingCardTest {
         File second = new File(printerFolder, "out/job-0002");
         StandInPrinters.waitFor("the photo sent", () -> new File(second, "image-0001.jpg").isFile(), 30000);
         assertEquals("2", StandInPrinters.state(printerFolder).getProperty("pages_printed"));
+    }
+
+    /** The card screen brought back by the system (saved state) closes itself without a crash. */
+    @Test
+    public void cardScreenRestoredFromSavedStateClosesQuietly() {
+        ActivityController<ActivitySyntheticsheet> sheet =
+                Robolectric.buildActivity(ActivitySyntheticsheet.class, new Intent()).create(new Bundle());
+        assertTrue(sheet.get().isFinishing());
+        sheet.destroy();
     }
 
     private static File photo(File file) throws Exception {
