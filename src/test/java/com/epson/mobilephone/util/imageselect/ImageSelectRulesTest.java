@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.epson.mobilephone.util.imageselect.common.JavaConcurrent;
 import com.epson.mobilephone.util.imageselect.print.Util.PathPreferencesUtil;
 import com.epson.mobilephone.util.imageselect.print.imgsel.ImageFileInfo;
 import com.epson.mobilephone.util.imageselect.print.imgsel.ImageFolderInfo;
@@ -156,5 +157,27 @@ public class ImageSelectRulesTest {
         // Nothing to delete is no error.
         ImageTemp.deleteTempImage(null);
         ImageTemp.deleteTempImage("");
+    }
+
+    private static JavaConcurrent<Void, Void, Void> task() {
+        return new JavaConcurrent<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+        };
+    }
+
+    @Test
+    public void aTaskReportsItsOwnStatusNotAnotherTasks() throws Exception {
+        // The grid starts its thumbnail task, and the Instagram grid stops waiting, by the status.
+        JavaConcurrent<Void, Void, Void> done = task();
+        done.executeJob();
+        for (int i = 0; i < 500 && done.getStatus() != JavaConcurrent.Status.FINISHED; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(JavaConcurrent.Status.FINISHED, done.getStatus());
+        assertEquals(JavaConcurrent.Status.PENDING, task().getStatus());
     }
 }

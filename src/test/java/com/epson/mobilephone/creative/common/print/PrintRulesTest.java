@@ -3,6 +3,7 @@ package com.epson.mobilephone.creative.common.print;
 import static com.epson.mobilephone.creative.common.StandInPrinters.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.graphics.Color;
 
 import com.epson.mobilephone.creative.R;
 import com.epson.mobilephone.creative.common.StandInPrinters;
+import com.epson.sd.common.util.view.EpImgHEIF;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -130,5 +132,19 @@ public class PrintRulesTest {
             StandInPrinters.idleFor(1000);
             return progress.isFinishing();
         }, 20000);
+    }
+
+    @Test
+    public void photoThatCannotBeDecodedLeavesNoEmptyJpegToPrint() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        File photo = new File(app.getCacheDir(), "broken.heic");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{1, 2, 3, 4});
+        }
+        File jpeg = new File(app.getCacheDir(), "broken.jpg");
+        assertFalse(EpImgHEIF.convertHEIFtoJPEG(photo.getPath(), jpeg.getPath()));
+        // Asked again, the conversion fails again rather than taking a left-over file as done.
+        assertFalse(EpImgHEIF.convertHEIFtoJPEG(photo.getPath(), jpeg.getPath()));
+        assertFalse(jpeg.exists());
     }
 }
