@@ -1189,11 +1189,11 @@ public class CBDataManager {
 			break;
 		case ExifInterface.ORIENTATION_TRANSPOSE :			// 左右反転＋左90度
 			matrix.postRotate(90.0f);
-			matrix.postScale(1.0f, -1.0f);
+			matrix.postScale(-1.0f, 1.0f);
 			break;
 		case ExifInterface.ORIENTATION_TRANSVERSE : 		// 上下反転＋左90度
 			matrix.postRotate(-90.0f);
-			matrix.postScale(1.0f, -1.0f);
+			matrix.postScale(-1.0f, 1.0f);
 			break;
 		}
 		return matrix;
