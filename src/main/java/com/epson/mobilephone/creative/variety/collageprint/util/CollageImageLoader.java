@@ -200,15 +200,15 @@ public class CollageImageLoader {
 		:
 			m.postScale( 1, -1 );
 			break;
-		case  ExifInterface.ORIENTATION_TRANSPOSE      // 90度回転させ、上下反転させる
+		case  ExifInterface.ORIENTATION_TRANSPOSE      // 90度回転させ、左右反転させる
 		:
 			m.postRotate( 90 );
-			m.postScale( 1, -1 );
+			m.postScale( -1, 1 );
 			break;
-		case  ExifInterface.ORIENTATION_TRANSVERSE     // 270度回転させ、上下反転させる
+		case  ExifInterface.ORIENTATION_TRANSVERSE     // 270度回転させ、左右反転させる
 		:
 			m.postRotate( -90 );
-			m.postScale( 1, -1 );
+			m.postScale( -1, 1 );
 			break;
 		}
 		return m;
