@@ -849,7 +849,7 @@ public class CollageTaskLoadContents extends JavaConcurrent<Void, Integer, Void>
                 // Right top to Left bottom.
                 // 左上と右下を入れ替え
                 matrix.postRotate(90);
-                matrix.postScale(1, -1);
+                matrix.postScale(-1, 1);
                 break;
             }
             case ExifInterface.ORIENTATION_ROTATE_90:
@@ -858,7 +858,7 @@ public class CollageTaskLoadContents extends JavaConcurrent<Void, Integer, Void>
             case ExifInterface.ORIENTATION_TRANSVERSE: {
                 // Left top to Right bottom.
                 matrix.postRotate(-90);
-                matrix.postScale(1, -1);
+                matrix.postScale(-1, 1);
                 break;
             }
             case ExifInterface.ORIENTATION_ROTATE_270:
