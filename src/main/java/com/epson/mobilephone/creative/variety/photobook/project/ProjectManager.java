@@ -44,7 +44,7 @@ public class ProjectManager {
     static class FileComparator implements Comparator<File> {
         @Override
         public int compare(File file1, File file2) {
-            return (file1.lastModified() < file2.lastModified()) ? 1 : -1;
+            return Long.compare(file2.lastModified(), file1.lastModified());
         }
     }
 
