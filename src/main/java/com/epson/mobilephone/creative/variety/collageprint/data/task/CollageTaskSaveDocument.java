@@ -644,7 +644,9 @@ public class CollageTaskSaveDocument extends JavaConcurrent<Void, Void, Integer>
 
                     defaultStampPath = collagePrint.getStampPath(mContext, stampNo, categoryNo, documentData);
                     defaultStampFile = new File(defaultStampPath);
-                    stampNo = defaultStampFile.getName();
+                    if(defaultStampPath.isEmpty() == false) {
+                        stampNo = defaultStampFile.getName();
+                    }
                 }
             }
             else {
@@ -654,14 +656,15 @@ public class CollageTaskSaveDocument extends JavaConcurrent<Void, Void, Integer>
 
             String sourceStampFile = defaultStampPath;
             String destinationStampFilePath = docFolder + File.separator + stampNo;
-            if(sourceStampFile.isEmpty() == false &&
-               sourceStampFile.equalsIgnoreCase(destinationStampFilePath) == false) {
+            if(sourceStampFile.isEmpty() == false) {
+                if(sourceStampFile.equalsIgnoreCase(destinationStampFilePath) == false) {
 
-                fcopy(sourceStampFile, destinationStampFilePath);
+                    fcopy(sourceStampFile, destinationStampFilePath);
+                }
+                savedFilePath.add(destinationStampFilePath);
             }
 
             stampData.setStampNo(stampNo);
-            savedFilePath.add(destinationStampFilePath);
         }
 
         ArrayList<LayoutImageData> imageDataList = layoutData.getImageDataList();
