@@ -14,6 +14,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
+import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -1868,7 +1869,11 @@ public class EPPreviewImageView extends View {
 				// Circular mask
 				Path path = new Path();
 				path.addCircle(previewPaperRect.centerX(), previewPaperRect.centerY(), r, Path.Direction.CCW);
-				canvas.clipPath(path, Region.Op.XOR);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+					canvas.clipOutPath(path);
+				} else {
+					canvas.clipPath(path, Region.Op.XOR);
+				}
 				// For other layouts, the masks are only drawn once the paper rect has been laid
 				// out, meaning all four edges are non-zero.
 				canvas.drawPaint(paint);
