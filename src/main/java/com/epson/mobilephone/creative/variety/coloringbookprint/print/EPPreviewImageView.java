@@ -14,6 +14,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -587,11 +588,12 @@ public class EPPreviewImageView extends View {
      */
     public boolean setPaper(int paperSize) {
         MediaInfo.PaperSize_constants paper_constants = new MediaInfo.PaperSize_constants();
-        // An unknown size falls back to paper constant 3. this.paperSize still records the
-        // requested value.
+        // An unknown size falls back to paper constant 3, and this.paperSize records the
+        // fallback value.
         Info_paper paper_info = paper_constants.getStringId(paperSize);
         if (paper_info == null) {
-            paper_info = paper_constants.getStringId(3);
+            paperSize = 3;
+            paper_info = paper_constants.getStringId(paperSize);
         }
 
         if (paper_info != null) {
@@ -1181,8 +1183,8 @@ public class EPPreviewImageView extends View {
                 previewImageRect.right = previewImageRect.left + drawImageWidth;
                 previewImageRect.bottom = previewImageRect.top + drawImageHeight;
             }
-            // paper_info is not null-checked here. An unknown paperSize that was never mapped
-            // would throw when layout 1 or 2 reads its margins.
+            // paper_info is not null-checked here: setPaper stores only a size that the table
+            // knows.
             Info_paper paper_info = new MediaInfo.PaperSize_constants().getStringId(paperSize);
 
             if (layout == 1) {
@@ -1389,9 +1391,13 @@ public class EPPreviewImageView extends View {
 
                 Path path = new Path();
                 path.addCircle(previewPaperRect.centerX(), previewPaperRect.centerY(), r, Path.Direction.CCW);
-                // XOR against the circle path lets drawPaint fill everything outside the disc and
+                // Clipping out the circle path lets drawPaint fill everything outside the disc and
                 // leaves the disc area clear.
-                canvas.clipPath(path, Region.Op.XOR);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    canvas.clipOutPath(path);
+                } else {
+                    canvas.clipPath(path, Region.Op.XOR);
+                }
                 canvas.drawPaint(paint);
 
             } else {

@@ -14,6 +14,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -1281,7 +1282,7 @@ public class EPPreviewImageView extends View {
 
         //写真枠の座標計算
         if (photeFrameRect.isEmpty()) {
-            photeFrameRect.set(previewPaperRect);
+            previewPhoteFrameRect.set(previewPaperRect);
         } else {
             previewPhoteFrameRect.left = (int) (photeFrameRect.left * scaleX) + previewPaperRect.left;
             previewPhoteFrameRect.top = (int) (photeFrameRect.top * scaleY) + previewPaperRect.top;
@@ -1654,7 +1655,9 @@ public class EPPreviewImageView extends View {
 
                 //比較してプレビューのサイズが変わっていたらBitmapも再生成
                 if (previewNameBitmap != null && !previewNameRect.equals(tmpDstF)) {
-                    previewNameBitmap.recycle();
+                    if (previewNameBitmap != nameBitmap) {
+                        previewNameBitmap.recycle();
+                    }
                     previewNameBitmap = null;
                 }
 
@@ -1841,9 +1844,13 @@ public class EPPreviewImageView extends View {
                 //マスクとアングル部分を穴開け
                 Path path = new Path();
                 path.addCircle(previewPaperRect.centerX(), previewPaperRect.centerY(), circleRadius, Path.Direction.CCW);
-                // XOR clip paints everything outside the circle and lets the disc drawn above show
-                // through.
-                canvas.clipPath(path, Region.Op.XOR);
+                // Clipping out the circle paints everything outside it and lets the disc drawn
+                // above show through.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    canvas.clipOutPath(path);
+                } else {
+                    canvas.clipPath(path, Region.Op.XOR);
+                }
                 canvas.drawPaint(paint);
 
             } else {

@@ -35,8 +35,10 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.StreamCorruptedException;
 import java.util.ArrayList;
@@ -590,7 +592,7 @@ public class CBDataManager {
 					}
 
 					object.mPath = path;
-					object.mUri = uri.toString();
+					object.mUri = (uri != null) ? uri.toString() : "";
 				}
 			}
 		}
@@ -1038,7 +1040,9 @@ public class CBDataManager {
 		
 		BitmapFactory.decodeStream(is, null, options);
 		try {
-			is.close();
+			if (is != null) {
+				is.close();
+			}
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -1062,7 +1066,9 @@ public class CBDataManager {
 				}
 				newBitmap = BitmapFactory.decodeStream(is, null, options);
 				try {
-					is.close();
+					if (is != null) {
+						is.close();
+					}
 				}
 				catch (IOException e) {
 					e.printStackTrace();
@@ -1183,11 +1189,11 @@ public class CBDataManager {
 			break;
 		case ExifInterface.ORIENTATION_TRANSPOSE :			// 左右反転＋左90度
 			matrix.postRotate(90.0f);
-			matrix.postScale(1.0f, -1.0f);
+			matrix.postScale(-1.0f, 1.0f);
 			break;
 		case ExifInterface.ORIENTATION_TRANSVERSE : 		// 上下反転＋左90度
 			matrix.postRotate(-90.0f);
-			matrix.postScale(1.0f, -1.0f);
+			matrix.postScale(-1.0f, 1.0f);
 			break;
 		}
 		return matrix;
@@ -1317,7 +1323,15 @@ public class CBDataManager {
 			
 			try {
 				is = new FileInputStream(name);
-				ois = new ObjectInputStream(is);
+				ois = new ObjectInputStream(is) {
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						if (!isAllowedClassName(desc.getName())) {
+							throw new InvalidClassException(desc.getName(), "unexpected class");
+						}
+						return super.resolveClass(desc);
+					}
+				};
 	
 				if (mode == MODE_FULL_ACCESS) {
 					header = (CBBookDataHeader) ois.readObject();
@@ -1345,6 +1359,7 @@ public class CBDataManager {
 					// ヘッダーのみ
 					header = (CBBookDataHeader) ois.readObject();
 				}
+				ret = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (StreamCorruptedException e) {
@@ -1370,6 +1385,10 @@ public class CBDataManager {
 				e.printStackTrace();
 			}
 			
+			if (!ret) {
+				this._bookData = new CBBookDataInfo();
+				return false;
+			}
 			this._bookData = new CBBookDataInfo(header, body);
 			
 		} else {
@@ -1379,6 +1398,20 @@ public class CBDataManager {
 		ret = true;
 		
 		return ret;
+	}
+
+	private static boolean isAllowedClassName(String name) {
+		String n = name;
+		boolean isArray = n.startsWith("[");
+		while (n.startsWith("[")) n = n.substring(1);
+		if (isArray && n.length() == 1) return true;
+		if (isArray && n.startsWith("L") && n.endsWith(";")) n = n.substring(1, n.length() - 1);
+		String ownName = CBBookDataInfo.class.getName();
+		String[] prefixes = {ownName.substring(0, ownName.lastIndexOf('.') + 1), "java.lang.", "java.util."};
+		for (String prefix : prefixes) {
+			if (n.startsWith(prefix) && n.indexOf('.', prefix.length()) < 0) return true;
+		}
+		return false;
 	}
 
 	//-----------------------------

@@ -529,10 +529,10 @@ public class StageEditLayoutDataFragment extends CollageStageFragment
             boardApplyStroke();
         } else if(id == R.id.button_apply_to_all) {
             // apply photo adjustment to all photos
-            setEditedState(true);
             // mShowConfirmDialog keeps repeated taps from stacking dialogs. It is reset on any
             // dialog button.
             if(!mShowConfirmDialog){
+                setEditedState(true);
                 mShowConfirmDialog = true;
                 new Dialog_AlertMessage_YesNo( this, R.string.str_confirm_apply_to_all );
             }
@@ -564,17 +564,25 @@ public class StageEditLayoutDataFragment extends CollageStageFragment
         long freeSpace = EPCommonUtil.getFreeSpace( workFolder );
         // The difference must be strictly positive. When free space is short, only an alert is
         // shown, so the save callback never runs and a pending save-then-leave does not leave the
-        // stage.
+        // stage; the document is marked as needing a save again.
         if(( freeSpace - freeSpaceRequited ) > 0){
-            // If the executor rejects the save job, nothing is saved and no message is shown.
-            // mBackafterSave stays set until the next save callback arrives.
+            // If the executor rejects the save job, nothing is saved and no message is shown; a
+            // pending save-then-leave is dropped and the document needs a save again.
             try {
                 CollageTaskSaveDocument task = new CollageTaskSaveDocument(getContext(), getCollagePrint(), EpApp.getCollageCache(), getSaveDocumentCallback() );
                 task.executeJob( new Void[]{} );
             }catch (RejectedExecutionException ignore){
+                if(mBackafterSave){
+                    mBackafterSave = false;
+                    EpApp.setNeedtoSave(true);
+                }
             }
         } else {
             new Dialog_AlertMessage_Ok( this, R.string.file_save_error_message );
+            if(mBackafterSave){
+                mBackafterSave = false;
+                EpApp.setNeedtoSave(true);
+            }
         }
     }
 
@@ -584,11 +592,13 @@ public class StageEditLayoutDataFragment extends CollageStageFragment
             public void notifyCollageTaskSaveDocument(int result) {
                 // Leaving after a save happens only when the save came from the exit confirmation.
                 // The flag is cleared before the result is checked, so a failed save (non-zero
-                // result) keeps the user on this stage.
+                // result) keeps the user on this stage, with the document needing a save again.
                 if(mBackafterSave){
                     mBackafterSave = false;
                     if(result == 0) {
                         BackpressProcess();
+                    } else {
+                        EpApp.setNeedtoSave(true);
                     }
                 }
             }
@@ -1927,21 +1937,28 @@ public class StageEditLayoutDataFragment extends CollageStageFragment
         return null;
     }
 
+    private final Object mStrokeDrawLock = new Object();
+
     /**
-     * Stroke rendering runs on a worker thread. The progress bar is hidden on the UI thread
-     * through post once the work is done.
+     * Stroke rendering runs on a worker thread, one at a time. The layout view is updated and the
+     * progress bar hidden on the UI thread through post once the work is done.
      */
     private void drawObjectStroke() {
         mProgress.setVisibility(View.VISIBLE);
 
+        CollagePrintDrawEngine drawEngine = getCurrentPageDrawEngine();
         Thread thread_draw = new Thread(() -> {
-            CollagePrintDrawEngine drawEngine = getCurrentPageDrawEngine();
             if(drawEngine != null) {
-                drawEngine.setBitmapStroke();
-
-                updateLayoutView();
+                synchronized (mStrokeDrawLock) {
+                    drawEngine.setBitmapStroke();
+                }
             }
-            mProgress.post(() -> mProgress.setVisibility(View.GONE));
+            mProgress.post(() -> {
+                if(drawEngine != null) {
+                    updateLayoutView();
+                }
+                mProgress.setVisibility(View.GONE);
+            });
         });
         thread_draw.start();
     }
