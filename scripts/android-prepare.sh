@@ -33,7 +33,7 @@ for aar in "$out"/aars/*.aar; do
   fi
   [ -d "$dir/res" ] && resargs+=(-S "$dir/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
-  # androidx.recyclerview's R is part of the first commit, with its own numbers.
+  # androidx.recyclerview's R is in src/main/java, with its own numbers.
   [ -n "$pkg" ] && [ "$pkg" != androidx.recyclerview ] && packages+=("$pkg")
 done
 packages+=(com.epson.sd.common.util)
