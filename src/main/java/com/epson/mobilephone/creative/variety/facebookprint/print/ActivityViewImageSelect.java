@@ -672,7 +672,7 @@ public class ActivityViewImageSelect extends ActivityIACommon implements CommonD
             if (imageList != null) {
                 intent.putExtra("SHEETS", imageList.size());
             }
-            this.startActivityForResult(intent, 254);
+            this.startActivityForResult(intent, REQUEST_SETTING);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -707,7 +707,7 @@ public class ActivityViewImageSelect extends ActivityIACommon implements CommonD
 
         // resultCode 4 counts all CurCopy copies. Code 0 counts one fewer copy, and only when at
         // least one copy was completed.
-        if (requestCode == 255 && data != null) {
+        if (requestCode == REQUEST_PRINT && data != null) {
             int CurCopy = data.getIntExtra("RESULT_CURCOPY", -1);
             int CurSheet = data.getIntExtra("RESULT_CURSHEET", -1);
             int Copies = data.getIntExtra("RESULT_COPIES", -1);
@@ -739,7 +739,7 @@ public class ActivityViewImageSelect extends ActivityIACommon implements CommonD
             }
         }
 
-        if (requestCode == 254) {
+        if (requestCode == REQUEST_SETTING) {
             // 印刷設定
             if (resultCode == RESULT_OK) {
                 printButton.setEnabled(true);
@@ -830,7 +830,7 @@ public class ActivityViewImageSelect extends ActivityIACommon implements CommonD
                 loadFrameRects(frameNo, 0, true, true);
                 previewImageView.invalidate();
             }
-        } else if ((requestCode == 255) || (requestCode == 252)) {
+        } else if ((requestCode == REQUEST_PRINT) || (requestCode == REQUEST_PREVIEW)) {
             printButton.setEnabled(true);
             EpFileCP.clearTempFoler(PRINT_FOLDER);
             printButton.setEnabled(true);
@@ -860,8 +860,8 @@ public class ActivityViewImageSelect extends ActivityIACommon implements CommonD
             data.add(imageList.get(i).loadImageFileName);
         }
         intent.putStringArrayListExtra("imageList", data);
-        // 18 is a custom result code that carries back the file names of the loaded images.
-        setResult(18, intent);
+        // ON_BACK carries back the file names of the loaded images.
+        setResult(ON_BACK, intent);
 
         //テンポラリデータの削除
         EpFileCP.initTempFolder2();
@@ -1000,7 +1000,7 @@ public class ActivityViewImageSelect extends ActivityIACommon implements CommonD
      ******************************************************************************/
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Search is swallowed. Back goes through onBackPressed, which sends result 18.
+        // Search is swallowed. Back goes through onBackPressed, which sends ON_BACK.
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && KeyEvent.KEYCODE_SEARCH == keyCode) {
             EpLog.e("key search", "diable");
             return true; // Disable
@@ -1895,7 +1895,7 @@ public class ActivityViewImageSelect extends ActivityIACommon implements CommonD
                 progressDialog.dismiss();
             }
             if (intent != null) {
-                ActivityViewImageSelect.this.startActivityForResult(intent, 255);
+                ActivityViewImageSelect.this.startActivityForResult(intent, REQUEST_PRINT);
             } else {
                 printButton.setEnabled(true);
             }

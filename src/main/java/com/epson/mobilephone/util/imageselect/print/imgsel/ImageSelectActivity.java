@@ -54,10 +54,10 @@ public class ImageSelectActivity extends PhotoImageSelectActivity implements Loc
     }
     @Override
     public void runActivityLauncher(Intent intent, int requestCode) {
-        // Only request code 2 is launched; any other code is silently ignored, so callers must
-        // pass 2 for the image pager result to be routed back through
+        // Only REQUEST_CODE_IMAGE_PAGER is launched; any other code is silently ignored, so callers
+        // must pass it for the image pager result to be routed back through
         // launcherActivityResultImagePager.
-        if (requestCode == 2) {
+        if (requestCode == ImageGridFragment.REQUEST_CODE_IMAGE_PAGER) {
             activityResultLauncherImagePager.launch(intent);
         }
     }
