@@ -1272,69 +1272,69 @@ public class PhotoBookPrintData implements CommonDefine {
         int y = canmat.rows();
         int x = canmat.cols();
 
-        List<Mat> list2 = new ArrayList<Mat>();
-        Mat mat4 = new Mat();
-        Core.split(logomat, list2);
-        list2.get(3).convertTo(mat4, CvType.CV_32FC1);
-        ReleaseMat(list2.get(3));
-        list2.remove(3);
+        List<Mat> src4Channels = new ArrayList<Mat>();
+        Mat maskRaw = new Mat();
+        Core.split(logomat, src4Channels);
+        src4Channels.get(3).convertTo(maskRaw, CvType.CV_32FC1);
+        ReleaseMat(src4Channels.get(3));
+        src4Channels.remove(3);
 
         // NORM_MINMAX stretches the alpha range of this particular tile to 0..1 rather than
         // dividing by 255. A tile whose alpha spans 0..128 is therefore blended as if it spanned
         // 0..255, and a tile with uniform alpha normalizes to all zeros, which leaves the
         // destination unchanged.
-        Core.normalize(mat4, mat4, 0.0, 1.0, Core.NORM_MINMAX);
-        Mat shikimat = new Mat();
-        Core.merge(list2, shikimat);
-        ReleaseMat(list2.get(0));
-        ReleaseMat(list2.get(1));
-        ReleaseMat(list2.get(2));
+        Core.normalize(maskRaw, maskRaw, 0.0, 1.0, Core.NORM_MINMAX);
+        Mat src = new Mat();
+        Core.merge(src4Channels, src);
+        ReleaseMat(src4Channels.get(0));
+        ReleaseMat(src4Channels.get(1));
+        ReleaseMat(src4Channels.get(2));
 
-        List<Mat> list = new ArrayList<Mat>();
+        List<Mat> mask3Channels = new ArrayList<Mat>();
         // The same alpha Mat is added three times so the merge yields a 3-channel weight that
         // matches the RGB planes. All three list entries are one object, so the repeated releases
         // below act on the same Mat.
         for (int i = 0; i < 3; i++) {
-            list.add(mat4);
+            mask3Channels.add(maskRaw);
         }
-        Mat shikimat2 = new Mat();
-        Core.merge(list, shikimat2);
-        ReleaseMat(list.get(0));
-        ReleaseMat(list.get(1));
-        ReleaseMat(list.get(2));
+        Mat mask = new Mat();
+        Core.merge(mask3Channels, mask);
+        ReleaseMat(mask3Channels.get(0));
+        ReleaseMat(mask3Channels.get(1));
+        ReleaseMat(mask3Channels.get(2));
 
-        ReleaseMat(mat4);
+        ReleaseMat(maskRaw);
 
         // Ones laid out as y by (x*3) and reshaped to 3 channels give a y by x, 3-channel Mat of
         // 1.0, from which the weight is subtracted to get (1 - a).
-        Mat mat6 = Mat.ones(y, x * 3, CvType.CV_32FC1);
-        Mat mat7 = new Mat();
-        Core.subtract(mat6.reshape(3, y), shikimat2, mat7);
-        ReleaseMat(mat6);
+        Mat onesMat = Mat.ones(y, x * 3, CvType.CV_32FC1);
+        Mat canvasInv = new Mat();
+        Core.subtract(onesMat.reshape(3, y), mask, canvasInv);
+        ReleaseMat(onesMat);
 
-        Mat shikimat4 = new Mat();
-        Mat shikimat5 = new Mat();
-        shikimat.convertTo(shikimat4, CvType.CV_32FC1);
-        ReleaseMat(shikimat);
-        canmat.convertTo(shikimat5, CvType.CV_32FC1);
-        Mat shikimat6 = new Mat();
+        Mat srcFloat = new Mat();
+        Mat dstFloat = new Mat();
+        src.convertTo(srcFloat, CvType.CV_32FC1);
+        ReleaseMat(src);
+        canmat.convertTo(dstFloat, CvType.CV_32FC1);
+        Mat sumFloat = new Mat();
 
-        Mat shikimat7 = shikimat4.mul(shikimat2);
-        ReleaseMat(shikimat4);
-        ReleaseMat(shikimat2);
+        Mat maskedSource = srcFloat.mul(mask);
+        ReleaseMat(srcFloat);
+        ReleaseMat(mask);
 
-        Mat shikimat8 = shikimat5.mul(mat7);
-        ReleaseMat(shikimat5);
-        ReleaseMat(mat7);
+        Mat maskedCanvas = dstFloat.mul(canvasInv);
+        ReleaseMat(dstFloat);
+        ReleaseMat(canvasInv);
 
-        Core.add(shikimat7, shikimat8, shikimat6);
-        ReleaseMat(shikimat7);
-        ReleaseMat(shikimat8);
+        Core.add(maskedSource, maskedCanvas, sumFloat);
+        ReleaseMat(maskedSource);
+        ReleaseMat(maskedCanvas);
 
         // Converting back to 8-bit saturates, so any sum above 255 is clamped to 255 rather than
         // wrapping.
-        shikimat6.convertTo(canmat, CvType.CV_8UC3);
-        ReleaseMat(shikimat6);
+        sumFloat.convertTo(canmat, CvType.CV_8UC3);
+        ReleaseMat(sumFloat);
     }
 
     private void ReleaseMat(Mat mat) {
