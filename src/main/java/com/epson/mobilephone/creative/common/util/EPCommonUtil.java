@@ -98,34 +98,34 @@ public class EPCommonUtil {
      */
     public static int getMaximumTextureSize() {
 
-        EGL10 t10 = (EGL10) EGLContext.getEGL();
+        EGL10 egl = (EGL10) EGLContext.getEGL();
 
-        EGLDisplay d10 = t10.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
+        EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
         int[] version = new int[2];
         // The display must be initialized before its configs can be queried, and it is terminated
         // again before returning.
-        t10.eglInitialize(d10, version);
+        egl.eglInitialize(display, version);
 
         final int[] num = new int[1];
         // The first call, with a null array, only fetches the number of configs so that the array
         // can be sized.
-        t10.eglGetConfigs(d10, null, 0, num);
+        egl.eglGetConfigs(display, null, 0, num);
         final int numConfig = num[0];
         final EGLConfig[] cfgs = new EGLConfig[numConfig];
-        t10.eglGetConfigs(d10, cfgs, numConfig, num);
+        egl.eglGetConfigs(display, cfgs, numConfig, num);
 
         int maxSize = 0;
         final int[] glSize = new int[1];
         for (int i = 0; i < num[0]; i++) {
             // The largest pbuffer width over all configs is used as the texture size limit; this
             // is 0 if there are no configs.
-            t10.eglGetConfigAttrib(d10, cfgs[i], EGL10.EGL_MAX_PBUFFER_WIDTH, glSize);
+            egl.eglGetConfigAttrib(display, cfgs[i], EGL10.EGL_MAX_PBUFFER_WIDTH, glSize);
 
             if (maxSize < glSize[0]) {
                 maxSize = glSize[0];
             }
         }
-        t10.eglTerminate(d10);
+        egl.eglTerminate(display);
 
         return maxSize;
     }
