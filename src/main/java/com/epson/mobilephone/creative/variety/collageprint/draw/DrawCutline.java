@@ -100,7 +100,7 @@ public class DrawCutline extends DrawObject
     {
         canvas.save();
 
-        float half_line_width = paint.getStrokeWidth()/ (float)2.0f;
+        float half_line_width = paint.getStrokeWidth()/ 2.0f;
         // The clip is widened by half the stroke width because the stroke is centred on the
         // rectangle edge; without this, the outer half of the line would be cut off.
         mClipRect.set(mEnableRect.rl - half_line_width, mEnableRect.rt - half_line_width, mEnableRect.rr + half_line_width, mEnableRect.rb + half_line_width);
@@ -126,7 +126,7 @@ public class DrawCutline extends DrawObject
     public void setStrokeWidth( float width )
     {
         // The dash interval is always twice the stroke width.
-        mDashPathEffectInterval = width * (float)2.0f;
+        mDashPathEffectInterval = width * 2.0f;
         mPaint.setStrokeWidth(width);
     }
 

@@ -100,7 +100,7 @@ public class DrawFrame extends DrawObject
     {
         canvas.save();
 
-        float half_line_width = paint.getStrokeWidth()/ (float)2.0f;
+        float half_line_width = paint.getStrokeWidth()/ 2.0f;
         // The clip is widened by half the stroke width so the centred stroke is drawn in full at
         // the enable rect's edges.
         mClipRect.set(mEnableRect.rl - half_line_width, mEnableRect.rt - half_line_width, mEnableRect.rr + half_line_width, mEnableRect.rb + half_line_width);
@@ -123,7 +123,7 @@ public class DrawFrame extends DrawObject
 
     public void setStrokeWidth( float width )
     {
-        mDashPathEffectInterval = width * (float)2.0f;
+        mDashPathEffectInterval = width * 2.0f;
 
         // This builds one dash effect per unit of the interval, with the phase stepping down by 2
         // each time. Cycling through them makes the dashes appear to move. For example, width 1.0

@@ -99,7 +99,7 @@ public class DrawInnerCutline extends DrawObject
     {
         canvas.save();
 
-        float half_line_width = paint.getStrokeWidth()/ (float)2.0f;
+        float half_line_width = paint.getStrokeWidth()/ 2.0f;
         // The clip is widened by half the stroke width so the centred stroke is not cut in half at
         // the edges.
         mClipRect.set(mEnableRect.rl - half_line_width, mEnableRect.rt - half_line_width, mEnableRect.rr + half_line_width, mEnableRect.rb + half_line_width);
@@ -124,7 +124,7 @@ public class DrawInnerCutline extends DrawObject
     {
         // The dash interval is always twice the stroke width. For example, the default width of
         // 0.5 gives 1.0.
-        mDashPathEffectInterval = width * (float)2.0f;
+        mDashPathEffectInterval = width * 2.0f;
         mPaint.setStrokeWidth(width);
     }
 

@@ -21,8 +21,8 @@ public class StrokeUtils {
         // position.
         final float strokeWidth = Math.max(radius, 0f);
 
-        int blurImageWidth = (int)original.getWidth();
-        int blurImageHeight = (int)original.getHeight();
+        int blurImageWidth = original.getWidth();
+        int blurImageHeight = original.getHeight();
         Bitmap blurImage = Bitmap.createBitmap(blurImageWidth, blurImageHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(blurImage);
         width = blurImageWidth / 2.0f;

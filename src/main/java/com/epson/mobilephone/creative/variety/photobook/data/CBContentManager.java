@@ -230,7 +230,7 @@ public class CBContentManager {
 		    //Bold
 			frameInfo.mBold = false;
 			try {
-				frameInfo.mBold = (boolean) elementObj.getBoolean("Bold");
+				frameInfo.mBold = elementObj.getBoolean("Bold");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -260,7 +260,7 @@ public class CBContentManager {
 		    //Fitting
 			frameInfo.mFitting = 0;
 			try {
-				frameInfo.mFitting = (int) elementObj.getInt("Fitting");
+				frameInfo.mFitting = elementObj.getInt("Fitting");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
