@@ -1293,8 +1293,8 @@ public class EPPreviewImageView extends View {
         // unsquared rectangle.
         if (layout == 4) {
 
-            int pw= (int)previewPaperRect.width();
-            int ph= (int)previewPaperRect.height();
+            int pw= previewPaperRect.width();
+            int ph= previewPaperRect.height();
 
             if (ph > pw) {
                 previewPaperRect.bottom = previewPaperRect.centerY() + pw / 2;
@@ -1536,8 +1536,8 @@ public class EPPreviewImageView extends View {
 
         if (width >= candidate) {
             Matrix matrix = new Matrix();
-            float scaleWidth = (float) Math.exp(Math.log((float) newWidth / width) / 4);
-            float scaleHeight = (float) Math.exp(Math.log((float) newHeigth / height) / 4);
+            float scaleWidth = (float) Math.exp(Math.log(newWidth / width) / 4);
+            float scaleHeight = (float) Math.exp(Math.log(newHeigth / height) / 4);
             matrix.postScale(scaleWidth, scaleHeight);
             Bitmap work = srcBitmap;
             for (int i = 0; i < 4; i++) {

@@ -277,7 +277,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
             int spacingDpi = mGridView.getHorizontalSpacing();
             mGridView.setVerticalSpacing(spacingDpi);
             int columnWidth = mGridView.getColumnWidth();
-            mAdapter.setHeight((int)columnWidth);
+            mAdapter.setHeight(columnWidth);
         }
     }
 
