@@ -920,35 +920,35 @@ public class EPImageUtil {
 		// result *= saturation.
 		cm = new ColorMatrix();
 		// sat 50 gives 1.0 (unchanged); sat 0 gives 0, which is fully gray.
-		float pt1 = sat / 50.0f;
-		cm.setSaturation(pt1);
+		float saturation = sat / 50.0f;
+		cm.setSaturation(saturation);
 		result.reset();
 		result.postConcat(cm);
 
 		// result *= brightness.
-		float qwe1 = bright - 50.0f;
+		float brightnessOffset = bright - 50.0f;
 		cm = new ColorMatrix();
 		float[] bmat = cm.getArray();
 		// Indices 4, 9 and 14 are the translate column of the R, G and B rows in the 4x5 matrix.
-		bmat[4] = qwe1;
-		bmat[9] = qwe1;
-		bmat[14] = qwe1;
+		bmat[4] = brightnessOffset;
+		bmat[9] = brightnessOffset;
+		bmat[14] = brightnessOffset;
 		cm.set(bmat);
 		result.postConcat(cm);
 
 		// result *= contrast.
-		float qwe2 = contlast / 50.0f;
+		float contrast = contlast / 50.0f;
 		// 中間値を保つためのオフセット
-		float asd = (255.0f * (0.5f - (0.5f * qwe2)));
+		float contrastOffset = (255.0f * (0.5f - (0.5f * contrast)));
 		cm = new ColorMatrix();
 		float[] array = cm.getArray();
 		// Indices 0, 6 and 12 are the diagonal gains for R, G and B.
-		array[0] = qwe2;
-		array[6] = qwe2;
-		array[12] = qwe2;
-		array[4] = asd;
-		array[9] = asd;
-		array[14] = asd;
+		array[0] = contrast;
+		array[6] = contrast;
+		array[12] = contrast;
+		array[4] = contrastOffset;
+		array[9] = contrastOffset;
+		array[14] = contrastOffset;
 		cm.set(array);
 		result.postConcat(cm);
 		// Returns the 20-element row-major array in the form ColorMatrix uses.
@@ -1054,16 +1054,16 @@ public class EPImageUtil {
 				long now = System.currentTimeMillis();
 				String ext = IMAGE_EXTENSIVE_1;
 				String destfile = Long.toString(now) + ext;
-				File srcFile2 = new File(dirPath, destfile);
+				File destFile = new File(dirPath, destfile);
 
 				// Any existing file with the generated name is replaced.
-				if (srcFile2.exists()) {
-					srcFile2.delete();
+				if (destFile.exists()) {
+					destFile.delete();
 				}
-				if (srcFile2.createNewFile()) {
+				if (destFile.createNewFile()) {
 					// 白背景のbitmapのbyte[]を作る
 					byte[] image = bmp2data(background, Bitmap.CompressFormat.JPEG, 100);
-					OutputStream out = new FileOutputStream(srcFile2);
+					OutputStream out = new FileOutputStream(destFile);
 					out.write(image);
 					out.close();
 				}
@@ -1123,15 +1123,15 @@ public class EPImageUtil {
 				long now = System.currentTimeMillis();
 				String ext = IMAGE_EXTENSIVE_1;
 				String destfile = Long.toString(now) + ext;
-				File srcFile2 = new File(dirPath, destfile);
+				File destFile = new File(dirPath, destfile);
 
-				if (srcFile2.exists()) {
-					srcFile2.delete();
+				if (destFile.exists()) {
+					destFile.delete();
 				}
-				if (srcFile2.createNewFile()) {
+				if (destFile.createNewFile()) {
 					// 白背景のbitmapのbyte[]を作る
 					byte[] image = bmp2data(background, Bitmap.CompressFormat.JPEG, 100);
-					OutputStream out = new FileOutputStream(srcFile2);
+					OutputStream out = new FileOutputStream(destFile);
 					out.write(image);
 					out.close();
 				}
