@@ -375,11 +375,11 @@ public class ActivityViewImage extends ActivityIACommon implements CommonDefine,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, final View v, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, final View v, int position, long id) {
 
 		if (MAX_SELECT_IMAGE_COUNT == 1) {
 			imageList.clear();
-			imageList.add(listImage.get(arg2).getPath());
+			imageList.add(listImage.get(position).getPath());
 			count = 1;
 			nextActivity();
 			return;
@@ -388,17 +388,17 @@ public class ActivityViewImage extends ActivityIACommon implements CommonDefine,
 		// Below the limit a tap toggles selection; at the limit, tapping an unselected image only
 		// shows the limit dialog.
 		if (count < MAX_SELECT_IMAGE_COUNT) {
-			if (listImage.get(arg2).getSelected() == 0) {
-				listImage.get(arg2).setSelected(1);
-				imageList.add(listImage.get(arg2).getPath());
+			if (listImage.get(position).getSelected() == 0) {
+				listImage.get(position).setSelected(1);
+				imageList.add(listImage.get(position).getPath());
 				count++;
 				btn_next.setEnabled(true);
 				btn_next.setTextColor(Color.WHITE);
 				EpLog.v("count ", "count  + " + count);
 			} else {
-				listImage.get(arg2).setSelected(0);
-				if (!imageList.remove(listImage.get(arg2).getPath())) {
-					imageList.remove(EpS.toExtentionLowerCase(listImage.get(arg2).getPath()));
+				listImage.get(position).setSelected(0);
+				if (!imageList.remove(listImage.get(position).getPath())) {
+					imageList.remove(EpS.toExtentionLowerCase(listImage.get(position).getPath()));
 				}
 				count--;
 				if (count == 0) {
@@ -409,20 +409,20 @@ public class ActivityViewImage extends ActivityIACommon implements CommonDefine,
 			}
 		} else {
 
-			if (listImage.get(arg2).getSelected() == 0) {
+			if (listImage.get(position).getSelected() == 0) {
 				is_mark_all = false;
 				is_unMark_all = true;
 				// Message 4 makes the handler open the dialog on the main thread.
 				LoadingHandler.sendEmptyMessage(4);
 			} else {
-				listImage.get(arg2).setSelected(0);
+				listImage.get(position).setSelected(0);
 				count--;
 				if (count == 0) {
 					btn_next.setEnabled(false);
 					btn_next.setTextColor(Color.GRAY);
 				}
-				if (!imageList.remove(listImage.get(arg2).getPath())) {
-					imageList.remove(EpS.toExtentionLowerCase(listImage.get(arg2).getPath()));
+				if (!imageList.remove(listImage.get(position).getPath())) {
+					imageList.remove(EpS.toExtentionLowerCase(listImage.get(position).getPath()));
 				}
 				is_mark_all = true;
 			}
@@ -495,9 +495,9 @@ public class ActivityViewImage extends ActivityIACommon implements CommonDefine,
 	public void onBackPressed() {
 		Intent intent = new Intent();
 		intent.putStringArrayListExtra("imageList", imageList);
-		// Result code 18 means a back return; onActivityResult handles the same code from a child
+		// ON_BACK means a back return; onActivityResult handles the same code from a child
 		// screen.
-		setResult(18, intent);
+		setResult(ON_BACK, intent);
 		finish();
 	}
 
@@ -535,7 +535,7 @@ public class ActivityViewImage extends ActivityIACommon implements CommonDefine,
 			imageList = data.getStringArrayListExtra("imageList");
 			count = imageList.size();
 			switch (resultCode) {
-			case 18:
+			case ON_BACK:
 				if (MAX_SELECT_IMAGE_COUNT == 1) {
 					for (int i = 0; i < listImage.size(); i++) {
 						listImage.get(i).setSelected(0);
@@ -589,7 +589,7 @@ public class ActivityViewImage extends ActivityIACommon implements CommonDefine,
 					imageList.size();
 					Intent intent = new Intent();
 					intent.putStringArrayListExtra("imageList", imageList);
-					setResult(18, intent);
+					setResult(ON_BACK, intent);
 					finish();
 				} catch (NullPointerException e) {
 					e.printStackTrace();
@@ -599,7 +599,7 @@ public class ActivityViewImage extends ActivityIACommon implements CommonDefine,
 
 					Intent intent = new Intent();
 					intent.putStringArrayListExtra("imageList", imageList);
-					setResult(18, intent);
+					setResult(ON_BACK, intent);
 					finish();
 
 					is_mark_all = true;
