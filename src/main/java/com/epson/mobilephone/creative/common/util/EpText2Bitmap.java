@@ -23,7 +23,7 @@ public class EpText2Bitmap {
 	public Bitmap makeText2Bitmap(String s, float fontsize, int color, int fontStyle, int alignType, boolean wordwrap, boolean nodescent_lastline,
 			int returnCode, int areaWidth, int areaHeight){
 
-		String s2;
+		String text;
 		int i;
 		String str;
 		Bitmap bitmap = null;
@@ -31,33 +31,33 @@ public class EpText2Bitmap {
 			// 文字列操作
 			//  returncode 0:ノーチェック  1:改行の削除  2:改行をスペースに変換
 			if(returnCode == 1){
-				s2 = "";
+				text = "";
 				for(i=0; i<s.length();){
 					str = s.substring(i, i+1);
 					if(!str.equals("\n")){
-						s2 = s2 + str;
+						text = text + str;
 					}
 					i++;
 				}
 			} else if(returnCode == 2){
-				s2 = "";
+				text = "";
 				for(i=0; i<s.length();){
 					str = s.substring(i, i+1);
 					if(str.equals("\n")){
 						str = " ";
 					}
-					s2 = s2 + str;
+					text = text + str;
 					i++;
 				}
 			} else {
-				s2 = s;
+				text = s;
 			}
 
 			// Reset so each call starts without a suggested size; text2Bitmap sets it only when no
 			// line fits.
 			fResize = (float)0.0;
 			for(i=0; i < 3; i++){
-				bitmap = text2Bitmap( s2,  fontsize, color, fontStyle, alignType,  wordwrap,  nodescent_lastline,  returnCode,  areaWidth,  areaHeight);
+				bitmap = text2Bitmap( text,  fontsize, color, fontStyle, alignType,  wordwrap,  nodescent_lastline,  returnCode,  areaWidth,  areaHeight);
 				if(bitmap != null){
 					break;
 				}

@@ -1452,20 +1452,20 @@ public class CollagePrintData implements CommonDefine {
         float hfreeMemorySize = getFreeMemory();
         float hOneFreeMemorySize = hfreeMemorySize / 4.0f;
 
-        float hOneFreeMemorySize2 = 0;
+        float bandMemorySize = 0;
         if (hOneFreeMemorySize > DIV_MEMORY_SIZE) {
             //フリーメモリの1/4が分割メモリサイズより大きい場合は、1/4を使う
-            hOneFreeMemorySize2 = hOneFreeMemorySize;
+            bandMemorySize = hOneFreeMemorySize;
         } else {
             if (hfreeMemorySize < DIV_MEMORY_SIZE) {
                 //フリーメモリが分割メモリサイズより小さい場合は、そのまま
-                hOneFreeMemorySize2 = hfreeMemorySize;
+                bandMemorySize = hfreeMemorySize;
             } else {
                 //それ以外は分割メモリサイズ
-                hOneFreeMemorySize2 = DIV_MEMORY_SIZE;
+                bandMemorySize = DIV_MEMORY_SIZE;
             }
         }
-        return hOneFreeMemorySize2;
+        return bandMemorySize;
     }
     public static float getFreeMemory(){
 

@@ -118,25 +118,25 @@ public class SharePosterPreviewLayoutDataFragment extends CollageStagePreviewLay
         // instead.
         int paperType = 0;
 
-        SharedPreferences prefs1 = requireContext().getSharedPreferences("PrintSetting", Context.MODE_PRIVATE);
+        SharedPreferences printSettingPrefs = requireContext().getSharedPreferences("PrintSetting", Context.MODE_PRIVATE);
         String printerId = "";
         // The printer name is null when the key has never been written, so the text view can be
         // cleared to an empty display.
-        if (prefs1 != null) {
-            printerId = prefs1.getString("PRINTER_NAME", null);
+        if (printSettingPrefs != null) {
+            printerId = printSettingPrefs.getString("PRINTER_NAME", null);
         }
 
-        SharedPreferences prefs2;
+        SharedPreferences paperTypePrefs;
         // true reuses the regular print settings file for the paper type; false reads the separate
         // create-plus settings file.
         if (usePrintSetting) {
-            prefs2 = prefs1;
+            paperTypePrefs = printSettingPrefs;
         } else {
-            prefs2 = requireContext().getSharedPreferences("CreatePlusPrintSetting", Context.MODE_PRIVATE);
+            paperTypePrefs = requireContext().getSharedPreferences("CreatePlusPrintSetting", Context.MODE_PRIVATE);
         }
 
-        if (prefs2 != null) {
-            paperType = prefs2.getInt("PAPER_TYPE", 11);
+        if (paperTypePrefs != null) {
+            paperType = paperTypePrefs.getInt("PAPER_TYPE", 11);
         }
 
         if (mPrinterNameTextView != null) {
