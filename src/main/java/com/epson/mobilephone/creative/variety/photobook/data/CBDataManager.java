@@ -24,6 +24,7 @@ import com.epson.mobilephone.creative.main.EpApp;
 import com.epson.mobilephone.creative.variety.photobook.data.CBPageDataInfo.CBSelectedImageFile;
 import com.epson.mobilephone.creative.variety.photobook.data.CBPageDataInfo.EditObject;
 import com.epson.mobilephone.creative.variety.photobook.frame.DateSelectDialog;
+import com.epson.mobilephone.creative.variety.photobook.project.ProjectManager;
 import com.epson.mobilephone.creative.variety.photobook.print.ActivityViewImageSelect;
 import com.epson.sd.common.util.DevI;
 
@@ -1326,7 +1327,7 @@ public class CBDataManager {
 				ois = new ObjectInputStream(is) {
 					@Override
 					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-						if (!isAllowedClassName(desc.getName())) {
+						if (!ProjectManager.isAllowedClassName(desc.getName(), CBBookDataInfo.class)) {
 							throw new InvalidClassException(desc.getName(), "unexpected class");
 						}
 						return super.resolveClass(desc);
@@ -1400,19 +1401,6 @@ public class CBDataManager {
 		return ret;
 	}
 
-	private static boolean isAllowedClassName(String name) {
-		String n = name;
-		boolean isArray = n.startsWith("[");
-		while (n.startsWith("[")) n = n.substring(1);
-		if (isArray && n.length() == 1) return true;
-		if (isArray && n.startsWith("L") && n.endsWith(";")) n = n.substring(1, n.length() - 1);
-		String ownName = CBBookDataInfo.class.getName();
-		String[] prefixes = {ownName.substring(0, ownName.lastIndexOf('.') + 1), "java.lang.", "java.util."};
-		for (String prefix : prefixes) {
-			if (n.startsWith(prefix) && n.indexOf('.', prefix.length()) < 0) return true;
-		}
-		return false;
-	}
 
 	//-----------------------------
 	// Book削除

@@ -150,7 +150,7 @@ public class ProjectManager {
             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                    if (!isAllowedClassName(desc.getName())) {
+                    if (!isAllowedClassName(desc.getName(), ProjectInfo.class)) {
                         throw new InvalidClassException(desc.getName(), "unexpected class");
                     }
                     return super.resolveClass(desc);
@@ -181,13 +181,17 @@ public class ProjectManager {
         return project;
     }
 
-    private static boolean isAllowedClassName(String name) {
+    /**
+     * Whether a serialized class may be read from a project or book file: the classes of the
+     * package of ownClass, java.lang and java.util, and arrays of them or of primitives.
+     */
+    public static boolean isAllowedClassName(String name, Class<?> ownClass) {
         String n = name;
         boolean isArray = n.startsWith("[");
         while (n.startsWith("[")) n = n.substring(1);
         if (isArray && n.length() == 1) return true;
         if (isArray && n.startsWith("L") && n.endsWith(";")) n = n.substring(1, n.length() - 1);
-        String ownName = ProjectInfo.class.getName();
+        String ownName = ownClass.getName();
         String[] prefixes = {ownName.substring(0, ownName.lastIndexOf('.') + 1), "java.lang.", "java.util."};
         for (String prefix : prefixes) {
             if (n.startsWith(prefix) && n.indexOf('.', prefix.length()) < 0) return true;
