@@ -57,10 +57,7 @@ public class StationeryPrintTest {
         StandInPrinters.choose(printerFolder, "EP-901 Series", "SI0020").putInt("PAPER_SIZE", 0).putInt("PAPER_TYPE", 0)
                 .putInt("COPIES", 1).commit();
         // The printer as the printer screens leave it chosen: found, and its media read.
-        EscprLib escpr = EscprLib.getInstance();
-        escpr.init_driver(app, CommonDefine.SUPPORT_MEDIA_FOLDER);
-        assertEquals(0, escpr.search_printer("SI0020"));
-        assertEquals(0, escpr.get_supported_media(CommonDefine.SUPPORT_MEDIA_FOLDER));
+        readPrinterMedia(app);
 
         // The stationery menu opens the line paper screen.
         PersonalStationeryPrintHome home = Robolectric.buildActivity(PersonalStationeryPrintHome.class).setup().get();
@@ -119,10 +116,7 @@ public class StationeryPrintTest {
                 "id=SI0020", "paper_sizes=0", "paper_types=0", "layouts=2", "qualities=2",
                 "ink=BLACK:60,CYAN:60,MAGENTA:60,YELLOW:60");
         StandInPrinters.choose(printerFolder, "EP-901 Series", "SI0020").commit();
-        EscprLib escpr = EscprLib.getInstance();
-        escpr.init_driver(app, CommonDefine.SUPPORT_MEDIA_FOLDER);
-        assertEquals(0, escpr.search_printer("SI0020"));
-        assertEquals(0, escpr.get_supported_media(CommonDefine.SUPPORT_MEDIA_FOLDER));
+        readPrinterMedia(app);
 
         PersonalStationeryPrintHome home = Robolectric.buildActivity(PersonalStationeryPrintHome.class).setup().get();
         home.findViewById(R.id.personalstationeryprint_category1_btn).performClick();
@@ -150,5 +144,13 @@ public class StationeryPrintTest {
             StandInPrinters.waitFor("sheets shown", () -> gallery.getAdapter() != null
                     ? gallery.getAdapter().getItemCount() > 0 : schedule.getDrawable() != null, 20000);
         }
+    }
+
+    /** Finds the chosen stand-in printer and reads its media, as the printer screens leave it. */
+    private static void readPrinterMedia(Context app) {
+        EscprLib escpr = EscprLib.getInstance();
+        escpr.init_driver(app, CommonDefine.SUPPORT_MEDIA_FOLDER);
+        assertEquals(0, escpr.search_printer("SI0020"));
+        assertEquals(0, escpr.get_supported_media(CommonDefine.SUPPORT_MEDIA_FOLDER));
     }
 }
