@@ -1413,6 +1413,7 @@ public class LayoutData implements Serializable {
         writeObject_StringArray(out, mShareImagePathList);
         out.writeInt(mBasepixcel);
         out.writeInt(mDataMode);
+        out.writeObject(mLayoutStampData);
     }
 
     // バックアップ用の読み込み
@@ -1443,6 +1444,7 @@ public class LayoutData implements Serializable {
         mShareImagePathList = readObject_StringArray(in);
         mBasepixcel = in.readInt();
         mDataMode = in.readInt();
+        mLayoutStampData = (LayoutStampData)in.readObject();
         mImageLoaderCallback = createImageLoaderCallback();
     }
 

@@ -23,6 +23,7 @@ import com.epson.mobilephone.creative.variety.collageprint.data.layout.LayoutTex
 import com.epson.mobilephone.creative.variety.collageprint.data.paper.CollagePaperInfo;
 import com.epson.mobilephone.creative.variety.collageprint.data.params.CollagePrintParams;
 import com.epson.mobilephone.creative.variety.collageprint.util.SharePosterUtil;
+import com.epson.mobilephone.creative.variety.layoutprint.LayoutData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,9 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -133,6 +138,26 @@ public class CollageRulesTest {
         assertEquals(2, read.getDrawObjectIdList().size());
         assertEquals(readStamp.getId(), read.getDrawObjectIdList().get(0));
         assertEquals(readText.getId(), read.getDrawObjectIdList().get(1));
+    }
+
+    @Test
+    public void layoutDataKeptAndRestoredStillHasItsStamps() throws Exception {
+        LayoutData data = new LayoutData(context, LayoutData.DATA_MODE_COLLAGE, null);
+        LayoutData restored = (LayoutData) keptAndRestored(data);
+
+        assertNotNull(restored.getLayoutStampData());
+        assertEquals(data.getLayoutStampCategoryCount(), restored.getLayoutStampCategoryCount());
+        assertEquals(0, restored.getStampCount());
+    }
+
+    private static Object keptAndRestored(Object kept) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(kept);
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+            return in.readObject();
+        }
     }
 
     @Test
