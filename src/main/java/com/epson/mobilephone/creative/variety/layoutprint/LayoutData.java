@@ -1431,9 +1431,8 @@ public class LayoutData implements Serializable {
         // readObject_ObjectList returns a plain Object[], so it is copied into a typed
         // LayoutImageInfo[]. A stored count of 0 comes back as null, not as an empty array.
         mImageInfoList = imageInfoArray != null ? Arrays.copyOf(imageInfoArray, imageInfoArray.length, LayoutImageInfo[].class) : null;
-        // Like the other list readers, this yields null rather than an empty list when nothing was
-        // stored, so methods that check mTextInfoList and mStampInfoList for null are what stay
-        // usable after a restore.
+        // Unlike the other list readers, these two yield an empty list when nothing was stored, so
+        // texts and stamps can still be added and the layout kept again after a restore.
         mTextInfoList = readObject_LayoutTextInfoArray(in);
         mStampInfoList = readObject_LayoutStampInfoArray(in);
         mDrawObjectIdlist = readObject_StringArray(in);
@@ -1700,9 +1699,8 @@ public class LayoutData implements Serializable {
 
     private ArrayList<LayoutTextInfo> readObject_LayoutTextInfoArray(ObjectInputStream in) throws IOException, ClassNotFoundException{
         Object[] dummy = readObject_ObjectList(in);
-        ArrayList<LayoutTextInfo> list = null;
+        ArrayList<LayoutTextInfo> list = new ArrayList<LayoutTextInfo>();
         if(dummy != null && dummy.length > 0){
-            list = new ArrayList<LayoutTextInfo>();
             for(int i = 0; i < dummy.length; i++){
                 list.add((LayoutTextInfo)dummy[i]);
             }
@@ -1712,9 +1710,8 @@ public class LayoutData implements Serializable {
 
     private ArrayList<LayoutStampInfo> readObject_LayoutStampInfoArray(ObjectInputStream in) throws IOException, ClassNotFoundException{
         Object[] dummy = readObject_ObjectList(in);
-        ArrayList<LayoutStampInfo> list = null;
+        ArrayList<LayoutStampInfo> list = new ArrayList<LayoutStampInfo>();
         if(dummy != null && dummy.length > 0){
-            list = new ArrayList<LayoutStampInfo>();
             for(int i = 0; i < dummy.length; i++){
                 list.add((LayoutStampInfo)dummy[i]);
             }

@@ -141,13 +141,14 @@ public class CollageRulesTest {
     }
 
     @Test
-    public void layoutDataKeptAndRestoredStillHasItsStamps() throws Exception {
+    public void layoutDataKeptAndRestoredStillHasItsStampsAndCanBeKeptAgain() throws Exception {
         LayoutData data = new LayoutData(context, LayoutData.DATA_MODE_COLLAGE, null);
         LayoutData restored = (LayoutData) keptAndRestored(data);
 
         assertNotNull(restored.getLayoutStampData());
         assertEquals(data.getLayoutStampCategoryCount(), restored.getLayoutStampCategoryCount());
         assertEquals(0, restored.getStampCount());
+        assertEquals(0, ((LayoutData) keptAndRestored(restored)).getTextCount());
     }
 
     private static Object keptAndRestored(Object kept) throws Exception {
