@@ -82,7 +82,7 @@ public class EpsonService extends Service {
 
 	}
 
-	private synchronized int createPrintingThread(final boolean isBkRetry) {
+	private synchronized int createPrintingThread(final EPImageList imageList, final boolean isBkRetry) {
 		printingThread = new Thread() {
 
 			@Override
@@ -90,6 +90,7 @@ public class EpsonService extends Service {
 				// All print jobs and getSupportedMedia serialize on mPrinting, so a second print
 				// request waits here until the first job has fully finished and notified.
 				synchronized (mPrinting) {
+					gImageList = imageList;
 
 					adjustSettings();
 
@@ -358,13 +359,14 @@ public class EpsonService extends Service {
 	 * Same page sequence as createPrintingThread but prints each image's loadImageFileName
 	 * directly, with no pre-rendering thread, plus A5 offsets and ID card slot selection.
 	 */
-	private synchronized int createPrintingThreadSimple(final boolean isBkRetry) {
+	private synchronized int createPrintingThreadSimple(final EPImageList imageList, final boolean isBkRetry) {
 
 		printingThread = new Thread() {
 
 			@Override
 			public void run() {
 				synchronized (mPrinting) {
+					gImageList = imageList;
 
 					adjustSettings();
 					int hresult = EPS_ERR_NONE;
@@ -904,11 +906,9 @@ public class EpsonService extends Service {
 
 		@Override
 		public int print(EPImageList temp, boolean isBkRetry) throws RemoteException{
-			gImageList = temp;
+			createPrintingThread(temp, isBkRetry);
 
-			createPrintingThread(isBkRetry);
-
-			if ((gImageList != null) && (printingThread != null))
+			if ((temp != null) && (printingThread != null))
 			{
 				printingThread.start();
 			}
@@ -919,11 +919,9 @@ public class EpsonService extends Service {
 		@Override
 		public int printSimple(EPImageList temp, boolean isBkRetry) throws RemoteException{
 
-			gImageList = temp;
+			createPrintingThreadSimple(temp, isBkRetry);
 
-			createPrintingThreadSimple(isBkRetry);
-
-			if ((gImageList != null) && (printingThread != null))
+			if ((temp != null) && (printingThread != null))
 			{
 				printingThread.start();
 			}

@@ -19,6 +19,7 @@ import com.epson.mobilephone.common.wifidirect.ActivityControlWiFi;
 import com.epson.mobilephone.creative.R;
 import com.epson.mobilephone.creative.common.StandInPrinters;
 import com.epson.mobilephone.creative.common.data.EPImageList;
+import com.epson.mobilephone.creative.common.service.IEpsonService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -90,6 +91,42 @@ public class PrintProgressTest {
         }, 20000);
         assertEquals(PrintProgress.RESULT_PRINT_END, shadowOf(progress).getResultCode());
         assertEquals(2, shadowOf(progress).getResultIntent().getIntExtra("RESULT_SHEETS", -1));
+    }
+
+    @Test
+    public void aSecondRequestDoesNotChangeTheSheetsOfTheJobBeforeIt() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File printerFolder = StandInPrinters.printer(tmp.getRoot(), "printer", "name=EP-901 Series",
+                "id=SI0003", "paper_sizes=15", "paper_types=11", "layouts=1,2", "qualities=2");
+        StandInPrinters.choose(printerFolder, "EP-901 Series", "SI0003").putInt("PAPER_SIZE", 15).putInt("PAPER_TYPE", 11)
+                .putInt("LAYOUT", 2).putInt("QUALITY", 2).putInt("COPIES", 1).commit();
+        IEpsonService service = IEpsonService.Stub.asInterface(StandInPrinters.bindEpsonService());
+        service.searchPrinters("SI0003");
+        waitFor("printer media read", () -> {
+            try {
+                return service.getSupportedMedia() == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000);
+
+        EPImageList red = new EPImageList();
+        red.add(sheet(photo(app, "red.jpg", 200, 300, Color.RED), 0));
+        EPImageList blue = new EPImageList();
+        blue.add(sheet(photo(app, "blue.jpg", 200, 300, Color.BLUE), 0));
+        // The second request comes while the first job is still to print.
+        service.print(red, false);
+        service.print(blue, false);
+
+        File job1 = new File(printerFolder, "out/job-0001");
+        File job2 = new File(printerFolder, "out/job-0002");
+        waitFor("both jobs done", () -> "done".equals(StandInPrinters.ticket(job1).getProperty("state"))
+                && "done".equals(StandInPrinters.ticket(job2).getProperty("state")), 30000);
+        // Each request is printed once, in whichever order the jobs ran.
+        Bitmap first = BitmapFactory.decodeFile(new File(job1, "page-001.bmp").getPath());
+        int color = Color.red(first.getPixel(first.getWidth() / 2, first.getHeight() / 2)) > 128 ? Color.RED : Color.BLUE;
+        assertPage(new File(job1, "page-001.bmp"), color);
+        assertPage(new File(job2, "page-001.bmp"), color == Color.RED ? Color.BLUE : Color.RED);
     }
 
     private static EPImage sheet(File file, int index) {
