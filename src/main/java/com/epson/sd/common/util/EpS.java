@@ -154,11 +154,11 @@ public final class EpS extends ContentConst {
     }
 
     /**
-     * A name whose only dot is at index 0 makes getExtention return null here and throws; a null
-     * name throws as well.
+     * A name whose only dot is at index 0 has no extension and is returned as it is; a null name
+     * throws.
      */
     public static String toExtentionLowerCase(String fileName) {
-        if (fileName.lastIndexOf('.') >= 0) {
+        if (fileName.lastIndexOf('.') > 0) {
             String preffix = getPreffix(fileName);
             // Uses the default locale, so results can differ between locales; the overload below
             // takes an explicit locale.
