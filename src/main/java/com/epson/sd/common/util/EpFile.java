@@ -679,15 +679,17 @@ public class EpFile {
     {
         File dirPath = new File(strDirPath);
         List<String> strChildrenList = new ArrayList<String>();
-        // listFiles returns null for a missing path or a plain file, and Arrays.asList then throws
-        // NullPointerException.
-        List<File> fileList = new LinkedList<>(Arrays.asList(dirPath.listFiles()));
+        // listFiles returns null for a missing or unreadable path or a plain file, which then
+        // gives no children.
+        File[] dirFiles = dirPath.listFiles();
+        List<File> fileList = new LinkedList<>(dirFiles != null ? Arrays.asList(dirFiles) : new ArrayList<File>());
 
         while (!fileList.isEmpty())
         {
             File childFile = fileList.remove(0);
+            File[] childFiles = childFile.listFiles();
             if (childFile.isDirectory())
-                fileList.addAll(0, Arrays.asList(childFile.listFiles()));
+                fileList.addAll(0, childFiles != null ? Arrays.asList(childFiles) : new ArrayList<File>());
             else
                 strChildrenList.add(childFile.getName());
 
