@@ -40,6 +40,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Rules the picker's jobs rest on: which photos and folders are listed, the pager's limit, and the
@@ -179,5 +180,28 @@ public class ImageSelectRulesTest {
         }
         assertEquals(JavaConcurrent.Status.FINISHED, done.getStatus());
         assertEquals(JavaConcurrent.Status.PENDING, task().getStatus());
+    }
+
+    @Test
+    public void aTaskThatFailsReportsItsFailure() throws Exception {
+        // The thumbnail and Instagram tasks run on JavaConcurrent; a failure in the background is
+        // not kept silent.
+        AtomicReference<Throwable> reported = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> reported.set(e));
+        try {
+            new JavaConcurrent<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... params) {
+                    throw new IllegalStateException("no folder");
+                }
+            }.executeJob();
+            for (int i = 0; i < 500 && reported.get() == null; i++) {
+                Thread.sleep(10);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("no folder", reported.get().getMessage());
     }
 }

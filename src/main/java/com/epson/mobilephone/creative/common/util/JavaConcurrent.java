@@ -46,8 +46,12 @@ public abstract class JavaConcurrent<Params, Progress, Result> {
 		mFutureTask = new FutureTask<>(new Runnable() {
 			@Override
 			public void run() {
-				Result result = doInBackground(params);
-				runPostExecute(result);
+				try {
+					Result result = doInBackground(params);
+					runPostExecute(result);
+				} catch (Throwable e) {
+					runFailure(e);
+				}
 			}
 		}, null);
 		singleThread.getExecutor().execute(mFutureTask);
@@ -59,8 +63,12 @@ public abstract class JavaConcurrent<Params, Progress, Result> {
 		mFutureTask = new FutureTask<>(new Runnable() {
 			@Override
 			public void run() {
-				Result result = doInBackground(params);
-				runPostExecute(result);
+				try {
+					Result result = doInBackground(params);
+					runPostExecute(result);
+				} catch (Throwable e) {
+					runFailure(e);
+				}
 			}
 		}, null);
 		// Each call creates a new single-thread executor that is never shut down.
@@ -104,6 +112,20 @@ public abstract class JavaConcurrent<Params, Progress, Result> {
 				}
 			}
 		});
+	}
+
+	/**
+	 * The FutureTask would keep a failure of doInBackground to itself, so it goes to the thread's
+	 * uncaught exception handler, as a failure on any other thread of the app does. A cancelled job
+	 * ends in onCancelled instead.
+	 */
+	private void runFailure(Throwable e) {
+		if (mFutureTask.isCancelled()) {
+			runPostExecute(null);
+			return;
+		}
+		Thread thread = Thread.currentThread();
+		thread.getUncaughtExceptionHandler().uncaughtException(thread, e);
 	}
 
 	public Status getStatus() {

@@ -50,10 +50,13 @@ public abstract class JavaConcurrent<Params, Progress, Result> {
         mFutureTask = new FutureTask(new Runnable() {
             @Override
             public void run() {
+                try {
+                    Result result = doInBackground(params);
 
-                Result result = doInBackground(params);
-
-                runPostExecute(result);
+                    runPostExecute(result);
+                } catch (Throwable e) {
+                    runFailure(e);
+                }
             }
         }, null);
 
@@ -70,10 +73,13 @@ public abstract class JavaConcurrent<Params, Progress, Result> {
         mFutureTask = new FutureTask(new Runnable() {
             @Override
             public void run() {
+                try {
+                    Result result = doInBackground(params);
 
-                Result result = doInBackground(params);
-
-                runPostExecute(result);
+                    runPostExecute(result);
+                } catch (Throwable e) {
+                    runFailure(e);
+                }
             }
         }, null);
 
@@ -163,6 +169,20 @@ public abstract class JavaConcurrent<Params, Progress, Result> {
             }
         });
 
+    }
+
+    /**
+     * The FutureTask would keep a failure of doInBackground to itself, so it goes to the thread's
+     * uncaught exception handler, as a failure on any other thread of the app does. A cancelled
+     * job ends in onCancelled instead.
+     */
+    private void runFailure(Throwable e) {
+        if (mFutureTask.isCancelled()) {
+            runPostExecute(null);
+            return;
+        }
+        Thread thread = Thread.currentThread();
+        thread.getUncaughtExceptionHandler().uncaughtException(thread, e);
     }
 
     private class MainThreadExecutor implements Executor {

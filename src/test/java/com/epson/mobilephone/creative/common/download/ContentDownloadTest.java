@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.epson.mobilephone.creative.common.backend.StandInServer;
 import com.epson.mobilephone.creative.common.support.SupportActivity;
 import com.epson.mobilephone.creative.common.util.EpFileCP;
+import com.epson.mobilephone.creative.common.util.JavaConcurrent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +33,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -96,6 +98,26 @@ public class ContentDownloadTest {
     public void aContentTheServerDoesNotHaveFailsAndLeavesNothing() {
         assertFalse(ContentManager.getInstance().getStampPrintContents("CreativeDesign", "999", false));
         assertFalse(new File(ContentManager.LOCAL_DOWNLOAD_PATH + "/CreativeDesign/stamps/999").exists());
+    }
+
+    @Test
+    public void aJobThatFailsReportsItsFailure() throws Exception {
+        // The download jobs run on JavaConcurrent; a failure in the background is not kept silent.
+        AtomicReference<Throwable> reported = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> reported.set(e));
+        try {
+            new JavaConcurrent<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... params) {
+                    throw new IllegalStateException("no list");
+                }
+            }.executeJob();
+            waitUntil(() -> reported.get() != null);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("no list", reported.get().getMessage());
     }
 
     private void write(String relative, String text) throws Exception {
