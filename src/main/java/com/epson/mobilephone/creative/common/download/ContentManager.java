@@ -95,7 +95,7 @@ public class ContentManager {
         URL retURL = null;
 
         try {
-            StringBuilder redirectURL = new StringBuilder("http://go.example/redirect.aspx?");
+            StringBuilder redirectURL = new StringBuilder("https://go.example/redirect.aspx?");
 
             redirectURL.append("&CTI=104");
             redirectURL.append("&LG2=" + Locale.getDefault().getLanguage());
@@ -133,7 +133,7 @@ public class ContentManager {
         URL retURL = null;
 
         try {
-            StringBuilder redirectURL = new StringBuilder("http://go.example/redirect.aspx?");
+            StringBuilder redirectURL = new StringBuilder("https://go.example/redirect.aspx?");
 
             redirectURL.append("&CTI=104");
             redirectURL.append("&LG2=" + Locale.getDefault().getLanguage());
