@@ -86,8 +86,9 @@ class RemoteDeviceTaskCombo extends JavaConcurrent<Void, Void, RemoteDeviceTaskC
     }
     /**
      * Builds one output entry per input value, in the same order, so an empty input gives an empty
-     * list. Values with no matching case become OtherError, and each entry takes the string of its
-     * remote value.
+     * list. Values with no matching case become OtherError with the other_error string; every other
+     * entry takes the string of its remote value. The entries are shared enum constants, so each
+     * constant only ever holds its own one string.
      */
     ArrayList<IComboDeviceStatusListener.PrinterStateReason> getPrinterReasons(ArrayList<ERemoteOperation.ERemoteParam> remoteReasons) {
         ArrayList<IComboDeviceStatusListener.PrinterStateReason> reasons = new ArrayList<>();
@@ -106,7 +107,7 @@ class RemoteDeviceTaskCombo extends JavaConcurrent<Void, Void, RemoteDeviceTaskC
                 case media_jam_error: reason = IComboDeviceStatusListener.PrinterStateReason.MediaJamError; break;
                 case output_area_full_error: reason = IComboDeviceStatusListener.PrinterStateReason.OutputAreaFullError; break;
                 case input_tray_missing_error: reason = IComboDeviceStatusListener.PrinterStateReason.InputTrayMissingError; break;
-                default: reason = IComboDeviceStatusListener.PrinterStateReason.OtherError; break;
+                default: reason = IComboDeviceStatusListener.PrinterStateReason.OtherError; remoteReason = ERemoteOperation.ERemoteParam.other_error; break;
             }
             reason.string = remoteReason.string;
             reasons.add(reason);
@@ -138,7 +139,7 @@ class RemoteDeviceTaskCombo extends JavaConcurrent<Void, Void, RemoteDeviceTaskC
                 case media_empty_error: reason = IComboDeviceStatusListener.ScannerStateReason.MediaEmptyError; break;
                 case media_jam_error: reason = IComboDeviceStatusListener.ScannerStateReason.MediaJamError; break;
                 case media_size_missmatch_error: reason = IComboDeviceStatusListener.ScannerStateReason.MediaSizeMissmatchError; break;
-                default: reason = IComboDeviceStatusListener.ScannerStateReason.OtherError; break;
+                default: reason = IComboDeviceStatusListener.ScannerStateReason.OtherError; remoteReason = ERemoteOperation.ERemoteParam.other_error; break;
             }
             reason.string = remoteReason.string;
             reasons.add(reason);
