@@ -195,10 +195,10 @@ class RemoteComboTask extends JavaConcurrent<Void, RemoteComboTask.Progress, Rem
                     result = StopReason.ScannerMediaSizeMissmatchError;
                     break;
                 default:
-                    break;
+                    continue;
             }
-            // The string is copied for every element, recognised or not, so it ends up as the last
-            // element's string even when the result came from an earlier one.
+            // Only recognised reasons copy their string, so it always belongs to the reason that
+            // set the result.
             result.string = reason.string;
         }
         return result;
