@@ -4,6 +4,7 @@ import static com.epson.mobilephone.creative.main.ShellTestSupport.waitForStart;
 import static com.epson.mobilephone.creative.main.ShellTestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.epson.mobilephone.creative.R;
 import com.epson.mobilephone.creative.common.backend.BackendServerData;
 import com.epson.mobilephone.creative.common.backend.StandInServer;
 import com.epson.mobilephone.creative.common.maintain.MaintainActivity;
+import com.epson.mobilephone.creative.common.view.CustomProgressDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +93,25 @@ public class MenuDataTest {
         // The shipped data lists every function for any model.
         assertEquals(9, adapter.MenuListfordeviceID("EP-UNKNOWN Series", 0, RuntimeEnvironment.getApplication()).size());
         assertFalse(adapter.JSONArrayToString(adapter.generateJSONFile().optJSONArray("Capabilities")).isEmpty());
+    }
+
+    @Test
+    public void progressClosedBeforeItIsDrawnGoesAwayAndShowsAgain() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity screen = controller.get();
+        CustomProgressDialog progress = new CustomProgressDialog();
+        // The menu data comes back before the progress shown for its fetch is drawn.
+        progress.showProgress(screen.getSupportFragmentManager());
+        progress.dismissProgress();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag(CustomProgressDialog.class.getName()));
+
+        // The next fetch shows it again, and closing it after its screen is gone does nothing.
+        progress.showProgress(screen.getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(progress.getDialog().isShowing());
+        controller.pause().stop().destroy();
+        progress.dismissProgress();
     }
 
     /** The names on the menu grid's tiles. */

@@ -59,11 +59,13 @@ public class CustomProgressDialog extends DialogFragment {
     }
 
     public void dismissProgress(){
-        // Dismisses only when a dialog exists and a show was requested. Calling it when nothing is
-        // shown does nothing.
-        if(getDialog() != null && isShowing) {
+        // Dismisses when a show was requested, also while the dialog is not created yet. Calling
+        // it when nothing is shown, or after the screen that showed it is gone, does nothing.
+        if(isShowing) {
             isShowing = false;
-            getDialog().dismiss();
+            if(getFragmentManager() != null) {
+                dismissAllowingStateLoss();
+            }
         }
     }
 
