@@ -1677,9 +1677,9 @@ public class ActivityViewImageSelect extends ActivityIACommon implements CommonD
                     image = ContentManager.decodeAssetsPngFile(getResources(), frameInfoList.backgroundList.get(frameNo), null);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
-                    // Toast is called from doInBackground, which is not the UI thread. Returning
-                    // null makes onPostExecute turn the print button back on.
-                    Toast.makeText(context, context.getString(R.string.str_err_msg_out_of_memory_title), Toast.LENGTH_LONG).show();
+                    // The Toast is shown on the UI thread. Returning null makes onPostExecute turn
+                    // the print button back on.
+                    runOnUiThread(() -> Toast.makeText(context, context.getString(R.string.str_err_msg_out_of_memory_title), Toast.LENGTH_LONG).show());
                     return null;
                 } catch (IOException e1) {
                     e1.printStackTrace();
@@ -1699,7 +1699,7 @@ public class ActivityViewImageSelect extends ActivityIACommon implements CommonD
                         image = ContentManager.decodeAssetsPngFile(getResources(), frameInfoList.frameList.get(frameNo), null);
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
-                        Toast.makeText(context, context.getString(R.string.str_err_msg_out_of_memory_title), Toast.LENGTH_LONG).show();
+                        runOnUiThread(() -> Toast.makeText(context, context.getString(R.string.str_err_msg_out_of_memory_title), Toast.LENGTH_LONG).show());
                         return null;
                     } catch (IOException e1) {
                         e1.printStackTrace();
