@@ -10,23 +10,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.epson.mobilephone.creative.R;
+import com.epson.mobilephone.creative.common.backend.StandInServer;
+import com.epson.mobilephone.creative.common.define.CommonDefine;
 import com.epson.mobilephone.creative.common.util.EpText2Bitmap;
+import com.epson.mobilephone.creative.variety.facebookprint.facebook.FacebookAlbumData;
+import com.epson.mobilephone.creative.variety.facebookprint.facebook.FacebookPhotoData;
 import com.epson.mobilephone.creative.variety.facebookprint.options.ActivityFacebookOptionsMain;
 import com.epson.mobilephone.creative.variety.facebookprint.print.ActivityViewImageSelect;
 import com.epson.mobilephone.creative.variety.facebookprint.selectimage.ActivityFacebookLogin;
+import com.epson.mobilephone.creative.variety.facebookprint.selectimage.ActivitySelectPhoto;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.CallbackManagerImpl;
 
+import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,8 +45,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -47,6 +62,9 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookPrintTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void facebookSdkWithoutNetwork() {
@@ -91,6 +109,44 @@ public class FacebookPrintTest {
         Context app = RuntimeEnvironment.getApplication();
         assertEquals(app.getString(R.string.str_facebook_cannot_access_to_photos),
                 shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void albumPhotosJoinTheGridOnTheMainThread() throws Exception {
+        File folder = tmp.newFolder("server");
+        new File(folder, "contents").mkdirs();
+        Files.write(new File(folder, "contents/p1.jpg").toPath(), new byte[]{1, 2, 3});
+        StandInServer server = StandInServer.start(folder);
+        new File(CommonDefine.DOWNLOAD_FOLDER).mkdirs();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The screen's own album request gets no usable address, so nothing is sent to Facebook.
+        String domain = FacebookSdk.getFacebookDomain();
+        FacebookSdk.setFacebookDomain("invalid:domain");
+        try {
+            FacebookAlbumData album = new FacebookAlbumData();
+            album.data.id = "1";
+            album.data.name = "Trip";
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySelectPhoto.class)
+                    .putExtra("FacebookAlbumData", album).putExtra("Number_image", 1);
+            ActivitySelectPhoto screen = Robolectric.buildActivity(ActivitySelectPhoto.class, intent).setup().get();
+            ((Thread) ReflectionHelpers.getField(screen, "loadThread")).join(10000);
+            GridView grid = screen.findViewById(R.id.grv_album_contain);
+            FacebookPhotoData photo = new FacebookPhotoData(new JSONObject("{\"id\":\"11\",\"from\":{\"name\":\"user1\"},"
+                    + "\"picture\":\"" + server.url() + "/contents/p1.jpg\",\"source\":\"" + server.url() + "/contents/p1.jpg\","
+                    + "\"width\":80,\"height\":60,\"created_time\":\"2024-03-03T14:05:09+0000\"}"));
+
+            // An album photo arrives on the loader thread while the grid shows the list: the list
+            // grows only on the main thread, when the grid is told.
+            Thread loader = new Thread(() -> screen.PhotoCallback(photo));
+            loader.start();
+            loader.join();
+            assertEquals(0, grid.getAdapter().getCount());
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, grid.getAdapter().getCount());
+        } finally {
+            FacebookSdk.setFacebookDomain(domain);
+            server.stop();
+        }
     }
 
     @Test

@@ -518,9 +518,9 @@ public class ActivitySelectPhoto extends ActivityIACommon implements CommonDefin
 				tmp = BitmapFactory.decodeFile(ImagePath, inOp);
 				f_data.thumbnail = tmp;
 				f_data.thumbnailPath = ImagePath;
-				// Added from the loader thread; the UPDATE message then redraws the grid on the
-				// main thread.
-				listImage.add(f_data);
+				// Added on the main thread, where the grid reads the list; the UPDATE message then
+				// redraws the grid.
+				runOnUiThread(() -> listImage.add(f_data));
 				LoadingHandler.sendEmptyMessage(UPDATE);
 			}catch (UnknownHostException e) {
 				e.printStackTrace();
