@@ -14,6 +14,7 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.epson.mobilephone.creative.common.selectimage.ActivityViewImage;
 import com.epson.mobilephone.util.imageselect.common.ScalableImageView;
 import com.epson.mobilephone.util.imageselect.common.permissions.ActivityRequestPermission;
 import com.epson.mobilephone.util.imageselect.print.imgsel.Alt2ViewImageAdapter;
@@ -44,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -263,6 +267,22 @@ public class ImageSelectActivityTest {
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(Arrays.asList(camera3, camera1), result.getStringArrayListExtra("imageList"));
         assertEquals(Arrays.asList(mediaUri(camera3), mediaUri(camera1)), result.getParcelableArrayListExtra("uriList"));
+    }
+
+    @Test
+    public void theAlbumScreenTakesItsPhotosOnTheMainThread() throws Exception {
+        addPhotos();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent intent = new Intent(app, ActivityViewImage.class).putExtra("album", new File(camera1).getParent());
+        ActivityViewImage screen = Robolectric.buildActivity(ActivityViewImage.class, intent).setup().get();
+        GridView grid = screen.findViewById(com.epson.mobilephone.creative.R.id.grv_album_contain);
+
+        // The loader thread reads the folder while the grid shows it: the grid's list grows only
+        // on the main thread, when the grid is told.
+        ((Thread) ReflectionHelpers.getField(screen, "loadThread")).join(10000);
+        assertEquals(0, grid.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, grid.getAdapter().getCount());
     }
 
     @Test

@@ -53,8 +53,8 @@ import java.util.List;
 public class ActivityViewImage extends ActivityIACommon implements CommonDefine, View.OnClickListener, AdapterView.OnItemClickListener{
 
 	/**
-	 * Filled by the loader thread and read by the adapter on the UI thread; the adapter holds this
-	 * same list object, so it must never be reassigned.
+	 * Filled on the UI thread with the items the loader thread makes, and read there by the
+	 * adapter; the adapter holds this same list object, so it must never be reassigned.
 	 */
 	protected List<ImageItem> listImage = new ArrayList<ImageItem>();
 
@@ -291,7 +291,8 @@ public class ActivityViewImage extends ActivityIACommon implements CommonDefine,
 								theBitmap = BitmapFactory.decodeFile(thumbnailPath);
 								if (theBitmap != null) {
 									// the cached thumbnail is still valid
-									listImage.add(new ImageItem(theBitmap, 0, cursor.getString(cursor.getColumnIndexOrThrow(Media.DATA))));
+									ImageItem cachedItem = new ImageItem(theBitmap, 0, cursor.getString(cursor.getColumnIndexOrThrow(Media.DATA)));
+									runOnUiThread(() -> listImage.add(cachedItem));
 									LoadingHandler.sendEmptyMessage(UPDATE);
 									// In a do-while, continue still goes through the moveToNext()
 									// condition, so the scan moves on to the next row.
@@ -350,7 +351,7 @@ public class ActivityViewImage extends ActivityIACommon implements CommonDefine,
 								break;
 							}
 						}
-						listImage.add(imageItem);
+						runOnUiThread(() -> listImage.add(imageItem));
 						LoadingHandler.sendEmptyMessage(UPDATE);
 
 					}
