@@ -21,8 +21,13 @@ import com.epson.mobilephone.util.imageselect.common.JavaConcurrent;
 import com.epson.mobilephone.util.imageselect.print.Util.PathPreferencesUtil;
 import com.epson.mobilephone.util.imageselect.print.imgsel.ImageFileInfo;
 import com.epson.mobilephone.util.imageselect.print.imgsel.ImageFolderInfo;
+import com.epson.mobilephone.util.imageselect.print.imgsel.ImageSelector;
 import com.epson.mobilephone.util.imageselect.print.imgsel.ImageViewPagerActivity;
 import com.epson.mobilephone.util.imageselect.print.imgsel.PhotoImageFinder;
+import com.epson.mobilephone.util.imageselect.print.imgsel.instagram.InstagramImageData;
+import com.epson.mobilephone.util.imageselect.print.imgsel.instagram.InstagramImageDataList;
+import com.epson.mobilephone.util.imageselect.print.imgsel.instagram.InstagramImageGridFragment;
+import com.epson.mobilephone.util.imageselect.print.imgsel.instagram.InstagramImageManager;
 import com.epson.mobilephone.util.imageselect.print.imgsel.temp.ImageTemp;
 
 import org.junit.After;
@@ -34,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -157,6 +163,25 @@ public class ImageSelectRulesTest {
         // Nothing to delete is no error.
         ImageTemp.deleteTempImage(null);
         ImageTemp.deleteTempImage("");
+    }
+
+    @Test
+    public void anInstagramPhotoWithoutAFileExtensionGetsAPreviewPath() throws Exception {
+        InstagramImageManager.getInstance().init(app);
+        InstagramImageDataList photos = new InstagramImageDataList();
+        InstagramImageData photo = new InstagramImageData("https://cdn.test/t/1.jpg", "https://cdn.test/m/1?ig=2");
+        photos.add(photo);
+        InstagramImageGridFragment grid = new InstagramImageGridFragment();
+        grid.onImageFindTaskFinished(photos, false);
+        ReflectionHelpers.setField(grid, "mImageSelector", new ImageSelector(1));
+
+        // The preview list is made for the chosen photos; the name is kept whole.
+        grid.makeImageList(null);
+        for (int i = 0; i < 500 && photo.getLocalStandardImagePath() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(InstagramImageManager.INSTAGRAM_IMAGE_PREVIEW_MYPHOTO_PATH + "1?ig=2", photo.getLocalStandardImagePath());
     }
 
     private static JavaConcurrent<Void, Void, Void> task() {

@@ -75,8 +75,7 @@ public class InstagramFindTask extends FolderFindTask {
 						String fileName = url.substring(url.lastIndexOf("/") + 1);
 						// Keeps the file name up to and including the first known extension, which
 						// strips any query string. For example, "abc.jpg?x=1" becomes "abc.jpg".
-						// If no extension matches, filePos stays -1 and fileExtLen stays 0, so
-						// substring(0, -1) throws. That exception is not caught here.
+						// If no extension matches, the whole name is kept.
 						int filePos = fileName.indexOf(".jpg");
 						int fileExtLen = 0;
 						if(filePos < 0) {
@@ -88,7 +87,8 @@ public class InstagramFindTask extends FolderFindTask {
 									if (filePos < 0) {
 										filePos = fileName.indexOf(".heic");
 										if(filePos < 0) {
-											// Not supported type
+											// Not supported type: the whole name is kept
+											filePos = fileName.length();
 										}else{
 											fileExtLen = 5;
 										}

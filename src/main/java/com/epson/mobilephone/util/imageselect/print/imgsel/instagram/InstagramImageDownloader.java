@@ -78,8 +78,7 @@ public class InstagramImageDownloader {
             // get image path.
             String fileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
             // Cuts the name after the first known extension, for example "p.png?s=2" becomes
-            // "p.png". If the name has no such extension, substring(0, -1) throws, and that
-            // exception is not caught.
+            // "p.png". A name with no such extension is kept whole.
             int filePos = fileName.indexOf(".jpg");
             int fileExtLen = 0;
             if (filePos < 0) {
@@ -91,7 +90,8 @@ public class InstagramImageDownloader {
                   if (filePos < 0) {
                     filePos = fileName.indexOf(".heic");
                     if(filePos < 0) {
-                      // Not support type.
+                      // Not support type: the whole name is kept.
+                      filePos = fileName.length();
                     }else{
                       fileExtLen = 5;
                     }

@@ -424,6 +424,7 @@ public class InstagramImageGridFragment extends ImageGridFragment {
                             if (0 > rst) {
                                 rst = local.indexOf(".heic");
                                 if (0 > rst) {
+                                    rst = local.length();
                                     extLength = 0;
                                 } else {
                                     extLength = 5;
@@ -441,9 +442,9 @@ public class InstagramImageGridFragment extends ImageGridFragment {
                     extLength = 4;
                 }
 
-                // When no known extension is found, rst is -1 and extLength is 0, so substring(0,
-                // -1) throws StringIndexOutOfBoundsException. The search runs over the whole path,
-                // so an extension string inside the directory prefix is matched first.
+                // When no known extension is found, the whole path is kept. The search runs over
+                // the whole path, so an extension string inside the directory prefix is matched
+                // first.
                 String preview = local.substring(0, rst + extLength);
 
                 // For the likes folder, the full file name from the URL is kept, query string
