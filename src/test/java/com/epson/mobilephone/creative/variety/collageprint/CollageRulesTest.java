@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.epson.mobilephone.creative.variety.collageprint.data.CollageHistoryData;
 import com.epson.mobilephone.creative.variety.collageprint.data.CollagePageData;
+import com.epson.mobilephone.creative.variety.collageprint.data.contentitem.CollageItemBackgroundOption;
 import com.epson.mobilephone.creative.variety.collageprint.data.contentitem.CollageItemInfo;
 import com.epson.mobilephone.creative.variety.collageprint.data.contentitem.ContentItem;
 import com.epson.mobilephone.creative.variety.collageprint.data.jsonfile.CollageJsonHistoryData;
@@ -189,6 +190,27 @@ public class CollageRulesTest {
                 CollageHistoryData.HISTORY_TYPE.HISTORY_STAMP);
         assertEquals(0, none.getItemSize());
         assertEquals(-1, none.getCurrentPage());
+    }
+
+    @Test
+    public void aBackgroundInTheHistoryKeepsItsOptionsAfterSaving() {
+        CollageHistoryData history = new CollageHistoryData(CollageHistoryData.HISTORY_TYPE.HISTORY_BACKGROUND);
+        CollageItemInfo background = new CollageItemInfo(ContentItem.ITEM_TYPE.ITEM_BACKGROUND, "BG_BA", "BG_BA_001-S.png");
+        CollageItemBackgroundOption option = (CollageItemBackgroundOption) background.getItemOption();
+        option.setOptionAngle(90f);
+        option.setOptionLayout(ContentItem.LAYOUT_TYPE.ITEM_CHECKERED);
+        option.setOptionScale(1.5f);
+        option.setOptionDensity(40f);
+        history.setItem(background);
+
+        File file = new File(context.getFilesDir(), "history_background_collage.json");
+        new CollageJsonHistoryData().saveHistoryData(file.getPath(), history);
+        CollageItemBackgroundOption read = (CollageItemBackgroundOption) new CollageJsonHistoryData()
+                .loadHistoryData(file.getPath(), CollageHistoryData.HISTORY_TYPE.HISTORY_BACKGROUND).getItem(0).getItemOption();
+        assertEquals(90f, read.getOptionAngle(), 0f);
+        assertEquals(ContentItem.LAYOUT_TYPE.ITEM_CHECKERED, read.getLayoutType());
+        assertEquals(1.5f, read.getOptionScale(), 0f);
+        assertEquals(40f, read.getOptionDensity(), 0f);
     }
 
     @Test

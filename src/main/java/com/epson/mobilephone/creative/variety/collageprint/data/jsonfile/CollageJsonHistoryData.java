@@ -79,9 +79,10 @@ public class CollageJsonHistoryData extends CollageJson {
                             } catch (JSONException je) {
                                 type = null;
                             }
+                            CollageItemBackgroundOption savedOption = null;
                             try {
-                                // The option built here is never attached to the item, so reloaded
-                                // backgrounds carry no angle, layout, size or density.
+                                // The option is kept only when all four values were read; otherwise
+                                // the item keeps the default option its constructor gives it.
                                 JSONObject backgroundObject = valueObject.getJSONObject("BACKGROUND_OPTION");
                                 CollageItemBackgroundOption backgroundOption = new CollageItemBackgroundOption();
                                 backgroundOption.setDensityDefaultNormal();
@@ -89,12 +90,17 @@ public class CollageJsonHistoryData extends CollageJson {
                                 backgroundOption.setLayoutName(backgroundObject.getString("LAYOUT"));
                                 backgroundOption.setOptionScale((float) backgroundObject.getDouble("SIZE"));
                                 backgroundOption.setOptionDensity((float) backgroundObject.getDouble("DENSITY"));
+                                savedOption = backgroundOption;
                             } catch (JSONException je) {
                             }
 
                             // Items are added in file order, so the index saved as CURRENT_PAGE
                             // still points at the same entry.
-                            itemList.add(new CollageItemInfo(type, key, name, color));
+                            CollageItemInfo itemInfo = new CollageItemInfo(type, key, name, color);
+                            if(savedOption != null) {
+                                itemInfo.setItemOption(savedOption);
+                            }
+                            itemList.add(itemInfo);
                         }
                     }
                 }
