@@ -2,10 +2,13 @@ package com.epson.mobilephone.creative.variety.collageprint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -21,7 +24,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -108,5 +113,22 @@ public class DiscLabelFlowTest {
         File job = StandInPrinters.printedJob(print, printer);
         assertEquals("119", StandInPrinters.ticket(job).getProperty("cd_outside"));
         assertEquals("44", StandInPrinters.ticket(job).getProperty("cd_inside"));
+    }
+
+    @Test
+    public void discSettingsTakeTheDiscMediaWhenThePrinterLacksTheLastPaperType() throws Exception {
+        // The last print was on photo paper (11); this printer takes plain paper and CD/DVD media.
+        File printer = StandInPrinters.printer(tmp.getRoot(), "printer", "name=EP-901 Series", "id=SI0040",
+                "paper_sizes=0,1", "paper_types=0,91", "layouts=4", "ink=BLACK:60");
+        StandInPrinters.searchAndReadMedia(printer, "SI0040");
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("PrintSetting", 0);
+        prefs.edit().putString("PRINTER_NAME", "EP-901 Series").putString("PRINTER_ID", "SI0040")
+                .putString("PRINTER_IP", "127.0.0.1").putInt("PAPER_TYPE", 11).commit();
+
+        DiscLabelPrintSettingScr settings = Robolectric.buildActivity(DiscLabelPrintSettingScr.class).setup().get();
+        String cd = settings.getString(R.string.EPS_MTID_CDDVD);
+        StandInPrinters.waitFor("CD/DVD media", () -> cd.equals(((TextView) settings.findViewById(R.id.paper_type_info)).getText().toString()), 5000);
+        shadowOf(settings).clickMenuItem(R.id.menuSettingsDone);
+        assertEquals(91, prefs.getInt("PAPER_TYPE", -1));
     }
 }

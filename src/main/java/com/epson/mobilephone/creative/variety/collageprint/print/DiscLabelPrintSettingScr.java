@@ -137,8 +137,8 @@ public class DiscLabelPrintSettingScr extends SettingScr {
 
 		// リストに含まれていなければ、デフォルトに設定
 		if (typeIndex >= type_name_list.length) {
-			// When the current type is missing, typeIndex moves to 91 if the printer has it, but
-			// paperType itself is left unchanged on that path.
+			// When the current type is missing, typeIndex and paperType move to 91 if the printer
+			// has it.
 			for (typeIndex = 0; typeIndex < type_name_list.length;typeIndex++) {
 				if (91 == type_name_list[typeIndex]) {
 					break;
@@ -147,8 +147,8 @@ public class DiscLabelPrintSettingScr extends SettingScr {
 			// デフォルトも含まれていなければ、先頭の用紙タイプにする
 			if (typeIndex >= type_name_list.length) {
 				typeIndex = 0;
-				paperType = type_name_list[typeIndex];
 			}
+			paperType = type_name_list[typeIndex];
 		}
 	}
 
