@@ -797,9 +797,12 @@ public class CustomImageController {
                 mLayoutImageData.setBitmapOriginal(bitmap[0][0]);
                 mBitmap = bitmap[0][0];
 
+                mProgressBar.setVisibility(View.INVISIBLE);
+                setButtonEnable(true);
+
                 // Removed-background results are not cached. When the saved data says the
                 // background was removed, the three pipelines run again on the freshly loaded
-                // bitmap.
+                // bitmap, and Execute stays disabled with the progress shown until they finish.
                 if(mLayoutImageData.getIsBackgroundRemoved()) {
                     //キャッシュのリムーブBGが無いためセットされたイメージをもとに生成
                     // 顔検知中はExecuteボタンをEnabledにしない
@@ -814,9 +817,6 @@ public class CustomImageController {
                 // callback it receives only the bitmap.
                 mCustomImageView.setImageData(mLayoutImageData);
                 mCustomImageView.invalidate();
-
-                mProgressBar.setVisibility(View.INVISIBLE);
-                setButtonEnable(true);
             }
 
             @Override
