@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.epson.mobilephone.creative.R;
 import com.epson.mobilephone.creative.common.textinput.EditTextActivity;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -185,5 +188,38 @@ public class CollageJobTest {
         assertTrue(ask.isShowing());
         assertEquals(screen.activity.getString(R.string.str_confirm_exit_message_home),
                 ((android.widget.TextView) ask.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void anImageWithItsBackgroundRemovedCanBeExecutedAgainOnlyOnceTheRemovalIsRedone() throws Exception {
+        screen.start(RoleCollageActivity.class, screen.startFromHome("Collage", RoleCollageActivity.class.getName()));
+        screen.clickItem(0);
+        screen.click(R.id.select_menu);
+        screen.clickText("Image");
+        screen.pickPhotos(CollageScreen.portrait("me.jpg"));
+        screen.click(R.id.custom_action_remove_background);
+        screen.clickText("Execute");
+        assertTrue(screen.stage().getDocumentCurrentLayoutData().getImageDataList().get(0).getIsBackgroundRemoved());
+
+        // Edit: the image loads (its board's Close comes on), then its background is removed again.
+        View page = screen.find(R.id.edit_page_layout);
+        screen.tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
+        screen.find(R.id.button_edit_item).performClick();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 2000 && (screen.all(R.id.close_button).isEmpty() || !screen.find(R.id.close_button).isEnabled()); i++) {
+            // one task at a time, waiting for the worker threads when none is queued
+            if (looper.getNextScheduledTaskTime().isZero()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        assertTrue(screen.find(R.id.close_button).isEnabled());
+        View execute = screen.all(R.id.execute_button).stream()
+                .filter(button -> "Execute".contentEquals(((TextView) button).getText())).findFirst().get();
+        assertFalse(execute.isEnabled());
+        assertFalse(screen.all(R.id.progress).isEmpty());
+        screen.settle();
+        assertTrue(execute.isEnabled());
     }
 }
