@@ -21,11 +21,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
@@ -92,6 +94,41 @@ public class PhotoBookHomeRouteTest {
         assertEquals("2", StandInPrinters.ticket(job).getProperty("pages"));
         assertEquals("1", StandInPrinters.ticket(job).getProperty("duplex"));
         assertTrue(new File(job, "page-001.bmp").isFile() && new File(job, "page-002.bmp").isFile());
+    }
+
+    /**
+     * A custom background made from an ordinary photo (no transparency) goes on the page: the
+     * print image shows it around the photo frames.
+     */
+    @Test
+    public void customBackgroundIsPrintedAroundThePhotos() throws Exception {
+        File printer = StandInPrinters.printer(tmp.getRoot(), "printer", "name=EP-901 Series", "id=SI0030",
+                "paper_sizes=0", "paper_types=90", "paper_sources=128", "ink=BLACK:60,CYAN:60,MAGENTA:60,YELLOW:60");
+        StandInPrinters.choose(printer, "EP-901 Series", "SI0030").commit();
+        File red = CollageScreen.photo("red.jpg", Color.RED);
+        int orange = Color.rgb(240, 140, 20);
+        File background = new File(CollagePrint.getCustomBackgroundFolder(RuntimeEnvironment.getApplication()), "BG1");
+        background.mkdirs();
+        Bitmap tile = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        tile.eraseColor(orange);
+        try (FileOutputStream out = new FileOutputStream(new File(background, "CB_BG1_LF"))) {
+            tile.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+
+        screen.start(RolePhotoBookActivity.class, screen.startFromHome("Photo Book", RolePhotoBookActivity.class.getName()));
+        screen.clickItem(0);
+        addPhotos(red);
+        // as the background board's custom item does
+        screen.stage().setBackgroundCustom("BG1", null);
+        screen.settle();
+        screen.click(R.id.execute_button);
+        screen.click(R.id.execute_button);
+        Intent print = screen.waitForStart(PhotoBookPrintProgress.class.getName());
+        Bitmap page = BitmapFactory.decodeFile(print.getStringArrayListExtra("PrintSimpleImageList").get(0));
+        assertTrue(covers(page, Color.RED));
+        // the page's margin shows the background (lightened by its density), not white paper
+        int margin = page.getPixel(30, page.getHeight() / 2);
+        assertTrue("margin " + Integer.toHexString(margin), Color.red(margin) > Color.blue(margin) + 60);
     }
 
     /** The edit menu's Photo opens the picker; it answers with the photos. */

@@ -1279,11 +1279,8 @@ public class PhotoBookPrintData implements CommonDefine {
         ReleaseMat(src4Channels.get(3));
         src4Channels.remove(3);
 
-        // NORM_MINMAX stretches the alpha range of this particular tile to 0..1 rather than
-        // dividing by 255. A tile whose alpha spans 0..128 is therefore blended as if it spanned
-        // 0..255, and a tile with uniform alpha normalizes to all zeros, which leaves the
-        // destination unchanged.
-        Core.normalize(maskRaw, maskRaw, 0.0, 1.0, Core.NORM_MINMAX);
+        // Alpha is divided by 255 so the mask runs 0..1 with the tile's own alpha values.
+        Core.multiply(maskRaw, new Scalar(1.0 / 255.0), maskRaw);
         Mat src = new Mat();
         Core.merge(src4Channels, src);
         ReleaseMat(src4Channels.get(0));
