@@ -214,6 +214,30 @@ public class PhotoBookTest {
     }
 
     /**
+     * The page's photo is gone from the device before Print: no page goes to print, and the
+     * preview closes as on a cancel.
+     */
+    @Test
+    public void pageWhosePhotoIsGoneIsNotSentToPrint() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        photoBookPrinter(app);
+        File red = photo(app, "red.jpg", Color.RED);
+        ActivitySelectProject projects = Robolectric.buildActivity(ActivitySelectProject.class).setup().get();
+        projects.findViewById(R.id.btn_new).performClick();
+        Intent editIntent = nextStarted(projects, ActivityViewImageSelect.class);
+        ActivityViewImageSelect editor = Robolectric.buildActivity(ActivityViewImageSelect.class, editIntent).setup().get();
+        StandInPrinters.waitFor("first page", () -> editor.getDataManager().GetBookPageSize() == 1, 10000);
+        putPhoto(editor, red);
+        editor.findViewById(R.id.btn_add).performClick();
+        Intent previewIntent = nextStarted(editor, ActivityPrintPreview.class);
+        ActivityPrintPreview preview = Robolectric.buildActivity(ActivityPrintPreview.class, previewIntent).setup().get();
+
+        assertTrue(red.delete());
+        preview.findViewById(R.id.btn_print).performClick();
+        StandInPrinters.waitFor("preview closed", preview::isFinishing, 10000);
+    }
+
+    /**
      * In the photo (upper middle of the page) the stripes reach black and white (levels 100..150
      * stretched to 0..255) and run upright: grey changes along a row, hardly down a column.
      */

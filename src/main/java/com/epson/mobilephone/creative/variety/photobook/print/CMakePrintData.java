@@ -109,7 +109,7 @@ public class CMakePrintData {
     /**
      * Shows the dialog and starts the worker, then returns the output path at once. The file
      * exists only after mHandler gets mMessageFinish. mMessageCancel is sent instead when the
-     * cancel button or Cancel set mBreak.
+     * cancel button or Cancel set mBreak, or when a photo of the page cannot be read or placed.
      */
     public String Execute() {
         mBreak = false;
@@ -223,8 +223,8 @@ public class CMakePrintData {
     /**
      * Builds one white element-sized image per page element, with the photo scaled, rotated and
      * clipped into it. A null edit object is skipped, so the list can be shorter than the element
-     * count. When cancelled or on failure it returns whatever was built so far. The caller then
-     * checks mBreak before using it.
+     * count. When cancelled it returns whatever was built so far. A failure sets mBreak as a cancel
+     * does, so the caller, which checks mBreak, writes no page without the photo.
      */
     private List<CBlendData> MakePrintData_PrepareData(int colorMode) {
 
@@ -429,6 +429,7 @@ public class CMakePrintData {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            mBreak = true;
             ReleaseMat(temp);
             ReleaseMat(matGray);
             ReleaseMat(matColor);
