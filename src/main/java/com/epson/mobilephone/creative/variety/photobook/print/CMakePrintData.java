@@ -488,9 +488,8 @@ public class CMakePrintData {
                 if (mBreak) {
                     throw new Exception();
                 }
-                // NORM_MINMAX maps the smallest alpha in this region to 0 and the largest to 1.
-                // For example, 0..255 becomes 0..1.
-                Core.normalize(matMask, matMask, 0, 1, Core.NORM_MINMAX);
+                // Alpha is divided by 255 so the weight runs 0..1 with the frame's own alpha values.
+                Core.multiply(matMask, new Scalar(1.0 / 255.0), matMask);
 
                 mMsgHandler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
                 if (mBreak) {
