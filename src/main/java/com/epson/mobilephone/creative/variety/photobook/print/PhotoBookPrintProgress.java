@@ -200,8 +200,10 @@ public class PhotoBookPrintProgress extends Activity implements CommonDefine{
                             if (printerId != null) {
                                 // bSearching stops onNotifyError with a zero error code from
                                 // finishing the activity while the search is still running.
-                                // START_PRINT clears it again.
+                                // bSearchingPrinter makes a communication error read as -13001
+                                // and lets FINISH cancel the search. START_PRINT clears both.
                                 bSearching = true;
+                                bSearchingPrinter = true;
                                 mEpsonService.searchPrinters(printerId);
                             } else {
                                 isContinue = false;
@@ -223,6 +225,7 @@ public class PhotoBookPrintProgress extends Activity implements CommonDefine{
                     if (mEpsonService != null) {
                         try {
                             bSearching = false;
+                            bSearchingPrinter = false;
                             // Both simple-print modes use printSimple. Any other job passes the
                             // parcelled EPImageList to print. isBkRetry is set only after the user
                             // continues from error 109.
