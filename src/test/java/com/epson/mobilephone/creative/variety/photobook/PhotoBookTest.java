@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.epson.mobilephone.creative.R;
 import com.epson.mobilephone.creative.common.StandInPrinters;
@@ -235,6 +236,26 @@ public class PhotoBookTest {
         assertTrue(red.delete());
         preview.findViewById(R.id.btn_print).performClick();
         StandInPrinters.waitFor("preview closed", preview::isFinishing, 10000);
+    }
+
+    /**
+     * The print screen is recreated (the phone turned) before it prints: the new screen shows the
+     * job's progress.
+     */
+    @Test
+    public void recreatedPrintScreenShowsTheProgress() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File printerFolder = photoBookPrinter(app);
+        Intent print = new Intent(app, PhotoBookPrintProgress.class).putExtra("PRINT_SIMPLE", true)
+                .putExtra("PrintSimpleImage", photo(app, "red.jpg", Color.RED).getPath());
+        ActivityController<PhotoBookPrintProgress> progress = Robolectric.buildActivity(PhotoBookPrintProgress.class, print).setup();
+        StandInPrinters.idleFor(100);
+        progress.recreate();
+        progress.pause().resume(); // back from the Wi-Fi check it opens first
+        File job = new File(printerFolder, "out/job-0001");
+        StandInPrinters.waitFor("job done", () -> "done".equals(StandInPrinters.ticket(job).getProperty("state")), 30000);
+        TextView percent = progress.get().findViewById(R.id.percent);
+        StandInPrinters.waitFor("progress shown", () -> percent.getText().toString().endsWith("100%"), 5000);
     }
 
     /**

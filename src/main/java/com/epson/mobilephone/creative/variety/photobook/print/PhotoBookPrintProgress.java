@@ -487,8 +487,8 @@ public class PhotoBookPrintProgress extends Activity implements CommonDefine{
     private boolean isDialogOpen = false;
 
     /**
-     * The service binding and callback are static and shared across instances. If a binding
-     * already exists, nothing is rebuilt.
+     * The service binding and callback are static. FINISH or onDestroy releases them, so each
+     * instance binds its own. If a binding already exists, nothing is rebuilt.
      */
     private void init(){
         synchronized (mLockInit){
@@ -760,6 +760,20 @@ public class PhotoBookPrintProgress extends Activity implements CommonDefine{
         mHandler.removeMessages(CONTINUE_PRINT);
         mHandler.removeMessages(START_PRINT);
         mHandler.removeMessages(ERROR);
+
+        // The binding and its callback lead to this instance's views, so they are released here
+        // and a recreated activity binds its own in init().
+        try {
+            if (mEpsonService != null) {
+                mEpsonService.unregisterCallback(mCallback);
+                unbindService(mEpsonConnection);
+                mEpsonService = null;
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
 
         EpLog.e("Epson", "PrintProgress.java: onDestroy() finish");
     }
