@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.epson.mobilephone.creative.R;
 import com.epson.mobilephone.creative.common.StandInPrinters;
@@ -211,6 +212,50 @@ public class PhotoBookTest {
         Intent printIntent = nextStarted(preview, PhotoBookPrintProgress.class);
         File job = StandInPrinters.printedJob(printIntent, printerFolder);
         assertUprightAndCorrected("printed page", BitmapFactory.decodeFile(new File(job, "page-001.bmp").getPath()));
+    }
+
+    /**
+     * The page's photo is gone from the device before Print: no page goes to print, and the
+     * preview closes as on a cancel.
+     */
+    @Test
+    public void pageWhosePhotoIsGoneIsNotSentToPrint() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        photoBookPrinter(app);
+        File red = photo(app, "red.jpg", Color.RED);
+        ActivitySelectProject projects = Robolectric.buildActivity(ActivitySelectProject.class).setup().get();
+        projects.findViewById(R.id.btn_new).performClick();
+        Intent editIntent = nextStarted(projects, ActivityViewImageSelect.class);
+        ActivityViewImageSelect editor = Robolectric.buildActivity(ActivityViewImageSelect.class, editIntent).setup().get();
+        StandInPrinters.waitFor("first page", () -> editor.getDataManager().GetBookPageSize() == 1, 10000);
+        putPhoto(editor, red);
+        editor.findViewById(R.id.btn_add).performClick();
+        Intent previewIntent = nextStarted(editor, ActivityPrintPreview.class);
+        ActivityPrintPreview preview = Robolectric.buildActivity(ActivityPrintPreview.class, previewIntent).setup().get();
+
+        assertTrue(red.delete());
+        preview.findViewById(R.id.btn_print).performClick();
+        StandInPrinters.waitFor("preview closed", preview::isFinishing, 10000);
+    }
+
+    /**
+     * The print screen is recreated (the phone turned) before it prints: the new screen shows the
+     * job's progress.
+     */
+    @Test
+    public void recreatedPrintScreenShowsTheProgress() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File printerFolder = photoBookPrinter(app);
+        Intent print = new Intent(app, PhotoBookPrintProgress.class).putExtra("PRINT_SIMPLE", true)
+                .putExtra("PrintSimpleImage", photo(app, "red.jpg", Color.RED).getPath());
+        ActivityController<PhotoBookPrintProgress> progress = Robolectric.buildActivity(PhotoBookPrintProgress.class, print).setup();
+        StandInPrinters.idleFor(100);
+        progress.recreate();
+        progress.pause().resume(); // back from the Wi-Fi check it opens first
+        File job = new File(printerFolder, "out/job-0001");
+        StandInPrinters.waitFor("job done", () -> "done".equals(StandInPrinters.ticket(job).getProperty("state")), 30000);
+        TextView percent = progress.get().findViewById(R.id.percent);
+        StandInPrinters.waitFor("progress shown", () -> percent.getText().toString().endsWith("100%"), 5000);
     }
 
     /**
