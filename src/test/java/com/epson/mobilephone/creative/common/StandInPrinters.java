@@ -132,9 +132,10 @@ public final class StandInPrinters {
 
     /**
      * The app prints on this stand-in printer only, its work folders made and EpsonService bound,
-     * and the service has looked the printer up and read its media, as before a print.
+     * and the service has looked the printer up and read its media, as before a print; returns the
+     * service.
      */
-    public static void searchAndReadMedia(File printerFolder, String id) throws RemoteException {
+    public static IEpsonService searchAndReadMedia(File printerFolder, String id) throws RemoteException {
         useOnly(printerFolder);
         appFolders();
         IEpsonService service = IEpsonService.Stub.asInterface(bindEpsonService());
@@ -146,6 +147,7 @@ public final class StandInPrinters {
                 return false;
             }
         }, 10000);
+        return service;
     }
 
     /**

@@ -100,15 +100,7 @@ public class PrintProgressTest {
                 "id=SI0003", "paper_sizes=15", "paper_types=11", "layouts=1,2", "qualities=2");
         StandInPrinters.choose(printerFolder, "EP-901 Series", "SI0003").putInt("PAPER_SIZE", 15).putInt("PAPER_TYPE", 11)
                 .putInt("LAYOUT", 2).putInt("QUALITY", 2).putInt("COPIES", 1).commit();
-        IEpsonService service = IEpsonService.Stub.asInterface(StandInPrinters.bindEpsonService());
-        service.searchPrinters("SI0003");
-        waitFor("printer media read", () -> {
-            try {
-                return service.getSupportedMedia() == 0;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 10000);
+        IEpsonService service = StandInPrinters.searchAndReadMedia(printerFolder, "SI0003");
 
         EPImageList red = new EPImageList();
         red.add(sheet(photo(app, "red.jpg", 200, 300, Color.RED), 0));
