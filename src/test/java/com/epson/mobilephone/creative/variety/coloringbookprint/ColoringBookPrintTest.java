@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.epson.mobilephone.common.escpr.Info_paper;
 import com.epson.mobilephone.common.escpr.MediaInfo;
 import com.epson.mobilephone.creative.R;
@@ -89,6 +91,14 @@ public class ColoringBookPrintTest {
         assertTrue("edge drawn dark", luminance(drawing.getPixel(100, 150)) < 128);
         assertTrue("flat area stays white", luminance(drawing.getPixel(200, 150)) > 200);
         assertTrue("background stays white", luminance(drawing.getPixel(30, 30)) > 200);
+
+        // Another strength is tapped: the strip is bound again and still draws.
+        RecyclerView gallery = activity.findViewById(R.id.gallery);
+        gallery.scrollToPosition(1);
+        StandInPrinters.idleFor(100);
+        gallery.getChildAt(0).findViewById(R.id.thumbnail_item).performClick();
+        StandInPrinters.waitFor("strength 1 previewed", () -> print.isEnabled(), 20000);
+        gallery.draw(new Canvas(Bitmap.createBitmap(gallery.getWidth(), gallery.getHeight(), Bitmap.Config.ARGB_8888)));
 
         print.performClick();
         StandInPrinters.waitFor("print screen started", () -> shadow.peekNextStartedActivityForResult() != null, 20000);

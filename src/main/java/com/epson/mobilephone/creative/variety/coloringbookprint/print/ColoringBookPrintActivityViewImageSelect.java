@@ -232,7 +232,10 @@ public class ColoringBookPrintActivityViewImageSelect extends ActivityIACommon i
 
             @Override
             protected Bitmap getThumbnail(int position) {
-                return templateThumbnails[position];
+                // Each row recycles the bitmap it shows when it is bound again, and a new photo
+                // recycles the kept thumbnails: a row shows its own copy.
+                Bitmap thumbnail = templateThumbnails[position];
+                return thumbnail != null ? thumbnail.copy(thumbnail.getConfig(), false) : null;
             }
 
             @Override
