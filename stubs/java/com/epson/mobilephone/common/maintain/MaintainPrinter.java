@@ -48,6 +48,8 @@ public class MaintainPrinter {
 
     private final PrinterInfo mPrinterInfor = new PrinterInfo();
     private StandInPrinter mProbed;
+    /** The printer the last probe found, for {@link com.epson.mobilephone.common.maintain2.MaintainPrinter2}. */
+    private static volatile StandInPrinter sProbed;
     private int mSearchPos;
     private volatile boolean mCancelFind;
 
@@ -57,7 +59,10 @@ public class MaintainPrinter {
         return EPS_ERR_NONE;
     }
 
-    /** Looks for the printer with this id; when it answers it becomes the printer in use. */
+    /**
+     * Looks for the printer with this id; when it answers this library uses it. The print driver
+     * ({@link com.epson.mobilephone.common.escpr.EscprLib}) keeps a printer of its own.
+     */
     public int doProbePrinter(int timeoutSeconds, int probeType, String printerId) {
         if (printerId == null || printerId.isEmpty()) {
             return EPS_ERR_INV_ARG;
@@ -71,7 +76,7 @@ public class MaintainPrinter {
             return EPS_ERR_COMM;
         }
         mProbed = printer;
-        StandInPrinter.setCurrent(printer);
+        sProbed = printer;
         return EPS_ERR_NONE;
     }
 
@@ -87,8 +92,11 @@ public class MaintainPrinter {
         if (!mProbed.refresh()) {
             return EPS_ERR_COMM;
         }
-        StandInPrinter.setCurrent(mProbed);
         return EPS_ERR_NONE;
+    }
+
+    public static StandInPrinter probed() {
+        return sProbed;
     }
 
     private StandInPrinter printer() {

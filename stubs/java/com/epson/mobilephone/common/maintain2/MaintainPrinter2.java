@@ -3,12 +3,14 @@ package com.epson.mobilephone.common.maintain2;
 
 import com.epson.mobilephone.common.escpr.EscprLib;
 import com.epson.mobilephone.common.escpr.StandInPrinter;
+import com.epson.mobilephone.common.maintain.MaintainPrinter;
 
 import java.util.EnumMap;
 
 /**
  * STAND-IN for the second maintenance library of the printer maker (not served): reads the
- * firmware versions of the printer in use (the stand-in printer of {@link StandInPrinter}, keys
+ * firmware versions of the printer the maintenance library probed ({@link MaintainPrinter#probed},
+ * a stand-in printer of {@link StandInPrinter}, keys
  * firmware_main and firmware_net of its printer.properties). Only the members the app calls.
  */
 public class MaintainPrinter2 {
@@ -27,7 +29,7 @@ public class MaintainPrinter2 {
 
     /** Fills in the firmware versions the printer reports; an item it does not report is left out. */
     public int getFirmwareInfoEx(EnumMap<EscprLib.PrinterFirmInfoEx, String> firmInfo) {
-        StandInPrinter printer = StandInPrinter.current();
+        StandInPrinter printer = MaintainPrinter.probed();
         if (printer == null) {
             return EPS_ERR_PRINTER_NOT_SET;
         }

@@ -45,7 +45,8 @@ import java.util.ArrayList;
  * printer takes it into use in the service and reads its supported media, then returns it to the
  * caller as "myprinter" ({@link CommonDataKinds.MyPrinter}) with its Wi-Fi connection info as
  * "PRINTER_SSID"; a Wi-Fi Direct printer is connected first ({@link WiFiDirectManager#connect}), then
- * found on that connection by the driver's probe by id and returned with its connection info.
+ * found on that connection by the driver's probe by id, taken into use in the service by its id
+ * and returned with its connection info.
  * The caller passes the printer in use as "PRINTER_ID" and "PRINTER_SSID".
  */
 public class SearchPrinterScr extends ActivityIACommon {
@@ -104,6 +105,8 @@ public class SearchPrinterScr extends ActivityIACommon {
     private SearchWiFiDirectPrinterTask mWiFiDirectSearch;
     /** The Wi-Fi Direct printer being connected. */
     private FoundPrinter mConnecting;
+    /** Its address on the connection, while the service looks it up. */
+    private String mConnectedIp;
 
     private final Handler mWiFiDirectHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -157,10 +160,12 @@ public class SearchPrinterScr extends ActivityIACommon {
 
         @Override
         public void onNotifyContinueable(int errorCode) {
+            mHandler.post(() -> onConnectedPrinterSet(errorCode));
         }
 
         @Override
         public void onNotifyError(int status, int errorCode, boolean continuable) {
+            mHandler.post(() -> onConnectedPrinterSet(errorCode));
         }
 
         @Override
@@ -363,29 +368,49 @@ public class SearchPrinterScr extends ActivityIACommon {
         }
         final FoundPrinter printer = mConnecting;
         // The printer is looked for on the connection by the driver's probe by id, as the
-        // maintenance screen does after its own connect, and its media are read.
+        // maintenance screen does after its own connect, for its address. The service then looks
+        // it up by id and takes it into use; onConnectedPrinterSet reads its media.
         new Thread(() -> {
             MaintainPrinter probe = new MaintainPrinter();
             probe.doInitDriver(getApplicationContext(), MaintainActivity.EPS_COMM_BID);
-            int result = probe.doProbePrinter(MaintainActivity.EPS_SEARCH_TIMEOUT, MaintainActivity.EPS_PRB_BYID, printer.id);
-            try {
-                if (result == 0 && mEpsonService.getSupportedMedia() != 0) {
-                    result = -11006;
-                }
-            } catch (RemoteException e) {
-                e.printStackTrace();
-                result = -1300;
-            }
-            final int found = result;
+            final int found = probe.doProbePrinter(MaintainActivity.EPS_SEARCH_TIMEOUT, MaintainActivity.EPS_PRB_BYID, printer.id);
             final String ip = probe.doGetIp();
             mHandler.post(() -> {
                 if (found != 0) {
                     showError(found);
-                } else {
-                    returnPrinter(printer, ip);
+                    return;
+                }
+                try {
+                    mConnectedIp = ip;
+                    mEpsonService.searchPrinters(printer.id);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                    onConnectedPrinterSet(-1300);
                 }
             });
         }).start();
+    }
+
+    /** The service has looked the connected printer up: its media are read and it is returned. */
+    private void onConnectedPrinterSet(int result) {
+        String ip = mConnectedIp;
+        if (ip == null) {
+            return;
+        }
+        mConnectedIp = null;
+        try {
+            if (result == 0 && mEpsonService.getSupportedMedia() != 0) {
+                result = -11006;
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            result = -1300;
+        }
+        if (result != 0) {
+            showError(result);
+        } else {
+            returnPrinter(mConnecting, ip);
+        }
     }
 
     /** Returns the printer, reached at this address, to the caller. */
