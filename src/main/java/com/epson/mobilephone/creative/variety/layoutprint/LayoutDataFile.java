@@ -3,14 +3,20 @@ package com.epson.mobilephone.creative.variety.layoutprint;
 import android.content.Context;
 import android.os.Environment;
 
+import com.epson.mobilephone.creative.main.EpApp;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 
 /**
- * Holds the on-disk format constants and resolves the work folder; saves are reported back through
- * LayoutDataFileCallback.
+ * Holds the on-disk format constants, resolves the work folder and reads user files back; saves are
+ * reported back through LayoutDataFileCallback.
  */
 public class LayoutDataFile {
     private static final long SAVE_WAIT_TIME = 2000;        // 保存開始までの時間
@@ -29,6 +35,39 @@ public class LayoutDataFile {
         void notifyLayoutDataSaveTask(int layout_no);
         void notifyLayoutDataLoadTask(LayoutInfo layoutinfo);
         void notifyFindUserFilesTask(ArrayList<LayoutDataUserFileInfo> list);
+    }
+
+    /**
+     * Reads a user file as LayoutDataSaveTask writes it: the head mark, the header length as an
+     * 8-byte big-endian long, the header (a serialized SaveDataInfo), then each file of its path
+     * list, of the size at the same index. Each file goes into its folder under the work folder.
+     * @return [0] the layout info file (the list's last file), [1] the SaveDataInfo
+     */
+    public Object[] getUserFileAll(String userFilePath) throws IOException {
+        DataInputStream input = new DataInputStream(new FileInputStream(userFilePath));
+        try {
+            input.readFully(new byte[HEAD_MARK.getBytes("UTF-8").length]);
+            byte[] header = new byte[(int) input.readLong()];
+            input.readFully(header);
+            SaveDataInfo saveDataInfo;
+            try {
+                saveDataInfo = (SaveDataInfo) new ObjectInputStream(new ByteArrayInputStream(header)).readObject();
+            } catch (ClassNotFoundException e) {
+                throw new IOException(e);
+            }
+            String folder = getWorkFolder(EpApp.getAppContext()) + File.separator + saveDataInfo.getFolderName();
+            String layoutPath = null;
+            ArrayList<String> pathNames = saveDataInfo.getPathName();
+            for (int i = 0; i < pathNames.size(); i++) {
+                byte[] data = new byte[saveDataInfo.getOffsetImage().get(i)];
+                input.readFully(data);
+                layoutPath = folder + File.separator + new File(pathNames.get(i)).getName();
+                saveBinaryFile(data, layoutPath);
+            }
+            return new Object[]{layoutPath, saveDataInfo};
+        } finally {
+            input.close();
+        }
     }
 
     /**
